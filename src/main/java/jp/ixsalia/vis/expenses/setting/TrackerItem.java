@@ -1,0 +1,7 @@
+package jp.ixsalia.vis.expenses.setting;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class TrackerItem {
+}

@@ -1,0 +1,7 @@
+package jp.ixsalia.vis.expenses.views.activities;
+
+/**
+ * Declares no fields or methods and extends nothing but Object.
+ */
+public class ApplicationListActivity {
+}

@@ -514,4 +514,16 @@ public class Enums {
         remandall,
         takeback,
     }
+
+    /**
+     * Marks an int that tells the listener what kind of fragment interaction happened.
+     */
+    public @interface FragmentInteractionType {
+    }
+
+    /**
+     * Marks an int that tells the listener which screen an interaction came from.
+     */
+    public @interface FragmentInteractionScreenType {
+    }
 }

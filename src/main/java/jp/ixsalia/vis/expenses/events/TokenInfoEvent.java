@@ -1,0 +1,9 @@
+package jp.ixsalia.vis.expenses.events;
+
+public class TokenInfoEvent {
+    public final String mToken;
+
+    public TokenInfoEvent(String token) {
+        mToken = token;
+    }
+}

@@ -184,8 +184,8 @@ public class ExpensesListUseCase {
 	}
 
 	/**
-	 * The result is posted as ChangeExpenseEvent, the same type deleteAllExpense uses, so
-	 * subscribers handle both bulk deletes alike.
+	 * The result is posted as ChangeExpenseEvent, the same type deleteAllExpense uses; each page's
+	 * subscriber handles it only while its page is the one shown.
 	 */
 	public void deleteAllDataConnect(final PostDataMultiRequest dto) {
 		final ApiClient apiClient = new ApiClient();

@@ -134,9 +134,9 @@ public class LoginUseCase {
                 // refreshToken() is called.
                 RequestBody body = new FormBody.Builder()
                         .add("grant_type", "refresh_token")
-                        .add("client_id", "CLIENT_SECRET_PLACEHOLDER")
+                        .add("client_id", "CLIENT_ID_PLACEHOLDER")
                         .add("client_secret", "CLIENT_SECRET_PLACEHOLDER")
-                        .add("redirect_uri", "exampleapp://callback")
+                        .add("redirect_uri", "bizskyexpense://expense")
                         .add("refresh_token", AuthInfoUtil.getRefreshToken())
                         .build();
 

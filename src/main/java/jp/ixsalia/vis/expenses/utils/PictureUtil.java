@@ -38,6 +38,10 @@ public class PictureUtil {
             final ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(imageUri, "r");
             Bitmap originalBitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
             parcelFileDescriptor.close();
+            // A file that is no image, such as a PDF, decodes to null.
+            if (originalBitmap == null) {
+                return null;
+            }
             // getRotation reopens the Uri, so deletion has to wait until decoding and rotation are
             // done.
             final int degree = getRotation(context, imageUri);
@@ -160,7 +164,6 @@ public class PictureUtil {
 
     /**
      * Uriが指すファイルを削除する
-     * media以外のUriでは、削除後のパスにディレクトリを作成する
      */
     public static void deleteFile(Context context, Uri imageUri) {
         // Only the "media" authority is deleted through the ContentResolver. Any other Uri is
@@ -171,9 +174,6 @@ public class PictureUtil {
             final File file = new File(imageUri.getPath());
             if (file.exists() && !file.isDirectory()) {
                 file.delete();
-                file.mkdir();
-            } else if (!file.exists()) {
-                file.mkdir();
             }
         }
     }

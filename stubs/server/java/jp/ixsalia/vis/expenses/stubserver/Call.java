@@ -91,6 +91,11 @@ final class Call {
         return token.isEmpty() ? null : token;
     }
 
+    /** A request header; null when absent. */
+    String header(String name) {
+        return exchange.getRequestHeaders().getFirst(name);
+    }
+
     byte[] body() throws IOException {
         if (body == null) {
             try (InputStream in = exchange.getRequestBody()) {

@@ -29,6 +29,9 @@ final class Seed {
     List<Fare> fares = new ArrayList<>();
     List<IcCard> icCards = new ArrayList<>();
     List<LinkedItem> linkedData = new ArrayList<>();
+    List<Expense> expenses = new ArrayList<>();
+    /** Applications (ApplicationStore's model); seeded ones, then the ones the calls make. */
+    List<ApplicationStore.Application> applications = new ArrayList<>();
 
     static final class VersionCheck {
         List<String> versions = new ArrayList<>();
@@ -203,6 +206,53 @@ final class Seed {
         boolean cooperationFlg;
     }
 
+    /**
+     * One expense of a user; what /api/v5/expense/add and change store. The application it is
+     * attached to is the application's side (ApplicationStore.ofExpense).
+     */
+    static final class Expense {
+        int id;
+        int userId;
+        /** The user who registered it for userId (his proxy); 0 when he did himself. */
+        int registrantId;
+        /** normal / transport. */
+        String expenseType = "normal";
+        /** yyyy/MM/dd. */
+        String paymentDate;
+        /** The payee; for transport the route shown (displayRoute). */
+        String subject = "";
+        /** Transport: the place visited. */
+        String place = "";
+        String displayRoute = "";
+        /** Transport: the stations, "A:B:C". */
+        String viaList = "";
+        /** Transport: the route conditions (ConditionDto JSON). */
+        String conditions = "";
+        String memo = "";
+        double paymentAmount;
+        double tax10PaymentAmount;
+        double taxRelief8PaymentAmount;
+        double nonTaxablePaymentAmount;
+        double unTaxablePaymentAmount;
+        double tax8PaymentAmount;
+        double cashlessRebate;
+        double fare;
+        int categoryId;
+        /** 1 business, 0 personal. */
+        int useType = 1;
+        /** 0 taxable, 1 tax-free. */
+        int taxableType;
+        /** The stored receipt image (an uploaded file's id); "" when none. */
+        String imageId = "";
+        String imageMime = "";
+        /** The image's upload data (ImageItem), as the app sent it. */
+        JsonObject image;
+        /** The linked item (linkedData id) it was made from; 0 when none. */
+        long linkDataId;
+        int serviceType;
+        int rowVersion = 1;
+    }
+
     static final class LinkedItem {
         int id;
         int userId;
@@ -212,5 +262,16 @@ final class Seed {
         String subject;
         double amount;
         String memo;
+        /** Receipts (serviceType 10): the stored image, its upload data and the values read. */
+        String imageId;
+        String imageMime;
+        JsonObject image;
+        String originalSaveName;
+        double tax10PaymentAmount;
+        double taxRelief8PaymentAmount;
+        double nonTaxablePaymentAmount;
+        double unTaxablePaymentAmount;
+        double tax8PaymentAmount;
+        double cashlessRebate;
     }
 }

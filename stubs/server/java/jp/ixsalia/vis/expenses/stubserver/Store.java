@@ -22,6 +22,8 @@ import java.util.Map;
 final class Store {
 
     final Seed seed;
+    /** The applications and their routes (ApplicationStore, on seed.applications). */
+    final ApplicationStore applications;
 
     /** Access token → sign-in; several access tokens can share one sign-in (refresh). */
     private final Map<String, Session> accessTokens = new HashMap<>();
@@ -30,6 +32,8 @@ final class Store {
     private final Map<String, Integer> tokenInfos = new HashMap<>();
     /** User id → registered push devices. */
     private final Map<Integer, List<Device>> devices = new HashMap<>();
+    /** Uploaded files (POST /api/CacheFiles/Post) by id; receipt and expense images keep the same id. */
+    final Map<String, StoredFile> files = new HashMap<>();
 
     private final SecureRandom random = new SecureRandom();
 
@@ -58,6 +62,7 @@ final class Store {
 
     private Store(Seed seed) {
         this.seed = seed;
+        this.applications = new ApplicationStore(this);
     }
 
     static Store load(Path seedFile) throws IOException {

@@ -45,6 +45,12 @@ public final class StubServer {
         this.store = store;
         new AuthHandlers(store).register(router);
         new HomeHandlers(store).register(router);
+        new ExpenseHandlers(store).register(router);
+        new ApplicationHandlers(store).register(router);
+        new ApprovalHandlers(store).register(router);
+        new ReceiptHandlers(store).register(router);
+        new MasterHandlers(store).register(router);
+        new ProxyHandlers(store).register(router);
     }
 
     public static void main(String[] args) throws IOException {
@@ -79,6 +85,25 @@ public final class StubServer {
 
     public String getBaseUrl() {
         return "http://127.0.0.1:" + getPort();
+    }
+
+    /** Sets the version check's answer (status and supported versions), for tests of the update and re-login paths. */
+    public void setVersionCheck(String status, String... versions) {
+        synchronized (store) {
+            store.seed.versionCheck.status = status;
+            store.seed.versionCheck.versions = new java.util.ArrayList<>(java.util.Arrays.asList(versions));
+        }
+    }
+
+    /** The device tokens registered for a user's pushes (POST /api/common/notification/Add). */
+    public java.util.List<String> deviceTokens(int userId) {
+        synchronized (store) {
+            java.util.List<String> tokens = new java.util.ArrayList<>();
+            for (Store.Device device : store.devices(userId)) {
+                tokens.add(device.deviceToken);
+            }
+            return tokens;
+        }
     }
 
     public void stop() {

@@ -650,8 +650,8 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
     // loop bound. Order -1 also becomes reserveId -1.
     int [] orderField = {-1, 1001,  1002, 1003, 1004, 1005, 1006,
       -1, -1,
-      1011, 1007, 1008,
-      -1, 1009, 1010};
+      1011, -1, 1007,
+      1008, 1009, 1010};
     
     String [] nameField = {"基本情報", "部門コード", "部門", "社員コード", "社員", "起票日", "申請書No",  "事前申請書No", "事後申請書No" , "代行者", "申請内容", "申請日", "件名", "期限", "代行対象者社員コード"};
     
@@ -728,10 +728,6 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
   }
   
   private void getApplicationDetailWorkflow(String registerApplicationFormId, int workflowId, String additionalValuesJson) {
-    // A workflow id of zero or less sends no request, so no detail event follows.
-    if (workflowId <= 0)
-      return;
-    
     mUseCase.getApplicationDetailWorkflow(registerApplicationFormId, workflowId, additionalValuesJson);
   }
   
@@ -1466,9 +1462,9 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        // Outside the temporary save, status is not checked. During an expense edit, only the id
-        // and rowVersion are taken and the screen stays open. Otherwise any non-null response
-        // shows its message and closes the screen.
+        // Outside the temporary save, during an expense edit, only the id and rowVersion are
+        // taken and the screen stays open. Otherwise the response shows its message and closes the
+        // screen when the save succeeded.
         if (event.responseDto != null) {
             if (editExpense) {
                 mTempId = event.responseDto.applicationId;
@@ -1476,8 +1472,10 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                 editExpense = false;
             } else {
                 ToastUtil.showToast(this, event.responseDto.message);
-                setResult();
-                finish();
+                if ("success".equals(event.responseDto.status)) {
+                    setResult();
+                    finish();
+                }
             }
         }
     }
@@ -2032,7 +2030,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
      * as text, depending on the field kind. Either can arrive null when the JSON gives null, which
      * is why the validators test for null as well as empty.
      */
-    class FieldOptions {
+    static class FieldOptions {
         String defaultValue = ""; // string
         int fileNum = 1; // int
         String[] choices; // array
@@ -2052,14 +2050,14 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
         /**
          * Formula nodes nest through subNodes and form a tree.
          */
-        class FourmulaOptions {
+        static class FourmulaOptions {
         	boolean addedFormulaExists = false;
         	Formula[] formula;
             int resultOperation = 0;
             int decimalPointPlace = 0;
             int decimalPointOperation = 0;
 
-            class Formula {
+            static class Formula {
                 String nodeType = "";// string
                 String value = "";// string
                 String fieldId = "";// string
@@ -2069,7 +2067,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        class HojyoOptions {
+        static class HojyoOptions {
             int id;// int
             String name;// string
         }

@@ -3013,8 +3013,8 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                         postDto.targets = new ArrayList();
                         postDto.targets.add(new PostApproveDto(this.mDataApproval.id, this.ApprovalStateId, this.mDataApproval.rowVersion));
                         this.mApproveUseCase.approvalAction(postDto, Enums.ApprovalAction.takeback);
+                        break;
                     }
-                    // after a takeback the detail is rebuilt in edit mode as well
                     case R.id.btn_edit:
                         this.edit_flg = true;
                         findViewById(R.id.edit_view).setVisibility(View.VISIBLE);
@@ -5328,10 +5328,9 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
 
                 showRemandSelect(ApprovalActivity.this, view -> {
                     if (view.getTag() != null) {
-                        // The tag text is "order:memo", as built by the positive button.
-                        // String.split drops trailing empty strings, so an empty memo gives a
-                        // one-element array and note keeps its previous value.
-                        String[] data = view.getTag().toString().split(":");
+                        // The tag text is "order:memo", as built by the positive button. Only
+                        // the first ':' splits, so a memo containing ':' is kept whole.
+                        String[] data = view.getTag().toString().split(":", 2);
                         // A step order that is not a number becomes -1.
                         int approval_step_order = CmnUtil.parseInt(data[0], -1);
                         if (data.length > 1) {

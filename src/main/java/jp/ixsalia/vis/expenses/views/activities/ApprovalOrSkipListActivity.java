@@ -643,12 +643,12 @@ public class ApprovalOrSkipListActivity extends AppCompatActivity implements App
     }
 
     /**
-     * The first call (slot 0 still empty) uses a mode of unapplied + 1; later calls use the "all"
-     * value. Mode 0 adds applied and unapplied amounts, e.g. 1200 + 300 gives 1500. Mode 1 uses
-     * untreated figures, and any other mode uses applied ones.
+     * The first call (slot 0 still empty) uses a mode of unapplied + 1; later calls keep the mode
+     * chosen before. Mode 0 adds applied and unapplied amounts, e.g. 1200 + 300 gives 1500. Mode 1
+     * uses untreated figures, and any other mode uses applied ones.
      */
     private ListHeaderPagerAdapter.HeaderTotalInfo headerDataTransfer(GetHomeListResponseDto.Info info) {
-        int modeView = Enums.SearchType.all.getValue();
+        int modeView = mHeaderPagerData.get(0, null) != null ? mHeaderPagerData.get(0).searchType : Enums.SearchType.all.getValue();
         if (mHeaderPagerData.get(0, null) == null) {
             modeView = Enums.ApplicationStatus.unapplied.getValue() + 1;
         }

@@ -422,10 +422,7 @@ public class ApprovalPendingListActivity extends AppCompatActivity implements Ap
         viewPagerContent = (ViewPager) findViewById(R.id.viewPagerContent);
         err_box = (LinearLayout) findViewById(R.id.lnNetworkErr);
         approvalPendingListFragment = ApprovalPendingListFragment.newInstance();
-        // The adapter gets its own new fragment, separate from approvalPendingListFragment. Calls
-        // through pagerContentAdapter.getItem(0) and calls through that field reach different
-        // instances.
-        pagerContentAdapter = new PagerContentAdapterSingle(getSupportFragmentManager(), new ApprovalPendingListFragment());
+        pagerContentAdapter = new PagerContentAdapterSingle(getSupportFragmentManager(), approvalPendingListFragment);
         viewPagerContent.setAdapter(pagerContentAdapter);
         // Keeps up to 6 pages on each side of the current one alive.
         viewPagerContent.setOffscreenPageLimit(6);
@@ -789,7 +786,7 @@ public class ApprovalPendingListActivity extends AppCompatActivity implements Ap
                 if (TextUtils.equals(event.responseDto.status, refresh)) {
                     // 再認証を行う
                     String state = UUID.randomUUID().toString();
-                    String url = "https://auth.example/api/v1/authorization?response_type=token&client_id=YOUR_CLIENT_ID&redirect_uri=exampleexpense://expense&tenant_id=" + event.responseDto.tenantId + "&state=" + state;
+                    String url = "https://auth.example/api/v1/authorization?response_type=token&client_id=YOUR_CLIENT_ID&redirect_uri=bizskyexpense://expense&tenant_id=" + event.responseDto.tenantId + "&state=" + state;
                     LogUtil.log().d("authUrl:" + url);
 
                     Uri uri = Uri.parse(url);

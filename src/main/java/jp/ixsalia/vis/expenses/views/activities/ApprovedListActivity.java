@@ -344,12 +344,9 @@ public class ApprovedListActivity extends AppCompatActivity implements ApprovedL
         mTitleView.setText(mTitles);
         viewPagerContent = (ViewPager) findViewById(R.id.viewPagerContent);
         this.err_box = (LinearLayout) this.findViewById(R.id.lnNetworkErr);
-        // This instance is separate from the one handed to pagerContentAdapter.
-        // getDataAfterReconnect and the REQ_CODE_APPLICATION_SELECT result use this field, while
-        // the toolbar and search actions use getItem(0).
         approvedListFragment = ApprovedListFragment.newInstance();
         this.pagerContentAdapter = new PagerContentAdapterSingle(this.getSupportFragmentManager(),
-                new ApprovedListFragment());
+                approvedListFragment);
         this.viewPagerContent.setAdapter(pagerContentAdapter);
         this.viewPagerContent.setOffscreenPageLimit(6);
         this.viewPagerContent.setCurrentItem(0);
@@ -730,7 +727,7 @@ public class ApprovedListActivity extends AppCompatActivity implements ApprovedL
                 if (TextUtils.equals(event.responseDto.status, "refresh")) {
                     String newState = UUID.randomUUID().toString();
                     String url = "https://auth.vendor.example/api/v1/authorization?response_type=token&client_id="
-                            + "YOUR_CLIENT_ID" + "&redirect_uri=" + "exampleapp://expense"
+                            + "YOUR_CLIENT_ID" + "&redirect_uri=" + "bizskyexpense://expense"
                             + "&tenant_id=" + event.responseDto.tenantId + "&state=" + newState;
                     LogUtil.log().d("authUrl:" + url);
                     Uri uri = Uri.parse(url);

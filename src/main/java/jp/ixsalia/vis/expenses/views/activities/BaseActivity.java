@@ -115,7 +115,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AdapterV
     /**
      * Base of the logout redirect; accessLogout appends "-" and the activity's simple name.
      */
-    private String URL_SCHEME_LOGOUT = "expenseapp://expense/callback-logout";
+    private String URL_SCHEME_LOGOUT = "bizskyexpense://expense/callback-logout";
 
     /**
      * Expanded state of each workflow menu section; it starts collapsed in every new activity
@@ -643,7 +643,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AdapterV
 
     /**
      * Clears the stored auth info first, then opens the server logout page in the browser. The
-     * browser later returns to this activity through onNewIntent.
+     * browser's callback goes to TutorialActivity, which takes every callback-logout path.
      */
     private void accessLogout() {
 
@@ -655,7 +655,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AdapterV
                 + "?redirect_uri=" + URL_SCHEME_LOGOUT + "-" + this.getClass().getSimpleName() + "&state=" + uuidstr);
         Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent2);
-        // This saved value is what onNewIntent compares against the callback's state parameter. It
+        // This saved value is what TutorialActivity compares against the callback's state. It
         // is also reused as the state in onTokenInfoEvent.
         AuthInfoUtil.saveState(uuidstr);
 
@@ -732,7 +732,6 @@ public abstract class BaseActivity extends AppCompatActivity implements AdapterV
         // Starts the browser logout flow first, then clears the user info as well. The event's
         // responseDto must be non-null because its message is shown.
         accessLogout();
-        AuthInfoUtil.clearAuthInfo();
         UserInfoUtil.clearUserInfo();
         AlertUtil.showAlert(BaseActivity.this, event.responseDto.message);
     }
@@ -1341,7 +1340,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AdapterV
         if (event.mToken != null) {
             Uri uri = Uri.parse("https://auth.example/account/externallogin" +
                     "?client_id=YOUR_CLIENT_ID" +
-                    "&redirect_uri=expenseapp://expense" +
+                    "&redirect_uri=bizskyexpense://expense" +
                     "&state=" + AuthInfoUtil.getState() + tokeninfo);
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
 

@@ -14,11 +14,13 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.ArrayList;
 
 import jp.ixsalia.vis.expenses.R;
+import jp.ixsalia.vis.expenses.events.DataConnectSettingResponseEvent;
 import jp.ixsalia.vis.expenses.setting.ICItem;
 import jp.ixsalia.vis.expenses.setting.TrackerItem;
 import jp.ixsalia.vis.expenses.usecases.SettingUseCase;
 import jp.ixsalia.vis.expenses.utils.AuthInfoUtil;
 import jp.ixsalia.vis.expenses.utils.LogUtil;
+import jp.ixsalia.vis.expenses.utils.ToastUtil;
 import jp.ixsalia.vis.expenses.views.adapters.DataConnectSettingAdapter;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -104,6 +106,13 @@ public class DataConnectActivity extends BaseActivity implements CompoundButton.
 			mToolBarRightText.setClickable(true);
 		}
 		adapter.setIcItems(icItems);
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onUpdateSettingDataConnect(DataConnectSettingResponseEvent event) {
+		if (event.responseDto != null) {
+			ToastUtil.showToast(this, event.responseDto.message);
+		}
 	}
 
 

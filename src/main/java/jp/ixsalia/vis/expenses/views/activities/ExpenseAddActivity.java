@@ -2812,6 +2812,7 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
                 TextView place = ((TextView) findViewById(R.id.view_expense_item_payee).findViewById(R.id.expense_item_value));
                 mPostDto.place = place.getText().toString();
                 mPostDto.subject = mDisplayRoute;
+                mPostDto.displayRoute = mDisplayRoute;
 
                 // With a route condition, only @Expose fields are serialized. The fallback below
                 // serializes a fresh ConditionDto that carries just the user id.
@@ -3696,13 +3697,15 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
                     }
                     break;
                 }
-                // An unknown status is treated like an error. Only a toast is shown, and
-                // mSaveProcessing and the loading indicator are left as they are.
+                // An unknown status is treated like an error: a toast is shown and the form is
+                // released for another save.
                 case "error":
                 default:
                     //エラー時
                     //エラーメッセージを表示
                     ToastUtil.showToast(this, ((ResponseDto) event.responseDto).message);
+                    mSaveProcessing = false;
+                    showOrHideLoading(false);
                     break;
             }
         } else {

@@ -526,6 +526,7 @@ public class ExpensesListActivity extends BaseActivity implements
                     if (mSelectedPageIndex == 2 || mSelectedPageIndex == 3 || mSelectedPageIndex == 4) {
                         {
                             BaseFragment baseFragment = (BaseFragment) pagerContentAdapter.getItem(mSelectedPageIndex);
+                            baseFragment.currentPageNo = 1;
                             baseFragment.getData(baseFragment.indexFilter);
                         }
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1149,7 +1150,7 @@ public class ExpensesListActivity extends BaseActivity implements
                     String authUrl = "https://login.example/api/v1/authorization"
                             + "?response_type=token"
                             + "&client_id=YOUR_CLIENT_ID"
-                            + "&redirect_uri=myapp://callback"
+                            + "&redirect_uri=bizskyexpense://expense"
                             + "&tenant_id=" + tenantId
                             + "&state=" + state;
                     LogUtil.log().d( "authUrl:" + authUrl);

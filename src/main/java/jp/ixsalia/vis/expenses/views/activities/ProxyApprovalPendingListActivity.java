@@ -203,7 +203,8 @@ public class ProxyApprovalPendingListActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 Intent intentProxy = new Intent(proxyApprovalPendingListActivity, ProxyUserActivity.class);
-                startActivity(intentProxy);
+                intentProxy.putExtra("from", "Approval");
+                startActivityForResult(intentProxy, REQUEST_CODE_PROXY_USER);
             }
         });
 
@@ -791,7 +792,7 @@ public class ProxyApprovalPendingListActivity extends BaseActivity implements
         extras.putBoolean("fromWorkflow", true);
         // The proxied user's code and name go with every detail screen, taken from getUserCode and
         // getUserName.
-        extras.putString("ProxyUserId", this.getUserCode());
+        extras.putString("proxyUserCode", this.getUserCode());
         extras.putString("ProxyUserName", this.getUserName());
 
         // The caller's bundle is added last, so its keys override the same-named ones set above.

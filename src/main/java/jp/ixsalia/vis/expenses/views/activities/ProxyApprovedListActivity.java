@@ -161,7 +161,7 @@ public class ProxyApprovedListActivity extends BaseActivity implements ProxyAppr
         imvSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity( new Intent( proxyApprovedListActivity, ProxyUserActivity.class));
+                startActivityForResult( new Intent( proxyApprovedListActivity, ProxyUserActivity.class).putExtra("from", "Approval"), REQUEST_CODE_PROXY_USER);
             }
         });
 
@@ -579,7 +579,7 @@ public class ProxyApprovedListActivity extends BaseActivity implements ProxyAppr
         bundle.putInt("mode", mode.getValue());
         bundle.putInt("applicationId", applicationId);
         bundle.putBoolean("fromWorkflow", true);
-        bundle.putString("ProxyUserId", getUserCode() );
+        bundle.putString("proxyUserCode", getUserCode() );
         bundle.putString("ProxyUserName", getUserName() );
 
         // Added after the fixed keys, so any of those keys present in data replaces the value set

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
@@ -64,6 +65,17 @@ import jp.ixsalia.vis.expenses.views.customviews.ProfileImageView;
 import jp.ixsalia.vis.expenses.views.fragments.MenuFragment;
 import jp.ixsalia.vis.expenses.views.fragments.ProxyExpensesListFragment;
 import jp.ixsalia.vis.expenses.views.interfaces.OnVisibleToolbarClickListener;
+import jp.ixsalia.vis.expenses.events.NetWorkErrorEvent;
+import jp.ixsalia.vis.expenses.events.NetworkProgressEvent;
+import jp.ixsalia.vis.expenses.events.RefreshTokenEvent;
+import jp.ixsalia.vis.expenses.events.TokenErrorEvent;
+import jp.ixsalia.vis.expenses.usecases.LoginUseCase;
+import jp.ixsalia.vis.expenses.utils.AlertUtil;
+import jp.ixsalia.vis.expenses.utils.ToastUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class ProxyExpensesListActivity extends AppCompatActivity implements ProxyExpensesListFragment.OnFragmentInteractionListener,
         ListHeaderPagerAdapter.OnItemClickListener, OnVisibleToolbarClickListener, AdapterView.OnItemClickListener {
@@ -260,6 +272,45 @@ public class ProxyExpensesListActivity extends AppCompatActivity implements Prox
     @Override
     protected void onResume() {
         super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNetworkProgressEvent(NetworkProgressEvent event) {
+        if (event.isStart) {
+            mNetworkProgressDialog.showImmediately(getSupportFragmentManager(), "VIS_EXPENSES");
+        } else {
+            mNetworkProgressDialog.cancel();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNetWorkErrorEvent(NetWorkErrorEvent event) {
+        ToastUtil.showToast(this, getString(R.string.E001), Toast.LENGTH_LONG);
+        onNetWorkError();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTokenErrorEvent(TokenErrorEvent event) {
+        new LoginUseCase().refreshToken();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRefreshTokenEvent(RefreshTokenEvent event) {
+        if (!TextUtils.isEmpty(event.responseDto.accessToken)) {
+            startActivity(new Intent(this, ExpensesListActivity.class));
+            finish();
+        } else {
+            AlertUtil.showAlert(this, getString(R.string.E003));
+        }
     }
 
     /**
@@ -738,8 +789,7 @@ public class ProxyExpensesListActivity extends AppCompatActivity implements Prox
     /**
      * -1 when the fragment has not reported a first user yet.
      */
-    @Override
-    public int getUserId() {
+    public int getProxyUserId() {
         if ( ProxyExpensesListActivity.firstUser != null ) {
             return ProxyExpensesListActivity.firstUser.id;
         }

@@ -505,13 +505,11 @@ public class ReceiptListActivity extends BaseActivity implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A cancelled or failed result reloads without resetting mCurrentPage, so it fetches the
-        // next page, or does nothing when all pages are already loaded.
+        // A cancelled or failed result leaves the list as it is.
         if (Activity.RESULT_OK != resultCode) {
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
             }
-            getReceiptList();
             return;
         }
         switch (requestCode) {

@@ -258,7 +258,7 @@ public class RouteActivity extends BaseActivity implements View.OnClickListener 
             if(mViaList.size() == 1){
                 via1.setVisibility(View.VISIBLE);
 
-                via2.findViewById(R.id.button_delete).setVisibility(View.VISIBLE);
+                via1.findViewById(R.id.button_delete).setVisibility(View.VISIBLE);
 
                 via1TextValue = ((TextView) via1.findViewById(R.id.route_via_value));
                 via1TextValue.setText(mViaList.get(0));
@@ -530,8 +530,8 @@ public class RouteActivity extends BaseActivity implements View.OnClickListener 
         ProxyExpensesListActivity pe = new ProxyExpensesListActivity();
         ProxyApplicationListActivity pa = new ProxyApplicationListActivity();
 
-        int e_id = pe.getUserId();
-        int a_id = pa.getUserId();
+        int e_id = pe.getProxyUserId();
+        int a_id = pa.getProxyUserId();
 
         // 経費精算から遷移の場合
         if(mFromActivity.equals("ExpenseListFragment")){

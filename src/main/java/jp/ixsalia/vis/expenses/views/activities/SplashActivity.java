@@ -45,7 +45,7 @@ public class SplashActivity extends AppCompatActivity {
                 int indexApplication = schemeAndData.toLowerCase().lastIndexOf(APPLICATION.toLowerCase());
                 int indexApproval = schemeAndData.toLowerCase().lastIndexOf(APPROVAL.toLowerCase());
 
-                invitationKey = schemeAndData.replace(PACKAGE + "invitation_key=", "");
+                invitationKey = schemeAndData.startsWith(PACKAGE + "invitation_key=") ? schemeAndData.replace(PACKAGE + "invitation_key=", "") : "";
 
                 if (schemeAndData.toLowerCase().contains(APPLICATION.toLowerCase())) {
                     String strEncryptWorkFlowKey = "";
@@ -102,6 +102,8 @@ public class SplashActivity extends AppCompatActivity {
                   Pattern.compile(Pattern.quote("&" + sRemovedPattern.substring(indexRemoved + 1)))
                       .matcher(sRemovedPattern).replaceAll("");
               ProxyUserCode = Pattern.compile("&proxyUserCode=").matcher(sProxyUserCode).replaceAll("");
+          } else {
+              ProxyUserCode = Pattern.compile("&proxyUserCode=").matcher(sRemovedPattern).replaceAll("");
           }
         } else {
             int indexProxyUserCode2 = encryptWorkFlowKey.indexOf("&ReturnUrl");

@@ -164,9 +164,6 @@ public class TutorialActivity extends BaseActivity  {
         // ログアウト
         accessLogout();
 
-        // 認証情報を削除
-        AuthInfoUtil.clearAuthInfo();
-
         // ユーザ情報を削除
         UserInfoUtil.clearUserInfo();
 

@@ -155,7 +155,7 @@ public class ProxyApprovalPendingListAdapter extends RecyclerSwipeAdapter<ProxyA
         String date = CmnUtil.getDateString(item.getFilingDate(), mContext.getString(R.string.cmn_date_format));
         holder.list_item_date.setText(date);
 
-        date = CmnUtil.getDateString(item.getFilingDate(), mContext.getString(R.string.cmn_date_format));
+        date = CmnUtil.getDateString(item.getDeadline(), "yyyy/MM/dd", mContext.getString(R.string.cmn_date_format));
         holder.list_item_deadline.setText(date);
 
         String amount = CmnUtil.getMoneyFormatYen(item.getAmount());

@@ -106,7 +106,7 @@ public class ProxyApprovedListAdapter extends RecyclerSwipeAdapter<ProxyApproved
         // A row with any pending action gets the default icon and the normal title colour. Every
         // other row gets the processed icon and grey text.
         if (item.getAvailableAction().contains(ACTION_APPROVAL) || item.getAvailableAction().contains(ACTION_DENIAL) ||
-                item.getAvailableAction().contains(ACTION_REMAND) || item.getAvailableAction().contains("takeback")) {
+                item.getAvailableAction().contains(ACTION_REMAND) || item.getAvailableAction().contains(ACTION_TAKE_BACK)) {
             holder.list_item_processed_icon.setImageResource(IconUtil.getDefaultIconType2(templateFormId));
             int x = ContextCompat.getColor(mContext, R.color.color_list_title);
             holder.list_item_content.setTextColor(x);

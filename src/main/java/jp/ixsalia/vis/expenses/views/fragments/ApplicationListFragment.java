@@ -67,7 +67,7 @@ public class ApplicationListFragment extends BaseFragment {
     private View mView;
     private ArrayList<Integer> mListID;
 
-    private String URL_SCHEME_LOGOUT = "expenseapp://expense/callback-logout";
+    private String URL_SCHEME_LOGOUT = "bizskyexpense://expense/callback-logout";
 
     public static ApplicationListFragment newInstance(int position) {
         ApplicationListFragment fragment = new ApplicationListFragment();

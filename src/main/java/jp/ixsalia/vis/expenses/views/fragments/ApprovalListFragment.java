@@ -733,7 +733,7 @@ public class ApprovalListFragment extends BaseFragment {
 
         AuthInfoUtil.saveState(state);
     }
-    private String URL_SCHEME_LOGOUT = "exampleexpense://expense/callback-logout";
+    private String URL_SCHEME_LOGOUT = "bizskyexpense://expense/callback-logout";
 
     @Override
     public HashMap<String, String> addMoreParam(int page) {

@@ -40,8 +40,10 @@ import jp.ixsalia.vis.expenses.events.ApplicationTakebackEvent;
 import jp.ixsalia.vis.expenses.events.ApplicationWithdrawallEvent;
 import jp.ixsalia.vis.expenses.events.ApplyApplicationEvent;
 import jp.ixsalia.vis.expenses.events.DeleteListApplicationResponseEvent;
+import jp.ixsalia.vis.expenses.events.GetApplicationDetailEvent;
 import jp.ixsalia.vis.expenses.events.GetApprovalOrSkipDetailEvent;
 import jp.ixsalia.vis.expenses.events.GetApprovalOrSkipListEvent;
+import jp.ixsalia.vis.expenses.networks.ApiClient;
 import jp.ixsalia.vis.expenses.usecases.AgentApprovalorSkipUseCase;
 import jp.ixsalia.vis.expenses.utils.AuthInfoUtil;
 import jp.ixsalia.vis.expenses.utils.LogUtil;
@@ -82,7 +84,7 @@ public class ApprovalOrSkipListFragment extends Fragment {
     private RecyclerView appOrSkipListView;
     public String ProxyUserCode = "";
 
-    private String URL_SCHEME_LOGOUT = "expenseapp://expense/callback-logout";
+    private String URL_SCHEME_LOGOUT = "bizskyexpense://expense/callback-logout";
     private boolean firstOpen = true;
 
     private boolean modeSelect = false;
@@ -538,15 +540,15 @@ public class ApprovalOrSkipListFragment extends Fragment {
         hideProgressLoading();
         if (event.responseDto != null) {
             // A "wferror" status drops the session, clears auth data and opens the logout page.
-            // Any other status with data fills the list, and a response without data only updates
-            // the header totals.
+            // Any other status with data fills the list and the header totals, and a response
+            // without data only updates the header totals.
             if (!event.responseDto.status.equals("wferror")) {
                 approvalOrSkipListDto = event.responseDto;
                 if (event.responseDto.data != null) {
                     ((ApprovalOrSkipListActivity)getActivity()).setFirstUser(event.responseDto.proxyUser);
                     onGetListDataResponse(event.responseDto);
                     mData = event.responseDto;
-
+                    onHeaderTotalInfoChanged(event.responseDto);
                 }else {
                     onHeaderTotalInfoChanged(event.responseDto);
                 }
@@ -556,6 +558,16 @@ public class ApprovalOrSkipListFragment extends Fragment {
             }
         } else {
             onHeaderTotalInfoChanged(event.responseDto);
+        }
+    }
+
+    /**
+     * The detail the "Application" flick asked for is applied as it stands (its route included).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGetApplicationDetailEvent(final GetApplicationDetailEvent event) {
+        if (event.responseDto != null) {
+            applicationApply(ApiClient.convertFromJson(ApiClient.convertToJson(event.responseDto), GetProxyApplicationResponseDto.class));
         }
     }
 

@@ -73,7 +73,7 @@ public class ApprovalPendingListFragment extends Fragment {
   private int totalItemsToAction = 0;
   private int checkCommand = 0;
   private int countItem = 0;
-  private String URL_SCHEME_LOGOUT = "appexpense://expense/callback-logout";
+  private String URL_SCHEME_LOGOUT = "bizskyexpense://expense/callback-logout";
 
     public View v;
 

@@ -32,6 +32,7 @@ import jp.ixsalia.vis.expenses.constants.Enums;
 import jp.ixsalia.vis.expenses.dtos.BaseDto;
 import jp.ixsalia.vis.expenses.dtos.GetApprovedListDto;
 import jp.ixsalia.vis.expenses.dtos.GetHomeListResponseDto;
+import jp.ixsalia.vis.expenses.dtos.PostApproveDto;
 import jp.ixsalia.vis.expenses.dtos.PostApproveMultiRequestDto;
 import jp.ixsalia.vis.expenses.dtos.ResponseDto;
 import jp.ixsalia.vis.expenses.events.ChangeApproveEvent;
@@ -232,7 +233,7 @@ public class ApprovedListFragment extends Fragment {
 	}
 
 	/**
-	 * Counts the selected items and creates a request with an empty target list
+	 * Counts the selected items and creates a request with one target per selected item
 	 *
 	 * @return PostApproveMultiRequestDto
 	 */
@@ -242,6 +243,7 @@ public class ApprovedListFragment extends Fragment {
 		countItem = 0;
 		for (GetApprovedListDto.ProxyItem item : mApprovalListAdapter.getListData()) {
 			if (item.selected) {
+				itemSelected.targets.add(new PostApproveDto(item.id, item.approvalStateId, item.rowVersion));
 				countItem++;
 
 			}

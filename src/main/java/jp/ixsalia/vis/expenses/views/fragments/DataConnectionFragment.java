@@ -269,8 +269,9 @@ public class DataConnectionFragment extends BaseFragment {
     public void getDeletedExpense(ChangeExpenseEvent event) {
         try {
             // Only a "success" status changes anything. A null response throws inside the try and
-            // is only logged.
-            if (event.responseDto.status.equals("success")) {
+            // is only logged. Other pages' deletes post the same event, so only the page shown
+            // handles it.
+            if (mSelectedPageIndex == ((ExpensesListActivity) mContext).getmSelectedPageIndex() && event.responseDto.status.equals("success")) {
                 // The count is read here, before mListSelected is cleared below.
                 Snackbar.make(getView(), getString(R.string.title_expense_deleted, mListSelected.size()), Snackbar.LENGTH_LONG).show();
                 mAdapter.getListData().removeAll(mListSelected);

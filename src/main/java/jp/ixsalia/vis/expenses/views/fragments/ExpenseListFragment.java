@@ -276,8 +276,9 @@ public class ExpenseListFragment extends BaseFragment {
         try {
             // Unlike DataConnectionFragment, no rows are removed locally; the reload from page 1
             // brings the list up to date. A null response or mListSelected throws inside the try,
-            // so the reload is skipped.
-            if (event.responseDto.status.equals("success")) {
+            // so the reload is skipped. Other pages' deletes post the same event, so only the page
+            // shown handles it.
+            if (mSelectedPageIndex == ((ExpensesListActivity) mContext).getmSelectedPageIndex() && event.responseDto.status.equals("success")) {
                 Snackbar.make(getView(), getString(R.string.title_expense_deleted, mListSelected.size()), Snackbar.LENGTH_LONG).show();
                 ((ExpensesListActivity) mContext).onChecked(false, 0);
                 currentPageNo = 1;

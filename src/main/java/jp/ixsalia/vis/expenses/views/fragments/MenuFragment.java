@@ -276,7 +276,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
      */
     private final int REQUEST_CODE_HOME = 1997;
 
-    private String URL_SCHEME_LOGOUT = "expenseapp://expense/callback-logout";
+    private String URL_SCHEME_LOGOUT = "bizskyexpense://expense/callback-logout";
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -320,7 +320,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
                 }
                 break;
             case 10:
-                startActivityForResult(new Intent(getActivity(), ChangeProfileActivity.class), REQ_CODE_UPDATE_PROFILE);
+                getActivity().startActivityForResult(new Intent(getActivity(), ChangeProfileActivity.class), REQ_CODE_UPDATE_PROFILE);
                 break;
             case 11:
                 Uri uri = Uri.parse("https://help.expense.example/index.html");
@@ -332,7 +332,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
             case 13:
                 // The auth state kept by AuthInfoUtil is appended to the company-selection
                 // request.
-                Uri uri13 = Uri.parse("https://auth.expense.example/account/externallogin?client_id=YOUR_CLIENT_ID&redirect_uri=expenseapp://expense&state=" + AuthInfoUtil.getState());
+                Uri uri13 = Uri.parse("https://auth.expense.example/account/externallogin?client_id=YOUR_CLIENT_ID&redirect_uri=bizskyexpense://expense&state=" + AuthInfoUtil.getState());
                 startActivity(new Intent(Intent.ACTION_VIEW, uri13));
                 NotificationCountsUtils.clearAllPushNotifications(appActivity.getApplicationContext());
                 break;

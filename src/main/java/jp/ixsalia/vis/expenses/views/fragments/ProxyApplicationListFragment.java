@@ -111,7 +111,7 @@ public class ProxyApplicationListFragment extends Fragment {
     private View mView;
     public View v;
 
-    private String URL_SCHEME_LOGOUT = "expenseapp://expense/callback-logout";
+    private String URL_SCHEME_LOGOUT = "bizskyexpense://expense/callback-logout";
     private GetApplicationResponseDto applicationDetailDto;
     private ArrayList<GetApprovalRouteResponseDto.ApprovalRoute> approvalList;
 
@@ -679,7 +679,7 @@ public class ProxyApplicationListFragment extends Fragment {
                         applicationDetailDto.approvalRouteId = CmnUtil.parseInt(params[0], -1);
 
                         if (params.length > 1)
-                            proxyAppDetailDto.comment = params[1];
+                            applicationDetailDto.comment = params[1];
 
                         if (applicationDetailDto.approvalRouteId == -1) {
                             ToastUtil.showToast(proxyContext, getString(R.string.message_not_select_approval));

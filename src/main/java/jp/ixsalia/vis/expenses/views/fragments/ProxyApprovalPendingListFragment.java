@@ -97,7 +97,7 @@ public class ProxyApprovalPendingListFragment extends Fragment {
      * Replaced in onAttach by the all filter.
      */
     public int indexFilter = Enums.ApplicationStatus.unapplied.getValue() + 1;
-    private String URL_SCHEME_LOGOUT = "exampleexpense://expense/callback-logout";
+    private String URL_SCHEME_LOGOUT = "bizskyexpense://expense/callback-logout";
     private int completeCount = 0;
     private int sCount = 0;
     /**
@@ -670,7 +670,7 @@ public class ProxyApprovalPendingListFragment extends Fragment {
                 // message. The list is not reloaded.
                 ToastUtil.showToast(this.proxyContext, ((ResponseDto) event.responseDto).message);
             }
-            ((ExpensesListActivity) getActivity()).setSelectMode(false);
+            ((ProxyApprovalPendingListActivity) getActivity()).setSelectMode(false);
             this.countItem = 0;
         } catch (Exception ex) {
             ex.printStackTrace();

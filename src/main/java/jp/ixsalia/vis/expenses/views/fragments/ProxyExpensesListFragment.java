@@ -327,6 +327,7 @@ public class ProxyExpensesListFragment extends BaseFragment implements ProxyAppr
                 lstExpense.add(item);
                 bundle.putSerializable("expense", lstExpense);
                 bundle.putBoolean("checkFromScreenExpense",true);
+                bundle.putString("proxyUserCode",((ProxyExpensesListActivity)proxyContext).getUserCode());
                 ((ProxyExpensesListActivity)mContext).gotoApplicationAdd(Enums.ApplicationMode.appModeEdit,item.applicationId,bundle,"Expense");
             }
             resetState();

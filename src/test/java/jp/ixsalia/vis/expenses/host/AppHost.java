@@ -68,6 +68,7 @@ public class AppHost extends ScreenTest {
         }
     }
 
+    @SuppressWarnings({"rawtypes", "unchecked"})
     private static void print(Activity activity) {
         TextView title = activity.findViewById(R.id.title);
         System.out.println("screen: " + activity.getClass().getSimpleName()
@@ -78,9 +79,12 @@ public class AppHost extends ScreenTest {
             if (list.getAdapter() == null || !list.isShown()) {
                 continue;
             }
-            System.out.println("  list: " + list.getAdapter().getItemCount() + " rows");
-            for (int i = 0; i < list.getChildCount() && i < 5; i++) {
-                System.out.println("    " + texts(list.getChildAt(i)));
+            RecyclerView.Adapter adapter = list.getAdapter();
+            System.out.println("  list: " + adapter.getItemCount() + " rows");
+            for (int i = 0; i < adapter.getItemCount() && i < 5; i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                System.out.println("    " + texts(holder.itemView));
             }
         }
     }
@@ -97,7 +101,7 @@ public class AppHost extends ScreenTest {
 
     private static String texts(View view) {
         if (view instanceof TextView) {
-            return view.isShown() && ((TextView) view).getText().length() > 0 ? ((TextView) view).getText() + " " : "";
+            return view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0 ? ((TextView) view).getText() + " " : "";
         }
         StringBuilder builder = new StringBuilder();
         if (view instanceof ViewGroup) {

@@ -169,6 +169,7 @@ public class ApprovalsTest extends ScreenTest {
         ApprovedListFragment list = fragment(screen, ApprovedListFragment.class);
         ApprovedListAdapter adapter = (ApprovedListAdapter) rows(list).getAdapter();
         online.run();
+        adapter.getListData().clear(); // rows loaded while offline: wait for the reload's answer
         screen.err_box.performClick();
         waitUntil(() -> adapter.getListData().size() == 1);
         assertEquals("承認中", adapter.getListData().get(0).displayStatus);

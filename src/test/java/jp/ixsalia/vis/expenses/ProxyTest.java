@@ -289,6 +289,29 @@ public class ProxyTest extends ScreenTest {
     }
 
     /**
+     * Job 3, take back: watanabe, standing in for ito, approved application 4; he opens it from the
+     * proxy approved list and takes the approval back, so it waits at ito's step again.
+     */
+    @Test
+    public void proxyTakeBack() throws Exception {
+        signIn("watanabe");
+        post("https://api.service.example//api/v5/Approval/approvalall?proxyUserCode=E2002",
+                JsonParser.parseString("{\"targets\": [{\"id\": 4}]}"));
+        ProxyApprovedListActivity screen = fromDrawer(130, 135, ProxyApprovedListActivity.class);
+        ProxyApprovedListFragment list = fragment(screen, ProxyApprovedListFragment.class);
+        waitUntil(() -> rows(list).getAdapter().getItemCount() == 1);
+        row(list, 0).findViewById(R.id.viewItem).performClick();
+        ApprovalActivity detail = (ApprovalActivity) open(started());
+        View takeBack = detail.findViewById(R.id.request_footer_button_takeback);
+        waitUntil(() -> takeBack.getVisibility() == View.VISIBLE);
+        takeBack.performClick();
+        waitUntil(detail::isFinishing);
+        JsonObject app = get("https://api.service.example//api/v5/Approval/4?proxyUserCode=E2002");
+        assertTrue(app.getAsJsonArray("approvalRoutes").get(1).getAsJsonObject().get("isCurrent").getAsBoolean());
+        assertEquals("[\"Approval\",\"Denial\",\"Remand\"]", app.get("availableAction").toString());
+    }
+
+    /**
      * Job 4: watanabe stands in for ito, who (by watanabe as proxy) approved application 4: the
      * approver picked from the search icon, filters, search, the item opened.
      */

@@ -3012,7 +3012,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                         PostApproveMultiRequestDto postDto = new PostApproveMultiRequestDto();
                         postDto.targets = new ArrayList();
                         postDto.targets.add(new PostApproveDto(this.mDataApproval.id, this.ApprovalStateId, this.mDataApproval.rowVersion));
-                        this.mApproveUseCase.approvalAction(postDto, Enums.ApprovalAction.takeback);
+                        this.mApproveUseCase.approvalActionWF(postDto, Enums.ApprovalAction.takeback, this.ProxyUserCode);
                         break;
                     }
                     case R.id.btn_edit:

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import jp.ixsalia.vis.expenses.dtos.GetUserInfoResponseDto;
@@ -78,6 +80,18 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until the app's requests are all answered and handled (no request task runs in two
+     * polls running). A list screen asks for its first page twice, and the later answer replaces
+     * the list (selections and further pages too); the expense form's category tap does nothing
+     * until the category groups have come.
+     */
+    protected static void waitForRequests() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] idlePolls = {0};
+        waitUntil(() -> (idlePolls[0] = pool.getActiveCount() == 0 ? idlePolls[0] + 1 : 0) >= 2);
     }
 
     /** The dialog shown last, progress dialogs aside: they come and go with each request (null when none). */

@@ -72,6 +72,7 @@ public class ApplicationsTest extends AppTest {
         RecyclerView rows = list.getView().findViewById(R.id.rcvListData);
         ApplicationListAdapter adapter = (ApplicationListAdapter) rows.getAdapter();
         waitUntil(() -> adapter.getListData().size() == 20);
+        waitForRequests();
         assertEquals("出張 20", adapter.getListData().get(0).title);
 
         rows.scrollToPosition(19);

@@ -148,6 +148,7 @@ public class ExpensesTest extends AppTest {
         waitUntil(() -> value(form, R.id.view_expense_item_payee).getText().toString().equals("レストラン 青山"));
         assertEquals(form.getString(R.string.L0003), ((TextView) form.findViewById(R.id.rightTextButton)).getText().toString());
 
+        waitForRequests();
         form.findViewById(R.id.view_expense_item_category).performClick();
         CategorySelectActivity picker = next(form, CategorySelectActivity.class);
         ExpandableListView groups = picker.findViewById(R.id.select_list);
@@ -417,6 +418,7 @@ public class ExpensesTest extends AppTest {
 
     /** Picks a category of the first group (transport) in the category picker. */
     private static void pickCategory(ExpenseAddActivity form, int flatPosition) {
+        waitForRequests();
         form.findViewById(R.id.view_expense_item_category).performClick();
         CategorySelectActivity picker = next(form, CategorySelectActivity.class);
         ExpandableListView groups = picker.findViewById(R.id.select_list);

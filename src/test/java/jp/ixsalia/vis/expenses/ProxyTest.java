@@ -73,6 +73,7 @@ public class ProxyTest extends ScreenTest {
         ProxyExpensesListActivity screen = fromDrawer(110, 113, ProxyExpensesListActivity.class);
         ProxyExpensesListFragment list = fragment(screen, ProxyExpensesListFragment.class);
         waitUntil(() -> list.getListExpense().size() == 20);
+        waitForRequests();
         assertEquals("佐藤太郎", text(screen, R.id.tvChoiceUser));
         rows(list).scrollToPosition(19);
         waitUntil(() -> list.getListExpense().size() == 21);
@@ -136,6 +137,7 @@ public class ProxyTest extends ScreenTest {
         ProxyExpensesListActivity screen = fromDrawer(110, 113, ProxyExpensesListActivity.class);
         ProxyExpensesListFragment list = fragment(screen, ProxyExpensesListFragment.class);
         waitUntil(() -> list.getListExpense().size() == 2);
+        waitForRequests();
 
         row(list, 0).findViewById(R.id.list_item_checkbox).performClick();
         row(list, 1).findViewById(R.id.list_item_checkbox).performClick();

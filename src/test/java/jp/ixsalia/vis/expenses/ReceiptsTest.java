@@ -204,6 +204,7 @@ public class ReceiptsTest extends ScreenTest {
         Intent formIntent = started();
         assertEquals(122L, formIntent.getExtras().get("linkDataId"));
         ExpenseAddActivity form = (ExpenseAddActivity) open(formIntent);
+        waitForRequests();
         form.findViewById(R.id.view_expense_item_category).performClick();
         Intent categoryIntent = waitStarted();
         CategorySelectActivity categories = (CategorySelectActivity) open(categoryIntent);

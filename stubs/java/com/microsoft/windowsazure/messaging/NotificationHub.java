@@ -1,8 +1,8 @@
 /*
  * Plain stand-in for the legacy API (com.microsoft.windowsazure.messaging) of the Azure
- * Notification Hubs Android SDK, which no package registry reachable here serves. Only what the
- * app calls. It talks to no hub: register() answers a registration whose id is derived from the
- * device token, and unregister() forgets it.
+ * Notification Hubs Android SDK, which is not published as a Maven artifact on Maven Central. Only
+ * what the app calls. It talks to no hub: register() answers a registration whose id is derived
+ * from the device token, and unregister() forgets it.
  */
 package com.microsoft.windowsazure.messaging;
 

@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for the legacy API (com.microsoft.windowsazure.messaging) of the Azure
- * Notification Hubs Android SDK, which no package registry reachable here serves. Only what the
- * app calls.
+ * Notification Hubs Android SDK, which is not published as a Maven artifact on Maven Central. Only
+ * what the app calls.
  */
 package com.microsoft.windowsazure.messaging;
 

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,6 +53,9 @@ public abstract class AppTest {
         field.set(null, null);
         // ... and a tap in an earlier test would still hold back the first tap of this one.
         ReflectionHelpers.setStaticField(CmnUtil.class, "mOldTime", 0L);
+        // As on a device, starting an activity that the manifest does not declare fails.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        DeviceShadows.installApps(RuntimeEnvironment.getApplication());
         server = StubServer.start(0);
         System.setProperty("expenses.server", server.getBaseUrl());
     }

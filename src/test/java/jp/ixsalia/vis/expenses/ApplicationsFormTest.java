@@ -14,6 +14,7 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,8 +35,11 @@ import jp.ixsalia.vis.expenses.views.activities.ApplicationAddActivity;
 import jp.ixsalia.vis.expenses.views.activities.ApplicationSelectActivity;
 import jp.ixsalia.vis.expenses.views.activities.AttachmentDetailActivity;
 import jp.ixsalia.vis.expenses.views.activities.CodeSearchActivity;
+import jp.ixsalia.vis.expenses.views.activities.DeptSelectActivity;
+import jp.ixsalia.vis.expenses.views.activities.EmployeeSelectActivity;
 import jp.ixsalia.vis.expenses.views.activities.ExpensesListActivity;
 import jp.ixsalia.vis.expenses.views.activities.ExpensesListApplicationActivity;
+import jp.ixsalia.vis.expenses.views.activities.PullDownSelectActivity;
 import jp.ixsalia.vis.expenses.views.activities.RadioSelectActivity;
 import jp.ixsalia.vis.expenses.views.adapters.ExpensesListApplicationAddAdapter;
 import jp.ixsalia.vis.expenses.views.fragments.ExpenseListFragment;
@@ -47,7 +51,7 @@ import jp.ixsalia.vis.expenses.views.fragments.ExpenseListFragment;
  */
 public class ApplicationsFormTest extends AppTest {
 
-    /** J2: expenses checked on the expense list → pick a form → the form opens with them and their totals. */
+    /** Expenses checked on the expense list → pick a form → the form opens with them and their totals. */
     @Test
     public void newApplicationFromChosenExpenses() throws Exception {
         signIn("sato");
@@ -77,7 +81,7 @@ public class ApplicationsFormTest extends AppTest {
         assertEquals("現金", value(add, "支払方法").getText().toString());
     }
 
-    /** J7: save a draft, a required field left empty is refused, then submit on a chosen route. */
+    /** Save a draft, a required field left empty is refused, then submit on a chosen route. */
     @Test
     public void saveDraftThenSubmit() throws Exception {
         signIn("sato");
@@ -114,7 +118,7 @@ public class ApplicationsFormTest extends AppTest {
         assertEquals("applied", applied.get("applicationStatus").getAsString());
     }
 
-    /** J7: a save the server refuses (changed meanwhile) shows its message and keeps the form open. */
+    /** A save the server refuses (changed meanwhile) shows its message and keeps the form open. */
     @Test
     public void refusedSaveKeepsTheForm() throws Exception {
         signIn("sato");
@@ -127,7 +131,7 @@ public class ApplicationsFormTest extends AppTest {
         assertTrue(!edit.isFinishing());
     }
 
-    /** J4: typed amounts recomputed by calc into the formula field; a radio choice and a code master pick. */
+    /** Typed amounts recomputed by calc into the formula field; a radio choice and a code master pick. */
     @Test
     public void fillFormWithPickersAndFormula() throws Exception {
         signIn("sato");
@@ -169,7 +173,43 @@ public class ApplicationsFormTest extends AppTest {
         assertTrue(body, body.contains("社内") && body.contains("C002"));
     }
 
-    /** J4: trip dates picked → calc gives the trip days, the allowance rows (per day × days) and their total. */
+    /** The form's pickers, reached from its rows: a department and an employee searched as typed, a pull-down. */
+    @Test
+    public void pickersFromFormRows() throws Exception {
+        signIn("sato");
+        ApplicationAddActivity add = openNew(3, "経費使用伺書");
+        row(add, "担当部門").performClick();
+        Intent asked = next();
+        DeptSelectActivity depts = Robolectric.buildActivity(DeptSelectActivity.class, asked).setup().get();
+        RecyclerView deptRows = depts.findViewById(R.id.select_list);
+        waitUntil(() -> deptRows.getAdapter().getItemCount() == 3);
+        ((EditText) depts.findViewById(R.id.edtSearch)).setText("経理");
+        waitUntil(() -> deptRows.getAdapter().getItemCount() == 1 && deptRows.getChildCount() == 1);
+        deptRows.getChildAt(0).performClick();
+        shadowOf(add).receiveResult(asked, shadowOf(depts).getResultCode(), shadowOf(depts).getResultIntent());
+        assertEquals("経理課", value(add, "担当部門").getText().toString());
+
+        row(add, "同行者").performClick();
+        asked = next();
+        EmployeeSelectActivity employees = Robolectric.buildActivity(EmployeeSelectActivity.class, asked).setup().get();
+        RecyclerView employeeRows = employees.findViewById(R.id.select_list);
+        waitUntil(() -> employeeRows.getAdapter().getItemCount() == 5);
+        ((EditText) employees.findViewById(R.id.edtSearch)).setText("鈴木");
+        waitUntil(() -> employeeRows.getAdapter().getItemCount() == 1 && employeeRows.getChildCount() == 1);
+        employeeRows.getChildAt(0).performClick();
+        shadowOf(add).receiveResult(asked, shadowOf(employees).getResultCode(), shadowOf(employees).getResultIntent());
+        assertEquals("鈴木 花子", value(add, "同行者").getText().toString());
+
+        ApplicationAddActivity expenses = openNew(1, "経費精算書");
+        row(expenses, "支払方法").performClick();
+        asked = next();
+        PullDownSelectActivity pullDown = Robolectric.buildActivity(PullDownSelectActivity.class, asked).setup().get();
+        ((RecyclerView) pullDown.findViewById(R.id.select_list)).getChildAt(1).performClick();
+        shadowOf(expenses).receiveResult(asked, shadowOf(pullDown).getResultCode(), shadowOf(pullDown).getResultIntent());
+        assertEquals("法人カード", value(expenses, "支払方法").getText().toString());
+    }
+
+    /** Trip dates picked → calc gives the trip days, the allowance rows (per day × days) and their total. */
     @Test
     public void allowanceFromTripDates() throws Exception {
         signIn("sato");
@@ -185,7 +225,7 @@ public class ApplicationsFormTest extends AppTest {
         assertEquals("9,000", value(add, "手当計").getText().toString());
     }
 
-    /** J5: attach a file (the form allows one), save; reopen, view it and delete it, save again. */
+    /** Attach a file (the form allows one), save; reopen, view it and delete it, save again. */
     @Test
     public void attachViewAndDeleteFile() throws Exception {
         signIn("sato");
@@ -225,7 +265,7 @@ public class ApplicationsFormTest extends AppTest {
         assertTrue(!get("https://expense.example//api/v5/application/" + id + "?proxyUserCode=").get("body").toString().contains("receipt.png"));
     }
 
-    /** J6: add two existing expenses to a new application (temp save, expense picker), remove one, save. */
+    /** Add two existing expenses to a new application (temp save, expense picker), remove one, save. */
     @Test
     public void addAndRemoveExpenses() throws Exception {
         signIn("sato");

@@ -57,7 +57,7 @@ import jp.ixsalia.vis.expenses.views.fragments.SelfListFragment;
  */
 public class ApplicationsTest extends AppTest {
 
-    /** J1: home page 3: the first page of drafts and the next on scroll, a filter, a search with an empty list. */
+    /** Home page 3: the first page of drafts and the next on scroll, a filter, a search with an empty list. */
     @Test
     public void applicationList() throws Exception {
         signIn("sato");
@@ -95,7 +95,7 @@ public class ApplicationsTest extends AppTest {
         assertEquals(View.VISIBLE, list.getView().findViewById(R.id.tv_no_item).getVisibility());
     }
 
-    /** J3: the approved preliminary application offered on the form choice → its subsequent form. */
+    /** The approved preliminary application offered on the form choice → its subsequent form. */
     @Test
     public void subsequentFromPreliminary() throws Exception {
         signIn("sato");
@@ -118,7 +118,7 @@ public class ApplicationsTest extends AppTest {
         assertTrue(get("https://expense.example//api/v5/application/2?proxyUserCode=").get("subsequentId").getAsInt() > 0);
     }
 
-    /** J8: from list rows: quick-submit the draft on a route, take an applied one back, delete checked drafts. */
+    /** From list rows: quick-submit the draft on a route, take an applied one back, delete checked drafts. */
     @Test
     public void listRowActions() throws Exception {
         signIn("sato");
@@ -153,7 +153,7 @@ public class ApplicationsTest extends AppTest {
         assertEquals(404, new ApiClient().getWithToken("https://expense.example//api/v5/application/1", new HashMap<>()).code);
     }
 
-    /** J8: open an applied application from its row; withdraw it with the footer button. */
+    /** Open an applied application from its row; withdraw it with the footer button. */
     @Test
     public void openAndWithdraw() throws Exception {
         signIn("sato");
@@ -176,7 +176,7 @@ public class ApplicationsTest extends AppTest {
         assertEquals("withdraw", get("https://expense.example//api/v5/application/1?proxyUserCode=").get("applicationStatus").getAsString());
     }
 
-    /** J9: the route row of an applied application opens its route: status rows and steps. */
+    /** The route row of an applied application opens its route: status rows and steps. */
     @Test
     public void approvalRouteOfApplication() throws Exception {
         signIn("sato");
@@ -196,7 +196,7 @@ public class ApplicationsTest extends AppTest {
         assertEquals(1, steps.getExpandableListAdapter().getChildrenCount(1));
     }
 
-    /** J10: home page 0 lists the personal items; check one and delete it. */
+    /** Home page 0 lists the personal items; check one and delete it. */
     @Test
     public void personalListDelete() throws Exception {
         signIn("sato");
@@ -212,7 +212,7 @@ public class ApplicationsTest extends AppTest {
         assertEquals(0, get("https://service.example//api/v5/expense/get?searchType=personal").getAsJsonArray("data").size());
     }
 
-    /** J11: a workflow link (/Application/Workflow?q=key) opens the application it names, with its actions. */
+    /** A workflow link (/Application/Workflow?q=key) opens the application it names, with its actions and route. */
     @Test
     public void openFromWorkflowLink() throws Exception {
         signIn("sato");
@@ -225,6 +225,10 @@ public class ApplicationsTest extends AppTest {
         waitUntil(() -> add.<ViewGroup>findViewById(R.id.appDetailItemContainer).getChildCount() > 0);
         assertEquals("客先訪問", value(add, "目的").getText().toString());
         assertEquals(View.VISIBLE, add.findViewById(R.id.request_footer_button_takeback).getVisibility());
+        ViewGroup items = add.findViewById(R.id.appDetailItemContainer);
+        items.getChildAt(items.getChildCount() - 1).performClick();
+        ViewGroup units = open(ApprovalRouteActivity.class).findViewById(R.id.listLayoutView);
+        waitUntil(() -> units.getChildCount() == 3);
     }
 
     // ---- helpers (also used by ApplicationsFormTest) ---------------------------------

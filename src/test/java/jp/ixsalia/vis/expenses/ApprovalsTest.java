@@ -54,7 +54,7 @@ import jp.ixsalia.vis.expenses.views.fragments.ApprovedListFragment;
  */
 public class ApprovalsTest extends ScreenTest {
 
-    /** Job 1: home page 4 lists what waits for suzuki; swipe approve (with comment), take back, bulk approve. */
+    /** Home page 4 lists what waits for suzuki; swipe approve (with comment), take back, bulk approve. */
     @Test
     public void approvalListWithoutWorkflow() throws Exception {
         signIn("sato");
@@ -114,7 +114,7 @@ public class ApprovalsTest extends ScreenTest {
     }
 
     /**
-     * Job 2: watanabe's pending approvals: pulled-up ones too, only his own with the switch,
+     * Watanabe's pending approvals: pulled-up ones too, only his own with the switch,
      * search, one approved by swiping, two in bulk; the network-error box's tap reloads.
      */
     @Test
@@ -156,7 +156,7 @@ public class ApprovalsTest extends ScreenTest {
     }
 
     /**
-     * Job 3: ito's handled list: filter, search; the detail's take back (which leaves the screen
+     * Ito's handled list: filter, search; the detail's take back (which leaves the screen
      * out of edit mode); the taken-back one approved again from the list's toolbar; the
      * network-error box's tap reloads.
      */
@@ -197,7 +197,7 @@ public class ApprovalsTest extends ScreenTest {
         waitUntil(() -> step(4, 2).get("isCurrent").getAsBoolean());
     }
 
-    /** Job 4 (no workflow): the detail's header, fields, route and expenses; approve, then deny another. */
+    /** Without a workflow: the detail's header, fields, route and expenses; approve, then deny another. */
     @Test
     public void approvalDetailApprovesAndDenies() throws Exception {
         signIn("sato");
@@ -231,7 +231,7 @@ public class ApprovalsTest extends ScreenTest {
     }
 
     /**
-     * Job 4 (workflow): remand to a step chosen from the steps the server gives, with a memo
+     * With a workflow: remand to a step chosen from the steps the server gives, with a memo
      * holding ':'; a remand the server gives no step for shows the error.
      */
     @Test
@@ -264,7 +264,7 @@ public class ApprovalsTest extends ScreenTest {
     }
 
     /**
-     * Job 5: the final approver edits an expense of the application (saved with calc: the totals
+     * The final approver edits an expense of the application (saved with calc: the totals
      * follow) and a field, then approves: the server holds his edits.
      */
     @Test
@@ -304,7 +304,7 @@ public class ApprovalsTest extends ScreenTest {
         assertEquals("3350", body(approved, 104));
     }
 
-    /** Job 6: from the detail, an expense opens, the route opens with its steps, an attachment downloads. */
+    /** From the detail, an expense opens, the route opens with its steps, an attachment downloads. */
     @Test
     public void expenseRouteAndAttachmentOfTheDetail() throws Exception {
         signIn("sato");
@@ -342,7 +342,7 @@ public class ApprovalsTest extends ScreenTest {
     }
 
     /**
-     * Job 7: yamamoto's approve-or-skip list (its untreated rows): the agent chosen by search, the
+     * Yamamoto's approve-or-skip list (its untreated rows): the agent chosen by search, the
      * header's count (kept on the list's filter), take back, apply again, withdraw.
      */
     @Test
@@ -384,7 +384,7 @@ public class ApprovalsTest extends ScreenTest {
         assertEquals("withdraw", detail(4).get("applicationStatus").getAsString());
     }
 
-    /** Job 8: a workflow link for an approval opens its detail, found by the link's key. */
+    /** A workflow link for an approval opens its detail, found by the link's key; its route, then remand. */
     @Test
     public void workflowLinkOpensTheApproval() throws Exception {
         signIn("ito");
@@ -396,6 +396,20 @@ public class ApprovalsTest extends ScreenTest {
         ApprovalActivity detail = (ApprovalActivity) open(started());
         waitUntil(() -> text(detail, R.id.title).equals("物流センター往訪"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.request_footer_button_approvalall).getVisibility());
+
+        ((View) detail.findViewById(R.id.app_item_value_route).getParent()).performClick();
+        ApprovalRouteActivity route = (ApprovalRouteActivity) open(started());
+        android.view.ViewGroup units = route.findViewById(R.id.listLayoutView);
+        waitUntil(() -> units.getChildCount() == 3);
+        route.finish();
+        back(detail);
+        detail.findViewById(R.id.request_footer_button_remand).performClick();
+        waitUntil(() -> alert() != null && alert().isShowing());
+        alert().findViewById(R.id.approval_remand_select).performClick();
+        alert().<android.view.ViewGroup>findViewById(R.id.approval_remand_select_items).getChildAt(0).performClick();
+        alert().findViewById(R.id.positive_button).performClick();
+        waitUntil(detail::isFinishing);
+        assertEquals("remand", detail(4).get("applicationStatus").getAsString());
     }
 
     // ---- helpers ------------------------------------------------------------------------

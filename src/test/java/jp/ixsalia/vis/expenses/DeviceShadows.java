@@ -1,6 +1,10 @@
 package jp.ixsalia.vis.expenses;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Paint;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -11,6 +15,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPaint;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -25,6 +31,28 @@ public final class DeviceShadows {
     public static final String FCM_TOKEN = "fcm-device-token-1";
 
     private DeviceShadows() {
+    }
+
+    /** The device's apps that take what the app hands on: a browser (web and store links) and a document picker. */
+    public static void installApps(Application app) throws IntentFilter.MalformedMimeTypeException {
+        ShadowPackageManager packages = Shadows.shadowOf(app.getPackageManager());
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        packages.addActivityIfNotPresent(browser);
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addCategory(Intent.CATEGORY_BROWSABLE);
+        links.addDataScheme("http");
+        links.addDataScheme("https");
+        links.addDataScheme("market");
+        packages.addIntentFilterForActivity(browser, links);
+        ComponentName documents = new ComponentName("com.example.documents", "com.example.documents.Picker");
+        packages.addActivityIfNotPresent(documents);
+        IntentFilter pick = new IntentFilter(Intent.ACTION_OPEN_DOCUMENT);
+        pick.addAction(Intent.ACTION_GET_CONTENT);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        pick.addCategory(Intent.CATEGORY_OPENABLE);
+        pick.addDataType("*/*");
+        packages.addIntentFilterForActivity(documents, pick);
     }
 
     /** Play Services is installed and up to date. */

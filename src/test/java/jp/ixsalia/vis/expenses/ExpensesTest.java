@@ -84,6 +84,10 @@ public class ExpensesTest extends AppTest {
         assertEquals(List.of("日の丸交通タクシー", "東京無線タクシー"), subjects(list.getListExpense()));
 
         home.mViewPager.findViewWithTag("xxx2").findViewById(R.id.expenses_card_item_left).performClick();
+        popup().getContentView().findViewById(R.id.view_item_search_type_2).performClick();
+        waitForRequests();
+        home.mViewPager.findViewWithTag("xxx2").findViewById(R.id.expenses_card_item_left).performClick();
+        assertTrue(popup().isShowing());
         popup().getContentView().findViewById(R.id.view_item_search_type_3).performClick();
         waitUntil(() -> list.getListExpense().isEmpty());
         assertEquals(View.VISIBLE, list.getView().findViewById(R.id.tv_no_item).getVisibility());
@@ -218,6 +222,7 @@ public class ExpensesTest extends AppTest {
         SelectActivity kinds = next(conditions, SelectActivity.class);
         shadowOf((ListView) kinds.findViewById(R.id.select_list)).performItemClick(2);
         shadowOf(conditions).receiveResult(kinds.getIntent(), Activity.RESULT_OK, shadowOf(kinds).getResultIntent());
+        assertEquals(conditions.getString(R.string.L10059), ((TextView) conditions.findViewById(R.id.condition_item_value)).getText());
         conditions.findViewById(R.id.rightTextButton).performClick();
         shadowOf(route).receiveResult(conditions.getIntent(), Activity.RESULT_OK, shadowOf(conditions).getResultIntent());
 

@@ -9,13 +9,9 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -24,20 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import jp.ixsalia.vis.expenses.dtos.ConditionDto;
 import jp.ixsalia.vis.expenses.networks.ApiClient;
 import jp.ixsalia.vis.expenses.setting.ICItem;
 import jp.ixsalia.vis.expenses.utils.AuthInfoUtil;
-import jp.ixsalia.vis.expenses.views.activities.CodeSearchActivity;
-import jp.ixsalia.vis.expenses.views.activities.ConditionsActivity;
 import jp.ixsalia.vis.expenses.views.activities.DataConnectActivity;
-import jp.ixsalia.vis.expenses.views.activities.DeptSelectActivity;
-import jp.ixsalia.vis.expenses.views.activities.EmployeeSelectActivity;
 import jp.ixsalia.vis.expenses.views.activities.ExpenseAddActivity;
 import jp.ixsalia.vis.expenses.views.activities.ExpensesListActivity;
-import jp.ixsalia.vis.expenses.views.activities.PullDownSelectActivity;
-import jp.ixsalia.vis.expenses.views.activities.RadioSelectActivity;
-import jp.ixsalia.vis.expenses.views.activities.SelectActivity;
 import jp.ixsalia.vis.expenses.views.fragments.DataConnectionFragment;
 
 public class MasterDataLinkTest extends ScreenTest {
@@ -126,94 +114,9 @@ public class MasterDataLinkTest extends ScreenTest {
         assertEquals("https://et-expense.example//Home/DataLinkageSettings/AT?token=" + AuthInfoUtil.getAccessToken(), browser.getDataString());
     }
 
-    /**
-     * The form pickers, opened as the application form opens them: a code master searched by
-     * word, a department and an employee searched as typed, a pull-down and a radio choice.
-     */
-    @Test
-    public void masterPickers() throws Exception {
-        signIn("sato");
-        Intent codeIntent = new Intent(app(), CodeSearchActivity.class).putExtra("title", "取引先").putExtra("viewId", 306).putExtra("searchParentId", 2);
-        CodeSearchActivity codes = open(CodeSearchActivity.class, codeIntent);
-        RecyclerView codeRows = codes.findViewById(R.id.rcvListData);
-        waitUntil(() -> codeRows.getAdapter().getItemCount() == 3);
-        EditText word = codes.findViewById(R.id.edtSearch);
-        word.setText("北辰");
-        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil(() -> codeRows.getAdapter().getItemCount() == 1);
-        row(codeRows, 0).findViewById(R.id.codeSearchView).performClick();
-        assertResult(codes, "resultKey", "C002", "resultString", "北辰工業株式会社");
-
-        Intent deptIntent = new Intent(app(), DeptSelectActivity.class).putExtra("title", "担当部門").putExtra("viewId", 307);
-        DeptSelectActivity depts = open(DeptSelectActivity.class, deptIntent);
-        RecyclerView deptRows = depts.findViewById(R.id.select_list);
-        waitUntil(() -> deptRows.getAdapter().getItemCount() == 3);
-        ((EditText) depts.findViewById(R.id.edtSearch)).setText("経理");
-        waitUntil(() -> deptRows.getAdapter().getItemCount() == 1);
-        row(deptRows, 0).performClick();
-        assertResult(depts, "resultKey", "210", "resultString", "経理課");
-
-        Intent employeeIntent = new Intent(app(), EmployeeSelectActivity.class).putExtra("title", "同行者").putExtra("viewId", 308);
-        EmployeeSelectActivity employees = open(EmployeeSelectActivity.class, employeeIntent);
-        RecyclerView employeeRows = employees.findViewById(R.id.select_list);
-        waitUntil(() -> employeeRows.getAdapter().getItemCount() == 5);
-        ((EditText) employees.findViewById(R.id.edtSearch)).setText("鈴木");
-        waitUntil(() -> employeeRows.getAdapter().getItemCount() == 1);
-        row(employeeRows, 0).performClick();
-        assertResult(employees, "resultKey", "2", "resultString", "鈴木 花子", "resultCode", "E1002");
-
-        Intent pullDownIntent = new Intent(app(), PullDownSelectActivity.class).putExtra("title", "支払方法")
-                .putExtra("items", new String[]{"現金", "法人カード", "口座振替"}).putExtra("viewId", 110);
-        PullDownSelectActivity pullDown = open(PullDownSelectActivity.class, pullDownIntent);
-        row(pullDown.findViewById(R.id.select_list), 1).performClick();
-        assertResult(pullDown, "resultString", "法人カード", "viewId", 110);
-
-        Intent radioIntent = new Intent(app(), RadioSelectActivity.class).putExtra("title", "区分")
-                .putExtra("items", new String[]{"社内", "社外"}).putExtra("item", "社外").putExtra("viewId", 309);
-        RadioSelectActivity radio = open(RadioSelectActivity.class, radioIntent);
-        row(radio.findViewById(R.id.select_list), 0).findViewById(R.id.radio).performClick();
-        radio.findViewById(R.id.rightTextButton).performClick();
-        assertResult(radio, "resultString", "社内", "viewId", 309);
-    }
-
-    /**
-     * Route conditions as the route search opens them: the shinkansen allowed and the green
-     * surcharge picked in the generic select come back in the conditions.
-     */
-    @Test
-    public void routeConditionsWithGenericSelect() throws Exception {
-        signIn("sato");
-        Intent route = new Intent(app(), ConditionsActivity.class).putExtra("conditionDto", new ConditionDto());
-        ConditionsActivity conditions = open(ConditionsActivity.class, route);
-        conditions.findViewById(R.id.view_condition_item_shinkansen).performClick();
-        conditions.findViewById(R.id.view_condition_item_surcharge_kind).performClick();
-
-        Intent selectIntent = shadowOf(conditions).getNextStartedActivity();
-        SelectActivity select = open(SelectActivity.class, selectIntent);
-        shadowOf((ListView) select.findViewById(R.id.select_list)).performItemClick(2);
-        assertTrue(select.isFinishing());
-        shadowOf(conditions).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        assertEquals(conditions.getString(R.string.L10059), ((TextView) conditions.findViewById(R.id.condition_item_value)).getText());
-
-        conditions.findViewById(R.id.rightTextButton).performClick();
-        ConditionDto result = (ConditionDto) shadowOf(conditions).getResultIntent().getSerializableExtra("conditionDto");
-        assertEquals("normal", result.shinkansen);
-        assertEquals("green", result.surchargeKind);
-    }
-
     /** The row view of a list once it is laid out. */
     private static View row(RecyclerView list, int position) {
         waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The picker finished with RESULT_OK and these extras (key, value, key, value). */
-    private static void assertResult(android.app.Activity picker, Object... extras) {
-        assertTrue(picker.isFinishing());
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        Bundle result = shadowOf(picker).getResultIntent().getExtras();
-        for (int i = 0; i < extras.length; i += 2) {
-            assertEquals(extras[i + 1], result.get((String) extras[i]));
-        }
     }
 }

@@ -61,7 +61,7 @@ import jp.ixsalia.vis.expenses.views.fragments.ProxyExpensesListFragment;
 public class ProxyTest extends ScreenTest {
 
     /**
-     * Job 1, list: the first allowed user by default, the next page, search, a filter; another
+     * The list: the first allowed user by default, the next page, search, a filter; another
      * user chosen in the picker (with search); an expense added for him.
      */
     @Test
@@ -122,7 +122,7 @@ public class ProxyTest extends ScreenTest {
     }
 
     /**
-     * Job 1, actions on the user's expenses: two checked rows put into an application, then
+     * Actions on the user's expenses: two checked rows put into an application, then
      * deleted; an expense in an application opens that application for the user; one opens.
      */
     @Test
@@ -171,7 +171,7 @@ public class ProxyTest extends ScreenTest {
     }
 
     /**
-     * Job 2: the user's drafts; one submitted on a route with a memo, one deleted; in the approving
+     * The user's drafts; one submitted on a route with a memo, one deleted; in the approving
      * filter one taken back and one withdrawn; one opened for editing; a new one started.
      */
     @Test
@@ -233,7 +233,7 @@ public class ProxyTest extends ScreenTest {
     }
 
     /**
-     * Job 3: ito stands in for watanabe (final step). Two applications wait at watanabe's step and
+     * Ito stands in for watanabe (final step). Two applications wait at watanabe's step and
      * application 4 at ito's own earlier one (a pull-up, hidden by the "own" switch); search; open
      * one; approve one with a comment; deny two in bulk.
      */
@@ -291,7 +291,7 @@ public class ProxyTest extends ScreenTest {
     }
 
     /**
-     * Job 3, take back: watanabe, standing in for ito, approved application 4; he opens it from the
+     * Take back: watanabe, standing in for ito, approved application 4; he opens it from the
      * proxy approved list and takes the approval back, so it waits at ito's step again.
      */
     @Test
@@ -314,7 +314,7 @@ public class ProxyTest extends ScreenTest {
     }
 
     /**
-     * Job 4: watanabe stands in for ito, who (by watanabe as proxy) approved application 4: the
+     * Watanabe stands in for ito, who (by watanabe as proxy) approved application 4: the
      * approver picked from the search icon, filters, search, the item opened.
      */
     @Test

@@ -84,9 +84,9 @@ public class StartLoginTest extends ScreenTest {
         assertTrue(application.getBooleanExtra("fromWorkflow", false));
         assertEquals("E2001", application.getStringExtra("proxyUserCode"));
 
-        // Signed out, the approval link waits for the login.
+        // Signed out, the approval link and its proxy code wait for the login.
         AuthInfoUtil.clearAuthInfo();
-        TutorialActivity tutorial = (TutorialActivity) open(launch(link("/Approval/Workflow?q=" + base64("wf-apv-9"))));
+        TutorialActivity tutorial = (TutorialActivity) open(launch(link("/Approval/Workflow?q=" + base64("wf-apv-9") + "&proxyUserCode=E2002")));
         tapLogin(tutorial);
         Intent authorize = started();
         assertEquals("", authorize.getData().getQueryParameter("invitation_key"));
@@ -96,6 +96,7 @@ public class StartLoginTest extends ScreenTest {
         assertEquals(ApprovalActivity.class.getName(), approval.getComponent().getClassName());
         assertEquals("wf-apv-9", approval.getStringExtra(ApprovalActivity.ARG_APPROVAL_WORK_FLOW_KEY));
         assertTrue(approval.getBooleanExtra(ApprovalActivity.ARG_APPROVAL_IS_WORK_FLOW, false));
+        assertEquals("E2002", approval.getStringExtra("proxyUserCode"));
     }
 
     @Test

@@ -1,8 +1,8 @@
 /*
  * Plain stand-in for the Azure Notification Hubs Android SDK (notification-hubs-android-sdk-fcm),
- * which no package registry reachable here serves. Only what the app calls. It talks to no hub: it
- * keeps the application given to start() and the listener, and deliver() hands a message to that
- * listener the way the real hub does when a push arrives.
+ * which is not published as a Maven artifact on Maven Central. Only what the app calls. It talks to
+ * no hub: it keeps the application given to start() and the listener, and deliver() hands a message
+ * to that listener the way the real hub does when a push arrives.
  */
 package com.microsoft.windowsazure.messaging.notificationhubs;
 

@@ -1,6 +1,6 @@
 /*
  * Plain stand-in for the Azure Notification Hubs Android SDK (notification-hubs-android-sdk-fcm),
- * which no package registry reachable here serves. Only what the app calls.
+ * which is not published as a Maven artifact on Maven Central. Only what the app calls.
  */
 package com.microsoft.windowsazure.messaging.notificationhubs;
 

@@ -21,6 +21,7 @@ public class AuthInfoUtil {
     private static final String PREFS_REFRESH_TOKEN_KEY = "refreshToken";
     private static final String PREFS_INVATATION_KEY = "invitation_key";
     private static final String PREFS_WORKFLOW_KEY = "workflow_key";
+    private static final String PREFS_WORKFLOW_PROXY_USER_CODE = "workflow_proxy_user_code";
     private static final String PREFS_STATE_KEY = "state";
     private static final String PREFS_TIME_KEY = "time";
     private static final String PREFS_WORKFLOW_TYPE = "workflow_type";
@@ -118,11 +119,29 @@ public class AuthInfoUtil {
     }
 
     /**
+     * ワークフローリンクの代理ユーザーコード SAVE（情報キーと共にログインを越えて残し、共にクリア）
+     *
+     * @param proxyUserCode: 代理ユーザーコード
+     */
+    public static void saveWorkflowProxyUserCode(String proxyUserCode){
+        MyApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                .edit()
+                .putString(PREFS_WORKFLOW_PROXY_USER_CODE, proxyUserCode)
+                .commit();
+    }
+
+    public static String getWorkflowProxyUserCode(){
+        return MyApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                .getString(PREFS_WORKFLOW_PROXY_USER_CODE, "");
+    }
+
+    /**
      * 通知プッシュにより保存した情報のクリア
      */
     public static void clearWorkflowKey(){
         SharedPreferences.Editor edit =MyApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         edit.remove(PREFS_WORKFLOW_KEY);
+        edit.remove(PREFS_WORKFLOW_PROXY_USER_CODE);
         edit.apply();
     }
 

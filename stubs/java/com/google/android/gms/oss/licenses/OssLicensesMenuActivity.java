@@ -1,7 +1,7 @@
 /*
- * Plain stand-in for com.google.android.gms:play-services-oss-licenses, which no package registry
- * reachable here serves. Only what the app calls: an Activity opened with the "title" extra. It
- * shows that title over a plain list of the open source libraries the app uses.
+ * Plain stand-in for com.google.android.gms:play-services-oss-licenses, which is not published as a
+ * Maven artifact on Maven Central. Only what the app calls: an Activity opened with the "title"
+ * extra. It shows that title over a plain list of the open source libraries the app uses.
  */
 package com.google.android.gms.oss.licenses;
 

@@ -754,6 +754,8 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
           takeback = true;
         
         mListExpenseAdapter.apply = apply;
+        // A workflow link opens the screen with id 0: the detail gives the id.
+        mId = event.responseDto.id;
         mApplicationFormId = event.responseDto.formId;
         mManagementFormId = event.responseDto.managementFormId;
         showApplicationDetail(event.responseDto);

@@ -827,6 +827,8 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
             maxExpenseCount = event.responseDto.maxExpenseCount;
 
             mDataApproval = event.responseDto;
+            // A workflow link opens the screen with id 0: the detail gives the id.
+            mIdApproval = event.responseDto.id;
             mTemplateFormId = event.responseDto.templateFormId;
             mMasterBaseDateId = event.responseDto.masterBaseDateId;
             mManagementFormId = event.responseDto.managementFormId;

@@ -31,8 +31,8 @@ public class CheckLoginActivity extends BaseActivity {
             return;
         }
 
-        // Only SplashActivity passes it, for a workflow link.
-        String proxyUserCode = getIntent().getStringExtra("proxyUserCode");
+        // Stored with the workflow key, so it outlives the login that a link may need first.
+        String proxyUserCode = AuthInfoUtil.getWorkflowProxyUserCode();
         String workflowKey = AuthInfoUtil.getWorkflowKey();
         int workflowType = AuthInfoUtil.getWorkFlowType();
 

@@ -68,6 +68,7 @@ public class SplashActivity extends AppCompatActivity {
                     byte[] decodeBase64 = Base64.decode(sWorkFlowKey, Base64.DEFAULT);
                     // ワークフローキーを保存
                     AuthInfoUtil.saveWorkflowKey(new String(decodeBase64, StandardCharsets.UTF_8));
+                    AuthInfoUtil.saveWorkflowProxyUserCode(ProxyUserCode);
                 }
             }
         }

@@ -274,7 +274,7 @@ public class ListHeaderPagerAdapter extends PagerAdapter {
 
         @Override
         public void onClick(View v) {
-            ppw.dismiss();
+            dismissPopupWindow();
             LogUtil.log().d("v.id:" + mContext.getResources().getResourceName(v.getId()));
             if (mOnItemClickListener != null) {
                 // The type comes from the clicked item's tag (default 1), not from its slot. Each

@@ -37,6 +37,7 @@ import jp.ixsalia.vis.expenses.views.activities.AttachmentDetailActivity;
 import jp.ixsalia.vis.expenses.views.activities.CodeSearchActivity;
 import jp.ixsalia.vis.expenses.views.activities.DeptSelectActivity;
 import jp.ixsalia.vis.expenses.views.activities.EmployeeSelectActivity;
+import jp.ixsalia.vis.expenses.views.activities.ExpenseAddActivity;
 import jp.ixsalia.vis.expenses.views.activities.ExpensesListActivity;
 import jp.ixsalia.vis.expenses.views.activities.ExpensesListApplicationActivity;
 import jp.ixsalia.vis.expenses.views.activities.PullDownSelectActivity;
@@ -131,7 +132,7 @@ public class ApplicationsFormTest extends AppTest {
         assertTrue(!edit.isFinishing());
     }
 
-    /** Typed amounts recomputed by calc into the formula field; a radio choice and a code master pick. */
+    /** Typed amounts recomputed by calc into the formula field; a radio choice, a code master pick, a ticked box. */
     @Test
     public void fillFormWithPickersAndFormula() throws Exception {
         signIn("sato");
@@ -164,13 +165,14 @@ public class ApplicationsFormTest extends AppTest {
         masters.getChildAt(1).performClick();
         shadowOf(add).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         assertEquals("北辰工業株式会社", value(add, "取引先").getText().toString());
+        add.findViewById(R.id.app_item_checkbox).performClick();
 
         click(add.findViewById(R.id.request_footer_button_save));
         waitUntil(add::isFinishing);
         JsonObject saved = get("https://expense.example//api/v5/application/get?searchType=unapplied").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(36000, saved.get("amount").getAsInt());
         String body = get("https://expense.example//api/v5/application/" + saved.get("id").getAsInt() + "?proxyUserCode=").get("body").toString();
-        assertTrue(body, body.contains("社内") && body.contains("C002"));
+        assertTrue(body, body.contains("社内") && body.contains("C002") && body.contains("{\"id\":310,\"reserveId\":0,\"value\":\"true\"}"));
     }
 
     /** The form's pickers, reached from its rows: a department and an employee searched as typed, a pull-down. */
@@ -265,7 +267,7 @@ public class ApplicationsFormTest extends AppTest {
         assertTrue(!get("https://expense.example//api/v5/application/" + id + "?proxyUserCode=").get("body").toString().contains("receipt.png"));
     }
 
-    /** Add two existing expenses to a new application (temp save, expense picker), remove one, save. */
+    /** Add two existing expenses to a new application (temp save, expense picker), edit one, remove one, save. */
     @Test
     public void addAndRemoveExpenses() throws Exception {
         signIn("sato");
@@ -290,13 +292,28 @@ public class ApplicationsFormTest extends AppTest {
         attached.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         attached.layout(0, 0, 1080, 1920);
-        double removed = ((ExpensesListApplicationAddAdapter) attached.getAdapter()).getListData().get(0).paymentAmount;
+        ExpensesListApplicationAddAdapter rows = (ExpensesListApplicationAddAdapter) attached.getAdapter();
+        double edited = rows.getListData().get(1).paymentAmount;
+        attached.getChildAt(1).findViewById(R.id.expense_list_item).performClick();
+        asked = next();
+        ExpenseAddActivity form = Robolectric.buildActivity(ExpenseAddActivity.class, asked).setup().get();
+        TextView money = form.findViewById(R.id.view_expense_item_money).findViewById(R.id.expense_item_value);
+        waitUntil(() -> money.getText().length() > 0);
+        money.setText("1000");
+        form.findViewById(R.id.rightTextButton).performClick();
+        waitUntil(form::isFinishing);
+        shadowOf(add).receiveResult(asked, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        waitUntil(() -> rows.getListData().get(1).paymentAmount == 1000);
+        assertEquals(new DecimalFormat().format(7700 - edited + 1000), value(add, "合計金額").getText().toString());
+
+        double removed = rows.getListData().get(0).paymentAmount;
         attached.getChildAt(0).findViewById(R.id.flick_button_application_remove).performClick();
         waitUntil(() -> attached.getAdapter().getItemCount() == 1);
+        assertEquals("1,000", value(add, "合計金額").getText().toString());
         click(add.findViewById(R.id.request_footer_button_save));
         waitUntil(add::isFinishing);
         JsonObject draft = get("https://expense.example//api/v5/application/get?searchType=unapplied").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("6月 立替精算", draft.get("title").getAsString());
-        assertEquals(7700 - removed, draft.get("amount").getAsDouble(), 0);
+        assertEquals(1000, draft.get("amount").getAsDouble(), 0);
     }
 }

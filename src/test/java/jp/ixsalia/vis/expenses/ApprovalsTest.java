@@ -155,6 +155,21 @@ public class ApprovalsTest extends ScreenTest {
         assertEquals("approved", detail(4).get("applicationStatus").getAsString());
     }
 
+    /** Ito's pending list offers the one he approved while the next step waits, under 引き戻し; taken back by swiping. */
+    @Test
+    public void takeBackFromThePendingList() throws Exception {
+        signIn("ito");
+        approve(4);
+        ApprovalPendingListActivity screen = fromDrawer(132, ApprovalPendingListActivity.class);
+        ApprovalPendingListFragment list = fragment(screen, ApprovalPendingListFragment.class);
+        ApprovalPendingListAdapter adapter = (ApprovalPendingListAdapter) rows(list).getAdapter();
+        waitForRequests();
+        filter(screen, 3);
+        waitUntil(() -> adapter.getListData().size() == 1);
+        row(list, 0).findViewById(R.id.flick_button_takeback).performClick();
+        waitUntil(() -> step(4, 1).get("isCurrent").getAsBoolean());
+    }
+
     /**
      * Ito's handled list: filter, search; the detail's take back (which leaves the screen
      * out of edit mode); the taken-back one approved again from the list's toolbar; the
@@ -197,7 +212,7 @@ public class ApprovalsTest extends ScreenTest {
         waitUntil(() -> step(4, 2).get("isCurrent").getAsBoolean());
     }
 
-    /** Without a workflow: the detail's header, fields, route and expenses; approve, then deny another. */
+    /** Without a workflow: the detail's header, fields, route and expenses; approve, deny another, take the first back. */
     @Test
     public void approvalDetailApprovesAndDenies() throws Exception {
         signIn("sato");
@@ -228,18 +243,27 @@ public class ApprovalsTest extends ScreenTest {
         confirm("対象外です");
         waitUntil(second::isFinishing);
         assertEquals("denial", detail(other).get("applicationStatus").getAsString());
+
+        ApprovalActivity again = openApproval(1, false);
+        View takeBack = again.findViewById(R.id.request_footer_button_takeback);
+        waitUntil(() -> takeBack.getVisibility() == View.VISIBLE);
+        takeBack.performClick();
+        waitUntil(again::isFinishing);
+        assertTrue(step(1, 1).get("isCurrent").getAsBoolean());
     }
 
     /**
-     * With a workflow: remand to a step chosen from the steps the server gives, with a memo
-     * holding ':'; a remand the server gives no step for shows the error.
+     * With a workflow: remand (of one with an expense) to a step chosen from the steps the server
+     * gives, with a memo holding ':'; a remand the server gives no step for shows the error.
      */
     @Test
     public void remandToAChosenStep() throws Exception {
+        signIn("yamamoto");
+        int id = applyFor("倉庫用品", 3, 27);
         signIn("ito");
-        approve(4);
+        approve(id);
         signIn("watanabe");
-        ApprovalActivity detail = openApproval(4, true);
+        ApprovalActivity detail = openApproval(id, true);
         detail.findViewById(R.id.request_footer_button_remand).performClick();
         waitUntil(() -> alert() != null && alert().isShowing());
         Dialog steps = alert();
@@ -250,8 +274,8 @@ public class ApprovalsTest extends ScreenTest {
         steps.<TextView>findViewById(R.id.approval_remand_select_memo_value).setText("金額: 要確認");
         steps.findViewById(R.id.positive_button).performClick();
         waitUntil(detail::isFinishing);
-        assertEquals("金額: 要確認", step(4, 2).get("note").getAsString());
-        assertTrue(step(4, 1).get("isCurrent").getAsBoolean());
+        assertEquals("金額: 要確認", step(id, 2).get("note").getAsString());
+        assertTrue(step(id, 1).get("isCurrent").getAsBoolean());
 
         signIn("ito");
         ApprovalActivity again = openApproval(4, true);
@@ -427,27 +451,33 @@ public class ApprovalsTest extends ScreenTest {
         app.addProperty("title", title);
         app.addProperty("approvalRouteId", routeId);
         app.add("body", JsonParser.parseString(body));
-        JsonArray expenses = new JsonArray();
-        for (int id : expenseIds) {
-            JsonObject e = new JsonObject();
-            e.addProperty("id", id);
-            expenses.add(e);
-        }
-        app.add("expenses", expenses);
+        app.add("expenses", expenses(expenseIds));
         assertEquals("success", post("https://expense.example//api/v5/application/apply", app).get("status").getAsString());
         return idOf(get("https://expense.example//api/v5/application/get?searchType="), title);
     }
 
-    /** Applies a new application of sato (サンプル物流) through yamamoto, his proxy; its id. */
-    private static int applyFor(String title, int routeId) {
+    /** Applies a new application of sato (サンプル物流) through yamamoto, his proxy, with these expenses; its id. */
+    private static int applyFor(String title, int routeId, int... expenseIds) {
         JsonObject app = new JsonObject();
         app.addProperty("managementFormId", 2);
         app.addProperty("title", title);
         app.addProperty("approvalRouteId", routeId);
         app.addProperty("proxyUserCode", "E2001");
         app.add("body", JsonParser.parseString("[{\"id\": 201, \"reserveId\": 0, \"value\": \"" + title + "\"}]"));
+        app.add("expenses", expenses(expenseIds));
         assertEquals("success", post("https://expense.example//api/v5/application/apply", app).get("status").getAsString());
         return idOf(get("https://app.example//api/v5/application/wf/proxyapplications?searchType=all&proxyUserCode=E2001"), title);
+    }
+
+    /** The expenses of an application to apply: [{id}]. */
+    private static JsonArray expenses(int... ids) {
+        JsonArray expenses = new JsonArray();
+        for (int id : ids) {
+            JsonObject e = new JsonObject();
+            e.addProperty("id", id);
+            expenses.add(e);
+        }
+        return expenses;
     }
 
     /** Opens the approval detail as the lists do (the workflow lists with fromWorkflow). */

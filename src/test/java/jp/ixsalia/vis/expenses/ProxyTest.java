@@ -296,9 +296,7 @@ public class ProxyTest extends ScreenTest {
      */
     @Test
     public void proxyTakeBack() throws Exception {
-        signIn("watanabe");
-        post("https://api.service.example//api/v5/Approval/approvalall?proxyUserCode=E2002",
-                JsonParser.parseString("{\"targets\": [{\"id\": 4}]}"));
+        watanabeApprovesForIto();
         ProxyApprovedListActivity screen = fromDrawer(130, 135, ProxyApprovedListActivity.class);
         ProxyApprovedListFragment list = fragment(screen, ProxyApprovedListFragment.class);
         waitUntil(() -> rows(list).getAdapter().getItemCount() == 1);
@@ -314,14 +312,30 @@ public class ProxyTest extends ScreenTest {
     }
 
     /**
+     * Watanabe stands in for ito, who (by watanabe as proxy) approved application 4: ito's pending
+     * list offers it under 引き戻し, and a swipe takes it back.
+     */
+    @Test
+    public void proxyTakeBackFromThePendingList() throws Exception {
+        watanabeApprovesForIto();
+        ProxyApprovalPendingListActivity screen = fromDrawer(130, 134, ProxyApprovalPendingListActivity.class);
+        ProxyApprovalPendingListFragment list = fragment(screen, ProxyApprovalPendingListFragment.class);
+        ProxyApprovalPendingListAdapter adapter = (ProxyApprovalPendingListAdapter) rows(list).getAdapter();
+        waitForRequests();
+        filter(screen.mViewPager, 4);
+        waitUntil(() -> adapter.getListData().size() == 1);
+        row(list, 0).findViewById(R.id.flick_button_takeback).performClick();
+        waitUntil(() -> get("https://api.service.example//api/v5/Approval/4?proxyUserCode=E2002")
+                .getAsJsonArray("approvalRoutes").get(1).getAsJsonObject().get("isCurrent").getAsBoolean());
+    }
+
+    /**
      * Watanabe stands in for ito, who (by watanabe as proxy) approved application 4: the
      * approver picked from the search icon, filters, search, the item opened.
      */
     @Test
     public void proxyApprovedList() throws Exception {
-        signIn("watanabe");
-        post("https://api.service.example//api/v5/Approval/approvalall?proxyUserCode=E2002",
-                JsonParser.parseString("{\"targets\": [{\"id\": 4}]}"));
+        watanabeApprovesForIto();
         ProxyApprovedListActivity screen = fromDrawer(130, 135, ProxyApprovedListActivity.class);
         ProxyApprovedListFragment list = fragment(screen, ProxyApprovedListFragment.class);
         RecyclerView rows = rows(list);
@@ -398,6 +412,13 @@ public class ProxyTest extends ScreenTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Watanabe signs in and approves application 4 standing in for ito. */
+    private void watanabeApprovesForIto() throws java.io.IOException {
+        signIn("watanabe");
+        post("https://api.service.example//api/v5/Approval/approvalall?proxyUserCode=E2002",
+                JsonParser.parseString("{\"targets\": [{\"id\": 4}]}"));
     }
 
     private static RecyclerView rows(Fragment list) {

@@ -47,7 +47,7 @@ final class ApprovalHandlers extends Area {
         KEYS.put(Kind.HOME, Map.of("yet", "yet", "takenBack", "yet", "remandedTo", "yet", "approving", "done",
                 "approved", "done", "remand", "remand", "waitreapproval", "waitreapproval", "denial", "denial"));
         KEYS.put(Kind.PENDING, Map.of("yet", "yet", "waitreapproval", "yet", "remandedTo", "remand",
-                "takenBack", "takeback"));
+                "takenBack", "takeback", "approving", "takeback"));
         KEYS.put(Kind.HANDLED, Map.of("yet", "yet", "approving", "yet", "approved", "done", "waitreapproval",
                 "waitreapproval", "remand", "remand", "remandedTo", "remand", "takenBack", "takeback", "takeback",
                 "takeback", "denial", "denial", "withdraw", "withdraw"));
@@ -186,8 +186,9 @@ final class ApprovalHandlers extends Area {
 
     /**
      * pageNo, pageSize, searchType, searchWord (title, number or applicant), proxyUserCode (the
-     * approver stood in for), jibunMode ("1": pending list without pull-ups). HOME serves companies
-     * without workflow, the others companies with it; the wrong one answers "wferror".
+     * approver stood in for), jibunMode ("1": pending list without pull-ups). The pending list
+     * also holds what the approver approved and may still take back (under takeback). HOME serves
+     * companies without workflow, the others companies with it; the wrong one answers "wferror".
      */
     private void list(Call call, Kind kind) throws IOException {
         Seed.User user = user(call);
@@ -214,7 +215,7 @@ final class ApprovalHandlers extends Area {
         Collections.reverse(all);
         for (Application app : all) {
             boolean held = kind == Kind.HOME ? view(app, code) != null
-                    : kind == Kind.PENDING ? pending(app, code) || (!own && pullUp(app, code))
+                    : kind == Kind.PENDING ? pending(app, code) || (!own && pullUp(app, code)) || mayTakeBack(app, code)
                     : app.handled.containsKey(code);
             if (!held) {
                 continue;

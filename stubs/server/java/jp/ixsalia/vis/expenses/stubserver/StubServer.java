@@ -46,7 +46,12 @@ public final class StubServer {
         new AuthHandlers(store).register(router);
         new HomeHandlers(store).register(router);
         new ExpenseHandlers(store).register(router);
-        new ApplicationHandlers(store).register(router);
+        ApplicationHandlers applications = new ApplicationHandlers(store);
+        applications.register(router);
+        // The seeded applications get the values of their expenses and formulas, as an apply computes them.
+        for (ApplicationStore.Application app : store.applications.all()) {
+            applications.compute(store.applications.form(app.managementFormId), app.body, app.expenseIds, true);
+        }
         new ApprovalHandlers(store).register(router);
         new ReceiptHandlers(store).register(router);
         new MasterHandlers(store).register(router);

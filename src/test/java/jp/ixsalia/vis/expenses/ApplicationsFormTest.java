@@ -180,35 +180,34 @@ public class ApplicationsFormTest extends AppTest {
     public void pickersFromFormRows() throws Exception {
         signIn("sato");
         ApplicationAddActivity add = openNew(3, "経費使用伺書");
-        row(add, "担当部門").performClick();
-        Intent asked = next();
-        DeptSelectActivity depts = Robolectric.buildActivity(DeptSelectActivity.class, asked).setup().get();
-        RecyclerView deptRows = depts.findViewById(R.id.select_list);
-        waitUntil(() -> deptRows.getAdapter().getItemCount() == 3);
-        ((EditText) depts.findViewById(R.id.edtSearch)).setText("経理");
-        waitUntil(() -> deptRows.getAdapter().getItemCount() == 1 && deptRows.getChildCount() == 1);
-        deptRows.getChildAt(0).performClick();
-        shadowOf(add).receiveResult(asked, shadowOf(depts).getResultCode(), shadowOf(depts).getResultIntent());
+        searchAndPick(add, "担当部門", DeptSelectActivity.class, 3, "経理");
         assertEquals("経理課", value(add, "担当部門").getText().toString());
-
-        row(add, "同行者").performClick();
-        asked = next();
-        EmployeeSelectActivity employees = Robolectric.buildActivity(EmployeeSelectActivity.class, asked).setup().get();
-        RecyclerView employeeRows = employees.findViewById(R.id.select_list);
-        waitUntil(() -> employeeRows.getAdapter().getItemCount() == 5);
-        ((EditText) employees.findViewById(R.id.edtSearch)).setText("鈴木");
-        waitUntil(() -> employeeRows.getAdapter().getItemCount() == 1 && employeeRows.getChildCount() == 1);
-        employeeRows.getChildAt(0).performClick();
-        shadowOf(add).receiveResult(asked, shadowOf(employees).getResultCode(), shadowOf(employees).getResultIntent());
+        searchAndPick(add, "同行者", EmployeeSelectActivity.class, 5, "鈴木");
         assertEquals("鈴木 花子", value(add, "同行者").getText().toString());
 
         ApplicationAddActivity expenses = openNew(1, "経費精算書");
         row(expenses, "支払方法").performClick();
-        asked = next();
+        Intent asked = next();
         PullDownSelectActivity pullDown = Robolectric.buildActivity(PullDownSelectActivity.class, asked).setup().get();
         ((RecyclerView) pullDown.findViewById(R.id.select_list)).getChildAt(1).performClick();
         shadowOf(expenses).receiveResult(asked, shadowOf(pullDown).getResultCode(), shadowOf(pullDown).getResultIntent());
         assertEquals("法人カード", value(expenses, "支払方法").getText().toString());
+    }
+
+    /**
+     * Taps the form's row, waits for the picker's all rows, types word into its search, picks the
+     * one row left and hands the picker's result back to the form.
+     */
+    private static void searchAndPick(ApplicationAddActivity add, String label, Class<? extends Activity> picker, int all, String word) {
+        row(add, label).performClick();
+        Intent asked = next();
+        Activity screen = Robolectric.buildActivity(picker, asked).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.select_list);
+        waitUntil(() -> rows.getAdapter().getItemCount() == all);
+        ((EditText) screen.findViewById(R.id.edtSearch)).setText(word);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
+        rows.getChildAt(0).performClick();
+        shadowOf(add).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /** Trip dates picked → calc gives the trip days, the allowance rows (per day × days) and their total. */

@@ -309,6 +309,7 @@ public class ApplicationsFormTest extends AppTest {
         attached.getChildAt(0).findViewById(R.id.flick_button_application_remove).performClick();
         waitUntil(() -> attached.getAdapter().getItemCount() == 1);
         assertEquals("1,000", value(add, "合計金額").getText().toString());
+        waitForRequests(); // the save that the edit started must answer first: its rowVersion goes with the next save
         click(add.findViewById(R.id.request_footer_button_save));
         waitUntil(add::isFinishing);
         JsonObject draft = get("https://expense.example//api/v5/application/get?searchType=unapplied").getAsJsonArray("data").get(0).getAsJsonObject();

@@ -33,6 +33,7 @@ import java.text.DecimalFormat;
 import jp.ixsalia.vis.expenses.networks.ApiClient;
 import jp.ixsalia.vis.expenses.views.activities.ApplicationAddActivity;
 import jp.ixsalia.vis.expenses.views.activities.ApplicationSelectActivity;
+import jp.ixsalia.vis.expenses.views.activities.ApprovalActivity;
 import jp.ixsalia.vis.expenses.views.activities.AttachmentDetailActivity;
 import jp.ixsalia.vis.expenses.views.activities.CodeSearchActivity;
 import jp.ixsalia.vis.expenses.views.activities.DeptSelectActivity;
@@ -210,7 +211,10 @@ public class ApplicationsFormTest extends AppTest {
         shadowOf(add).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    /** Trip dates picked → calc gives the trip days, the allowance rows (per day × days) and their total. */
+    /**
+     * Trip dates picked → calc gives the trip days, the allowance rows (per day × days) and their total;
+     * with an expense added the claim is applied, and its first approver approves it from the detail.
+     */
     @Test
     public void allowanceFromTripDates() throws Exception {
         signIn("sato");
@@ -224,6 +228,28 @@ public class ApplicationsFormTest extends AppTest {
         assertEquals("¥6,000", value(add, "日当").getText().toString());
         assertEquals("1000円 × 3日", row(add, "宿泊手当").<TextView>findViewById(R.id.app_item_sub_label).getText().toString());
         assertEquals("9,000", value(add, "手当計").getText().toString());
+
+        value(add, "件名").setText("名古屋出張");
+        value(add, "出張先").setText("名古屋支店");
+        addExpenses(add, 1);
+        waitForRequests();
+        Dialog before = alert();
+        click(add.findViewById(R.id.request_footer_button_request));
+        waitUntil(() -> alert() != before && alert().isShowing());
+        alert().findViewById(R.id.positive_button).performClick();
+        waitUntil(add::isFinishing);
+        int id = get("https://expense.example//api/v5/application/get?searchType=applied").getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
+
+        signIn("suzuki");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ApprovalActivity.class).putExtra("mode", 1).putExtra("approvalId", id);
+        ApprovalActivity detail = Robolectric.buildActivity(ApprovalActivity.class, open).setup().get();
+        waitUntil(() -> "名古屋出張".equals(detail.<TextView>findViewById(R.id.title).getText().toString()));
+        detail.findViewById(R.id.request_footer_button_approvalall).performClick();
+        alert().<EditText>findViewById(R.id.edtComment).setText("確認しました");
+        alert().findViewById(R.id.btnApprove).performClick();
+        waitUntil(detail::isFinishing);
+        JsonObject step = get("https://expense.example//api/v5/Approval/" + id).getAsJsonArray("approvalRoutes").get(1).getAsJsonObject();
+        assertEquals("承認", step.get("status").getAsString());
     }
 
     /** Attach a file (the form allows one), save; reopen, view it and delete it, save again. */
@@ -272,20 +298,7 @@ public class ApplicationsFormTest extends AppTest {
         signIn("sato");
         ApplicationAddActivity add = openNew(1, "経費精算書");
         value(add, "件名").setText("6月 立替精算");
-        add.findViewById(R.id.expenseInAppBtnAdd).performClick();
-        ((androidx.appcompat.app.AlertDialog) alert()).getListView().performItemClick(null, 0, 0);
-        dialogButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        Intent asked = next();
-        ExpensesListApplicationActivity picker = Robolectric.buildActivity(ExpensesListApplicationActivity.class, asked).setup().get();
-        RecyclerView untreated = picker.findViewById(R.id.rcvListExpenses);
-        waitUntil(() -> untreated.getAdapter().getItemCount() == 20);
-        untreated.getChildAt(0).performClick();
-        untreated.getChildAt(1).performClick();
-        picker.findViewById(R.id.request_footer_button_ok).performClick();
-        shadowOf(add).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        RecyclerView attached = add.findViewById(R.id.rcvListExpenses);
-        waitUntil(() -> attached.getAdapter().getItemCount() == 2);
+        RecyclerView attached = addExpenses(add, 2);
         assertEquals("7,700", value(add, "合計金額").getText().toString());
 
         attached.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -294,7 +307,7 @@ public class ApplicationsFormTest extends AppTest {
         ExpensesListApplicationAddAdapter rows = (ExpensesListApplicationAddAdapter) attached.getAdapter();
         double edited = rows.getListData().get(1).paymentAmount;
         attached.getChildAt(1).findViewById(R.id.expense_list_item).performClick();
-        asked = next();
+        Intent asked = next();
         ExpenseAddActivity form = Robolectric.buildActivity(ExpenseAddActivity.class, asked).setup().get();
         TextView money = form.findViewById(R.id.view_expense_item_money).findViewById(R.id.expense_item_value);
         waitUntil(() -> money.getText().length() > 0);
@@ -315,5 +328,24 @@ public class ApplicationsFormTest extends AppTest {
         JsonObject draft = get("https://expense.example//api/v5/application/get?searchType=unapplied").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("6月 立替精算", draft.get("title").getAsString());
         assertEquals(1000, draft.get("amount").getAsDouble(), 0);
+    }
+
+    /** Adds the first count untreated expenses through the form's expense picker; the form's expense rows. */
+    private static RecyclerView addExpenses(ApplicationAddActivity add, int count) {
+        add.findViewById(R.id.expenseInAppBtnAdd).performClick();
+        ((androidx.appcompat.app.AlertDialog) alert()).getListView().performItemClick(null, 0, 0);
+        dialogButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent asked = next();
+        ExpensesListApplicationActivity picker = Robolectric.buildActivity(ExpensesListApplicationActivity.class, asked).setup().get();
+        RecyclerView untreated = picker.findViewById(R.id.rcvListExpenses);
+        waitUntil(() -> untreated.getAdapter().getItemCount() == 20);
+        for (int i = 0; i < count; i++) {
+            untreated.getChildAt(i).performClick();
+        }
+        picker.findViewById(R.id.request_footer_button_ok).performClick();
+        shadowOf(add).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        RecyclerView attached = add.findViewById(R.id.rcvListExpenses);
+        waitUntil(() -> attached.getAdapter().getItemCount() == count);
+        return attached;
     }
 }

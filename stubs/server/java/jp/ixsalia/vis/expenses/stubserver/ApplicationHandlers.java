@@ -413,10 +413,10 @@ final class ApplicationHandlers extends Area {
 
     /**
      * Recomputes the body of a form: with fromExpenses, the expense-derived values (2010 total,
-     * 2024-2028 tax breakdown, 2038 rebate, 2015/2016 first and last payment date, 2017 payment
+     * 2024-2026 and 2028 tax breakdown, 2038 rebate, 2015/2016 first and last payment date, 2017 payment
      * date, 2002 payee when empty); then allowance days (2041 from 2044/2045), allowance rows
-     * (kind 23, per day × days unless edited), 2046 allowance total, 2023 grand total and the
-     * formula fields (kind 20). Every field gets a body item.
+     * (kind 23, per day × days unless edited), 2046 allowance total, 2023 grand total, 2027 (the
+     * expenses' and the allowances' non-taxable share) and the formula fields (kind 20). Every field gets a body item.
      */
     void compute(Seed.Form form, List<BodyItem> body, List<Long> expenseIds, boolean fromExpenses) {
         for (Seed.FormField field : form.fields) {
@@ -425,7 +425,7 @@ final class ApplicationHandlers extends Area {
             }
         }
         if (fromExpenses && form.maxExpenseCount > 0) {
-            double total = 0, tax10 = 0, relief8 = 0, nonTaxable = 0, unTaxable = 0, tax8 = 0, rebate = 0;
+            double total = 0, tax10 = 0, relief8 = 0, nonTaxable = 0, tax8 = 0, rebate = 0;
             String first = null, last = null, subject = null;
             for (long id : expenseIds) {
                 JsonObject e = expenseItem(id);
@@ -436,7 +436,6 @@ final class ApplicationHandlers extends Area {
                 tax10 += num(e, "tax10PaymentAmount");
                 relief8 += num(e, "taxRelief8PaymentAmount");
                 nonTaxable += num(e, "nonTaxablePaymentAmount");
-                unTaxable += num(e, "unTaxablePaymentAmount");
                 tax8 += num(e, "tax8PaymentAmount");
                 rebate += num(e, "cashlessRebate");
                 String date = string(e, "paymentDate");
@@ -454,7 +453,6 @@ final class ApplicationHandlers extends Area {
             setReserve(form, body, 2024, amount(tax10));
             setReserve(form, body, 2025, amount(relief8));
             setReserve(form, body, 2026, amount(nonTaxable));
-            setReserve(form, body, 2027, amount(unTaxable));
             setReserve(form, body, 2028, amount(tax8));
             setReserve(form, body, 2038, amount(rebate));
             setReserve(form, body, 2015, first == null ? "" : first);
@@ -488,8 +486,15 @@ final class ApplicationHandlers extends Area {
             allowanceTotal += rowAmount;
         }
         setReserve(form, body, 2046, amount(allowanceTotal));
-        setReserve(form, body, 2023, amount(parse(value(form, body, 2010)) + allowanceTotal
-                + parse(value(form, body, 2014))));
+        double allowances = allowanceTotal + parse(value(form, body, 2014));
+        setReserve(form, body, 2023, amount(parse(value(form, body, 2010)) + allowances));
+        // 2027 (不課税) holds the expenses' share and the allowances, so 2023 equals the breakdown 2024-2028.
+        double unTaxable = allowances;
+        for (long id : expenseIds) {
+            JsonObject e = expenseItem(id);
+            unTaxable += e == null ? 0 : num(e, "unTaxablePaymentAmount");
+        }
+        setReserve(form, body, 2027, amount(unTaxable));
 
         for (Seed.FormField field : form.fields) {
             if (field.kind == 20 && field.options != null && field.options.has("fourArithmetic")) {

@@ -413,10 +413,11 @@ final class ApplicationHandlers extends Area {
 
     /**
      * Recomputes the body of a form: with fromExpenses, the expense-derived values (2010 total,
-     * 2024-2026 and 2028 tax breakdown, 2038 rebate, 2015/2016 first and last payment date, 2017 payment
-     * date, 2002 payee when empty); then allowance days (2041 from 2044/2045), allowance rows
-     * (kind 23, per day × days unless edited), 2046 allowance total, 2023 grand total, 2027 (the
-     * expenses' and the allowances' non-taxable share) and the formula fields (kind 20). Every field gets a body item.
+     * 2024-2026 and 2028 tax breakdown, 2038 rebate, 2015/2016 first and last payment date, 2017
+     * payment date, 2002 payee when empty); then allowance days (2041 from 2044/2045), allowance
+     * rows (kind 23, per day × days unless edited), 2046 allowance total, 2023 grand total, 2027
+     * (the expenses' and the allowances' non-taxable share) and the formula fields (kind 20).
+     * Every field gets a body item.
      */
     void compute(Seed.Form form, List<BodyItem> body, List<Long> expenseIds, boolean fromExpenses) {
         for (Seed.FormField field : form.fields) {
@@ -491,8 +492,8 @@ final class ApplicationHandlers extends Area {
         // 2027 (不課税) holds the expenses' share and the allowances, so 2023 equals the breakdown 2024-2028.
         double unTaxable = allowances;
         for (long id : expenseIds) {
-            JsonObject e = expenseItem(id);
-            unTaxable += e == null ? 0 : num(e, "unTaxablePaymentAmount");
+            Seed.Expense e = expense(id);
+            unTaxable += e == null ? 0 : e.unTaxablePaymentAmount;
         }
         setReserve(form, body, 2027, amount(unTaxable));
 

@@ -245,11 +245,9 @@ public class ApplicationsFormTest extends AppTest {
         ApprovalActivity detail = Robolectric.buildActivity(ApprovalActivity.class, open).setup().get();
         waitUntil(() -> "名古屋出張".equals(detail.<TextView>findViewById(R.id.title).getText().toString()));
         detail.findViewById(R.id.request_footer_button_approvalall).performClick();
-        alert().<EditText>findViewById(R.id.edtComment).setText("確認しました");
-        alert().findViewById(R.id.btnApprove).performClick();
+        ApprovalsTest.confirm("確認しました");
         waitUntil(detail::isFinishing);
-        JsonObject step = get("https://expense.example//api/v5/Approval/" + id).getAsJsonArray("approvalRoutes").get(1).getAsJsonObject();
-        assertEquals("承認", step.get("status").getAsString());
+        assertEquals("承認", ApprovalsTest.step(id, 1).get("status").getAsString());
     }
 
     /** Attach a file (the form allows one), save; reopen, view it and delete it, save again. */

@@ -563,12 +563,12 @@ public class ApprovalsTest extends ScreenTest {
     }
 
     /** Route unit n (0 = the applicant, then one a step) of an application, as its approver sees it. */
-    private static JsonObject step(int id, int n) {
+    static JsonObject step(int id, int n) {
         return detail(id).getAsJsonArray("approvalRoutes").get(n).getAsJsonObject();
     }
 
     /** Writes the comment into the approval dialog shown last and confirms it. */
-    private static void confirm(String comment) {
+    static void confirm(String comment) {
         Dialog dialog = alert();
         dialog.<EditText>findViewById(R.id.edtComment).setText(comment);
         dialog.findViewById(R.id.btnApprove).performClick();

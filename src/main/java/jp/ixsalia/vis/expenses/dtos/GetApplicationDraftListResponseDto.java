@@ -24,7 +24,7 @@ public class GetApplicationDraftListResponseDto extends ResponseDto {
         @SerializedName("id")
         public int id;
 
-        @SerializedName("id")
+        @SerializedName("formId")
         public int formId;
 
         @SerializedName("managementFormId")

@@ -65,6 +65,7 @@ public class FileDownloadTask extends AsyncTask<String, Void, File> {
         HttpURLConnection conn = null;
         InputStream is = null;
         FileOutputStream os = null;
+        boolean completed = false;
 
         try {
             imageUrl = new URL(link);
@@ -95,6 +96,7 @@ public class FileDownloadTask extends AsyncTask<String, Void, File> {
                     }
                     os.close();
                     is.close();
+                    completed = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
@@ -116,9 +118,8 @@ public class FileDownloadTask extends AsyncTask<String, Void, File> {
             }
         }
 
-        // Returned whatever happened above, so callers cannot tell from the return value alone
-        // whether this request wrote the file.
-        return downloadFile;
+        // Null unless this request wrote the whole file.
+        return completed ? downloadFile : null;
     }
 
     public void setListener(Listener listener) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.util.Log;
 
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.microsoft.windowsazure.messaging.NotificationHub;
@@ -14,8 +15,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
-
-import java.util.concurrent.TimeUnit;
 
 import jp.ixsalia.vis.expenses.dtos.GetNotificationAddDto;
 import jp.ixsalia.vis.expenses.dtos.PostNotificationSetting;
@@ -48,18 +47,11 @@ public class RegistrationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         try {
             //FCMのトークンを取得
-            FirebaseMessaging.getInstance().getToken()
-                .addOnCompleteListener(task -> {
-                    if (task.isSuccessful()) {
-                        FCM_token = task.getResult();
-                        Log.d(TAG, "FCM Registration Token received");
-                    }
-                });
-            // getToken() completes asynchronously. The 2-second sleep gives the listener time to
-            // set FCM_token before use; if it has not finished, FCM_token keeps its previous
-            // value, null on first run. Sleeping here is allowed because onHandleIntent runs on a
-            // worker thread.
-            TimeUnit.SECONDS.sleep(2);
+            // getToken() completes asynchronously. Tasks.await blocks until it finishes; a
+            // failure throws, which skips both registrations below. Blocking here is allowed
+            // because onHandleIntent runs on a worker thread.
+            FCM_token = Tasks.await(FirebaseMessaging.getInstance().getToken());
+            Log.d(TAG, "FCM Registration Token received");
 
             //Azure Notification Hub にFCMトークンを登録
             hub = new NotificationHub(NotificationSettings.HubName,NotificationSettings.HubListenConnectionString,this);
@@ -76,6 +68,17 @@ public class RegistrationIntentService extends IntentService {
 
     @Override
     public boolean onUnbind(Intent intent) {
+        final NotificationHub boundHub = hub;
+        // hub.unregister() is a blocking network call, so it runs on the IO scheduler. If
+        // onHandleIntent never ran, boundHub is null; the exception is caught.
+        Schedulers.io().scheduleDirect(() -> {
+            try {
+                boundHub.unregister();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        unregisNotification(FirebaseInstanceId.getInstance().getToken());
         return super.onUnbind(intent);
     }
 

@@ -28,7 +28,7 @@ public class ApprovalPendingUseCase {
 
     /**
      * Holds the endpoint chosen by the action switch in approvalAction and approvalAction2.
-     * doInBackground reads this field to build the request.
+     * Each of them copies it before starting its task.
      */
     private String api = "";
 
@@ -127,6 +127,7 @@ public class ApprovalPendingUseCase {
                 break;
         }
 
+        final String endpoint = api;
         ApiAsyncTask task = new ApiAsyncTask() {
             @Override
             protected void onPreExecute() {
@@ -137,7 +138,7 @@ public class ApprovalPendingUseCase {
 
             @Override
             protected HttpResponse doInBackground(Void... params) {
-                return apiClient.postWithToken(api, dto);
+                return apiClient.postWithToken(endpoint, dto);
             }
 
             @Override
@@ -173,6 +174,7 @@ public class ApprovalPendingUseCase {
                 break;
         }
 
+        final String endpoint = api;
         ApiAsyncTask task = new ApiAsyncTask() {
             // This variant posts no NetworkProgressEvent here or in onFinish, so the progress
             // indicator is not toggled.
@@ -182,7 +184,7 @@ public class ApprovalPendingUseCase {
 
             @Override
             protected HttpResponse doInBackground(Void... params) {
-                return apiClient.postWithToken(api, dto);
+                return apiClient.postWithToken(endpoint, dto);
             }
 
             @Override

@@ -34,8 +34,8 @@ import org.greenrobot.eventbus.EventBus;
 public class ApproveUseCase {
 
     /**
-     * Holds the endpoint chosen by each action switch. doInBackground reads this field when the
-     * request is sent.
+     * Holds the endpoint chosen by each action switch. Each action copies it before starting its
+     * task.
      */
     private String api = "";
 
@@ -66,6 +66,7 @@ public class ApproveUseCase {
                 break;
         }
 
+        final String actionApi = api;
         ApiAsyncTask task = new ApiAsyncTask() {
             @Override
             protected void onPreExecute() {
@@ -76,7 +77,7 @@ public class ApproveUseCase {
 
             @Override
             protected HttpResponse doInBackground(Void... params) {
-                return apiClient.postWithToken(api, dto);
+                return apiClient.postWithToken(actionApi, dto);
             }
 
             @Override
@@ -118,6 +119,7 @@ public class ApproveUseCase {
                 break;
         }
 
+        final String actionApi = api;
         ApiAsyncTask task = new ApiAsyncTask() {
             @Override
             protected void onPreExecute() {
@@ -126,7 +128,7 @@ public class ApproveUseCase {
 
             @Override
             protected HttpResponse doInBackground(Void... params) {
-                return apiClient.postWithToken(api, dto,parms);
+                return apiClient.postWithToken(actionApi, dto,parms);
             }
 
             @Override
@@ -199,6 +201,7 @@ public class ApproveUseCase {
                 break;
         }
 
+        final String actionApi = api;
         ApiAsyncTask task = new ApiAsyncTask() {
             @Override
             protected void onPreExecute() {
@@ -207,7 +210,7 @@ public class ApproveUseCase {
 
             @Override
             protected HttpResponse doInBackground(Void... params) {
-                return apiClient.postWithToken(api, dto);
+                return apiClient.postWithToken(actionApi, dto);
             }
 
             @Override
@@ -249,6 +252,7 @@ public class ApproveUseCase {
                 break;
         }
 
+        final String actionApi = api;
         ApiAsyncTask task = new ApiAsyncTask() {
             @Override
             protected void onPreExecute() {
@@ -257,7 +261,7 @@ public class ApproveUseCase {
 
             @Override
             protected HttpResponse doInBackground(Void... params) {
-                return apiClient.postWithToken(api, dto,parms);
+                return apiClient.postWithToken(actionApi, dto,parms);
             }
 
             @Override
@@ -498,6 +502,7 @@ public class ApproveUseCase {
                 break;
         }
 
+        final String actionApi = api;
         ApiAsyncTask task = new ApiAsyncTask() {
             // Posts no NetworkProgressEvent here or in onFinish, so the progress indicator stays
             // as the caller left it.
@@ -507,7 +512,7 @@ public class ApproveUseCase {
 
             @Override
             protected HttpResponse doInBackground(Void... params) {
-                return apiClient.postWithToken(api, dto);
+                return apiClient.postWithToken(actionApi, dto);
             }
 
             @Override
@@ -539,6 +544,7 @@ public class ApproveUseCase {
                 break;
         }
 
+        final String actionApi = api;
         ApiAsyncTask task = new ApiAsyncTask() {
             @Override
             protected void onPreExecute() {
@@ -546,7 +552,7 @@ public class ApproveUseCase {
 
             @Override
             protected HttpResponse doInBackground(Void... params) {
-                return apiClient.postWithToken(api, dto, parms);
+                return apiClient.postWithToken(actionApi, dto, parms);
             }
 
             @Override

@@ -103,7 +103,8 @@ public class LoginUseCase {
             @Override
             protected void onPostExecute(HttpResponse result) {
                 EventBus.getDefault().post(new NetworkProgressEvent(false));
-                // The code checked is that of the token response, not the user info response.
+                // The code checked is that of the token response, or of the user info response if
+                // that request fails.
                 if (200 == result.code) {
                     GetTokenResponseDto responseDto = ApiClient.convertFromJson(result.json, GetTokenResponseDto.class);
                     EventBus.getDefault().post(new LoginResponseEvent(responseDto));
@@ -186,9 +187,8 @@ public class LoginUseCase {
         HttpResponse userInfoResponse = apiClient.getWithToken("https://api.service.example//api/v1/userdata", null);
         if (200 != userInfoResponse.code) {
             AuthInfoUtil.clearAuthInfo();
-            // The token response is still returned, so the caller sees 200. The only sign of this
-            // failure is the cleared auth info.
-            return response;
+            // The user info response is returned, so the caller sees its non-200 code.
+            return userInfoResponse;
         }
         //store user info
         GetUserInfoResponseDto userInfo = ApiClient.convertFromJson(userInfoResponse.json, GetUserInfoResponseDto.class);

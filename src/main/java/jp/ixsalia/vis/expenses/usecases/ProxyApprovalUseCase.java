@@ -148,7 +148,7 @@ public class ProxyApprovalUseCase {
     public void approvalAction(final PostApproveMultiRequestDto dto, final Enums.ApprovalAction type, final String proxyUserCode) {
 
         // The endpoint is chosen from the action before the task starts, and doInBackground sends
-        // to whatever api holds when it runs.
+        // to the endpoint captured for this call.
         final HashMap<String, String> paras = new HashMap<>();
         final ApiClient apiClient = new ApiClient();
         switch (type) {
@@ -170,6 +170,7 @@ public class ProxyApprovalUseCase {
             default:
                 break;
         }
+        final String actionApi = api;
 
         // Started on THREAD_POOL_EXECUTOR, so the action runs in parallel rather than queued
         // behind serial AsyncTasks.
@@ -185,9 +186,9 @@ public class ProxyApprovalUseCase {
                 // This must stay in step with the switch. paras is filled only for takeback, so
                 // only that branch uses the three-argument post.
                 if (type == Enums.ApprovalAction.takeback) {
-                    return apiClient.postWithToken(api, dto, paras);
+                    return apiClient.postWithToken(actionApi, dto, paras);
                 } else {
-                    return apiClient.postWithToken(api, dto);
+                    return apiClient.postWithToken(actionApi, dto);
                 }
             }
 

@@ -104,15 +104,17 @@ public class BitmapUtil {
     public static Bitmap createScaleBitmap(String pic, int width, int height) {
         Matrix matrix = new Matrix();
         Bitmap bitmap  = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(pic));
-            float rate_x = ((float) width / bitmap.getWidth());
-            float rate_y = ((float) height / bitmap.getHeight());
-            matrix.postScale(rate_x, rate_y);
+        try (FileInputStream in = new FileInputStream(pic)) {
+            bitmap = BitmapFactory.decodeStream(in);
         }catch(FileNotFoundException e){
             e.printStackTrace();
             return null;
+        }catch(IOException e){
+            e.printStackTrace();
         }
+        float rate_x = ((float) width / bitmap.getWidth());
+        float rate_y = ((float) height / bitmap.getHeight());
+        matrix.postScale(rate_x, rate_y);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),matrix,true);
     }
     /**

@@ -8,7 +8,7 @@ public class LogUtil {
     private static LogUtil singleton;
     private String tag = null;
     /**
-     * Starts false, and no constructor or method here sets it, so every logging method below
+     * Set by the constructor; when false, every logging method below
      * returns without output.
      */
     private boolean debug = false;
@@ -23,6 +23,7 @@ public class LogUtil {
     }
 
     public LogUtil(boolean debug, String tag) {
+        this.debug = debug;
         this.tag = tag;
     }
 

@@ -397,7 +397,8 @@ public class PathUtil {
             } else {
                 descriptor = context.getContentResolver().openFileDescriptor(src, "r");
             }
-            try (PdfRenderer renderer = new PdfRenderer(descriptor);
+            try (ParcelFileDescriptor pdfDescriptor = descriptor;
+                 PdfRenderer renderer = new PdfRenderer(pdfDescriptor);
                  PdfRenderer.Page page = renderer.openPage(0)) {
                 int width = isThumbnail ? PDF_THUMBNAIL_WIDTH : page.getWidth() * PDF_RENDER_SCALE;
                 int height = Math.max(1, width * page.getHeight() / page.getWidth());

@@ -72,8 +72,7 @@ public class PictureUtil {
     public static int getRotation(Context context, Uri imageUri) {
         // Mirrored, undefined or unreadable orientations all leave 0.
         int rotation = 0;
-        try {
-            final InputStream in = context.getContentResolver().openInputStream(imageUri);
+        try (final InputStream in = context.getContentResolver().openInputStream(imageUri)) {
             final ExifInterface exifInterface = new ExifInterface(new BufferedInputStream(in));
             final int degree = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             switch (degree) {
@@ -105,7 +104,7 @@ public class PictureUtil {
     public static String encodeToBASE64(Context context, Uri imageUri, boolean delete) {
         final int resize = 180;
         final int compress = 90;
-        Bitmap bitmap = getBitmap(context, imageUri, delete);
+        Bitmap bitmap = getBitmap(context, imageUri, false);
         if (bitmap == null) {
             return null;
         }
@@ -119,6 +118,9 @@ public class PictureUtil {
             bitmap.compress(Bitmap.CompressFormat.JPEG, compress, byteArrayOutputStream);
         } else {
             bitmap.compress(getBitmapCompressFormat(context, imageUri), compress, byteArrayOutputStream);
+        }
+        if (delete) {
+            deleteFile(context, imageUri);
         }
 
         final byte[] bitmapBytes = byteArrayOutputStream.toByteArray();

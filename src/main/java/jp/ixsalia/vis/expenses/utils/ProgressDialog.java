@@ -1,6 +1,7 @@
 package jp.ixsalia.vis.expenses.utils;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -21,7 +22,7 @@ public class ProgressDialog extends DialogFragment {
     public boolean isShowing = false;
 
     /**
-     * True from showImmediately until cancel.
+     * True from showImmediately until cancel or until the user cancels the dialog.
      */
     private boolean mShown = false;
 
@@ -40,6 +41,12 @@ public class ProgressDialog extends DialogFragment {
         dialog.setIndeterminate(true);
         dialog.setMessage(requireArguments().getString(ARG_MESSAGE));
         return dialog;
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        mShown = false;
     }
 
     /**

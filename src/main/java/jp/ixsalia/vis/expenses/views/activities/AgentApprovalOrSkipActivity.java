@@ -50,6 +50,8 @@ public class AgentApprovalOrSkipActivity extends BaseActivity implements AgentAp
 
     private ArrayList<GetAgentApprovalOrSkipResponseDto.Agent> mListAgent = new ArrayList<>();
 
+    private boolean mSearchRequested = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,6 +92,7 @@ public class AgentApprovalOrSkipActivity extends BaseActivity implements AgentAp
                 // Only the search action is consumed; returning false for other actions leaves
                 // them to the default editor handling.
                 if (i == EditorInfo.IME_ACTION_SEARCH) {
+                    mSearchRequested = true;
                     agentApprovalOrSkipUseCase.searchAgent(edtSearch.getText().toString());
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -169,8 +172,9 @@ public class AgentApprovalOrSkipActivity extends BaseActivity implements AgentAp
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetAgentEvent(GetAgentApprovalOrSkipEvent event) {
-        // A null response leaves the current list and adapter untouched.
-        if (event.responseDto != null) {
+        // A null response leaves the current list and adapter untouched. Once a search has been
+        // made, responses are left to onSearchAgentEvent.
+        if (event.responseDto != null && !mSearchRequested) {
             // mListAgent is replaced so that positions reported by onAgentClick index into the
             // latest response.
             mListAgent = event.responseDto.results.data.employee_list;
@@ -207,6 +211,7 @@ public class AgentApprovalOrSkipActivity extends BaseActivity implements AgentAp
             // Unlike the initial load, a null search result returns silently after clearing, and
             // an empty one shows no dialog.
             if (mListAgent == null) {
+                mAdapter.setData(stringList, keyList);
                 return;
             }
             for (int i = 0; i < mListAgent.size(); i++) {

@@ -52,7 +52,7 @@ public class AllowanceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The title is always empty here, so the toolbar falls back to app_name.
+        // The title extra is applied in bindData; until then the toolbar falls back to app_name.
         initToolBar("");
 
         bindData();
@@ -82,6 +82,11 @@ public class AllowanceActivity extends BaseActivity {
             selectedPosition = bundle.getInt("selected");
             viewId = bundle.getInt("viewId", -1);
         }
+        initToolBar(title);
+
+        if (stringList == null) {
+            stringList = new ArrayList<>();
+        }
 
         if (stringList != null) {
             // A missing or short key list is replaced by positions, e.g. 3 labels with 1 key give
@@ -92,7 +97,7 @@ public class AllowanceActivity extends BaseActivity {
                     keyList.add(i);
                 }
             }
-            // Without a stringList extra no adapter or item listener is set up.
+            // Without a stringList extra the list starts empty and is filled by the department list.
             initView(stringList, selectedPosition);
         }
 

@@ -148,6 +148,7 @@ public class ApplicationsFormTest extends AppTest {
         price.setText("12000");
         price.getOnFocusChangeListener().onFocusChange(price, false);
         waitUntil(() -> "36000".equals(value(add, "予定金額").getText().toString()));
+        waitForRequests(); // a calc still on its way writes its values over a later pick
 
         row(add, "区分").performClick();
         Intent asked = next();

@@ -319,7 +319,7 @@ public class ReceiptsTest extends ScreenTest {
         pressDialog(DialogInterface.BUTTON_POSITIVE);
         DownloadManager downloads = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
-        assertTrue(request.getUri().toString().endsWith("&name=見積書.xlsx"));
+        assertTrue(request.getUri().toString().endsWith("&name=" + Uri.encode("見積書.xlsx")));
         android.util.Pair<String, String> header = request.getRequestHeaders().get(0);
         assertEquals("Authorization", header.first);
         assertEquals("Bearer " + AuthInfoUtil.getAccessToken(), header.second);

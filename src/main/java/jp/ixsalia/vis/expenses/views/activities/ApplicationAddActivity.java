@@ -28,7 +28,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.webkit.MimeTypeMap;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -900,6 +899,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
     }
     catch(Exception ex)
     {
+      AlertUtil.showErrDialog(this);
     
     }
     savingFormula = false;
@@ -1064,15 +1064,15 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
             } else if (responseBodyItem.reserveId == 2044) {
                 if (tvDateTimeZi != null) {
                     setTextNoListener(tvDateTimeZi, responseBodyItem.value);
+                    GetApplicationResponseDto.FormField mode = (GetApplicationResponseDto.FormField) tvDateTimeZi.getTag();
+                    setValueDateToField(tvDateTimeZi, mode);
                 }
-                GetApplicationResponseDto.FormField mode = (GetApplicationResponseDto.FormField) tvDateTimeZi.getTag();
-                setValueDateToField(tvDateTimeZi, mode);
             } else if (responseBodyItem.reserveId == 2045) {
                 if (tvDateTimeItaru != null) {
                     setTextNoListener(tvDateTimeItaru, responseBodyItem.value);
+                    GetApplicationResponseDto.FormField mode = (GetApplicationResponseDto.FormField) tvDateTimeItaru.getTag();
+                    setValueDateToField(tvDateTimeItaru, mode);
                 }
-                GetApplicationResponseDto.FormField mode = (GetApplicationResponseDto.FormField) tvDateTimeItaru.getTag();
-                setValueDateToField(tvDateTimeItaru, mode);
 
             } else if (responseBodyItem.reserveId == 2046) {
                 if (tvTeateGoukei != null) {
@@ -1110,8 +1110,10 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                             kindView.nameAndAmount = gson.fromJson(responseBodyItem.value, GetApplicationResponseDto.NameAndAmount.class);
                         } catch (Exception ex) {
                         }
-                        setTextNoListener(editText, showValueAmount(kindView.nameAndAmount.amount));
-                        tvSubLabel.setText(kindView.nameAndAmount.name);
+                        if (kindView.nameAndAmount != null) {
+                            setTextNoListener(editText, showValueAmount(kindView.nameAndAmount.amount));
+                            tvSubLabel.setText(kindView.nameAndAmount.name);
+                        }
                     } else {
                         kindView = getKindView(24, responseBodyItem.reserveId, responseBodyItem.id);
                         if (kindView != null) {
@@ -1174,16 +1176,23 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
         // A default DecimalFormat groups thousands and keeps up to three decimals. For example,
         // 12345.5 becomes "12,345.5" and 1200.0 becomes "1,200" in locales that group with commas.
         String tot = df.format(edtTotalValue);
-        setTextNoListener(edtTotalAmount, tot);
+        if (edtTotalAmount != null)
+            setTextNoListener(edtTotalAmount, tot);
         // Each part is a whole number from parseInt, so the cast to int is exact until a sum
         // passes Integer.MAX_VALUE, where the cast saturates at that value.
-        setTextNoListener(edtTotalAmountTax10, showValueAmount(String.valueOf((int) edtTotalAmountTax10Value.doubleValue())));
-        setTextNoListener(edtTotalAmountRelief8, showValueAmount(String.valueOf((int) edtTotalAmountRelief8Value.doubleValue())));
-        setTextNoListener(edtTotalAmountNonTaxable, showValueAmount(String.valueOf((int) edtTotalAmountNonTaxableValue.doubleValue())));
-        setTextNoListener(edtTotalAmountUnTaxable, showValueAmount(String.valueOf((int) edtTotalAmountUnTaxableValue.doubleValue())));
-        setTextNoListener(edtTotalAmountTax8, showValueAmount(String.valueOf((int) edtTotalAmountTax8Value.doubleValue())));
+        if (edtTotalAmountTax10 != null)
+            setTextNoListener(edtTotalAmountTax10, showValueAmount(String.valueOf((int) edtTotalAmountTax10Value.doubleValue())));
+        if (edtTotalAmountRelief8 != null)
+            setTextNoListener(edtTotalAmountRelief8, showValueAmount(String.valueOf((int) edtTotalAmountRelief8Value.doubleValue())));
+        if (edtTotalAmountNonTaxable != null)
+            setTextNoListener(edtTotalAmountNonTaxable, showValueAmount(String.valueOf((int) edtTotalAmountNonTaxableValue.doubleValue())));
+        if (edtTotalAmountUnTaxable != null)
+            setTextNoListener(edtTotalAmountUnTaxable, showValueAmount(String.valueOf((int) edtTotalAmountUnTaxableValue.doubleValue())));
+        if (edtTotalAmountTax8 != null)
+            setTextNoListener(edtTotalAmountTax8, showValueAmount(String.valueOf((int) edtTotalAmountTax8Value.doubleValue())));
         // edtCashlessRebate shows the 2038 sum and editAllowance shows the 2014 sum.
-        setTextNoListener(edtCashlessRebate, showValueAmount(String.valueOf((int) editAllowanceValue.doubleValue())));
+        if (edtCashlessRebate != null)
+            setTextNoListener(edtCashlessRebate, showValueAmount(String.valueOf((int) editAllowanceValue.doubleValue())));
         if (editAllowance != null) {
             try {
                 setTextNoListener(editAllowance, showValueAmount(String.valueOf((int) editDechukiChowaByMonthValue.doubleValue())));
@@ -2114,8 +2123,8 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
 
     /**
      * Marks the matching kind 23 entry as edited only when the user types while the field has
-     * focus; programmatic text changes on an unfocused field are not recorded. The KindView found
-     * must have nameAndAmount set.
+     * focus; programmatic text changes on an unfocused field are not recorded. A KindView without
+     * nameAndAmount gets an empty one.
      */
     private class AllowanceTextWatcher implements TextWatcher {
 
@@ -2144,6 +2153,9 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
             if (editText != null && editText.hasFocus()) {
                 KindView kindView = getKindView(23, reserveId, itemId);
                 if (kindView != null) {
+                    if (kindView.nameAndAmount == null) {
+                        kindView.nameAndAmount = new GetApplicationResponseDto.NameAndAmount();
+                    }
                     kindView.nameAndAmount.edited = true;
                 }
             }
@@ -4180,6 +4192,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                 ArrayList<Integer> selectedIds = data.getIntegerArrayListExtra("listEnpense");
                 savingFormula = true;
                 if (selectedIds.size() > 0) {
+                    setListExpenseSelected(mDetailDto.expenses);
                     // With a maximum of one expense, a new pick replaces the current one instead
                     // of adding to it.
                     if(maxExpenseCount == 1) {
@@ -4198,7 +4211,6 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                             }
                         }
                     }
-                    setListExpenseSelected(mDetailDto.expenses);
                     // Totals, payer name, term dates and payment date are all derived from
                     // mDetailDto.expenses. They must run after it is replaced.
                     mDetailDto.expenses = addItemListExpense();
@@ -4244,8 +4256,8 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                 } else if (dialogFlag) {
                     ArrayList<Integer> list = data.getIntegerArrayListExtra("listEnpense");
                     if (list.size() > 0) {
-                        // The dialog path rebuilds the selection the same way as request code
-                        // 1997, then sends the create request directly.
+                        // The dialog path adds the picks to the current selection, then sends the
+                        // create request directly.
                         callCreateDialog = true;
                         savingFormula = true;
                         if(maxExpenseCount == 1) {
@@ -5008,7 +5020,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
     /**
      * EditFormSaveRequest rebuilds saveRequestDto from mDetailDto, including id and rowVersion.
      * That is why the temp id and row version are applied after it. If any step throws, no save is
-     * sent and nothing is shown.
+     * sent and an error dialog is shown.
      */
     private void callAPISave() {
         ArrayList<AttachmentFileDto> attachmentFiles = getAttachmentFiles();
@@ -5027,7 +5039,9 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                 saveRequestDto.rowVersion = tempRowVersion;
             }
             mUseCase.save(saveRequestDto);
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            AlertUtil.showErrDialog(this);
+        }
     }
 
     /**
@@ -5186,7 +5200,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
     } // getInputStreamForVirtualFile
 
     private static InputStream getInputStream(Context context, Uri uri) throws IOException {
-        String mimeTypeFilter = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));
+        String mimeTypeFilter = "*/*";
         if (isVirtualFile(context, uri))
             return getInputStreamForVirtualFile(context, uri, mimeTypeFilter);
         else
@@ -5306,9 +5320,8 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
             showApprovalRouteSelect(this, (View view) -> {
                 if (view.getTag() != null) {
                     // The tag is read as "routeId:note". For example, "12:urgent" gives id 12 and
-                    // note "urgent". Only the first two parts are used, so "5:a:b" keeps the note
-                    // "a".
-                    String[] ids = view.getTag().toString().split(":");
+                    // note "urgent".
+                    String[] ids = view.getTag().toString().split(":", 2);
                     mDetailDto.approvalRouteId = CmnUtil.parseInt(ids[0], -1);
                     if(ids.length > 1) {
                         mDetailDto.note = ids[1];
@@ -6813,13 +6826,13 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
 
                     if (!defString.equals("")) {
                         // The default-locale DecimalFormat decides the grouping separator. Its
-                        // currency symbol is mapped to "." before parsing. Text Double.valueOf
+                        // decimal separator is mapped to "." before parsing. Text Double.valueOf
                         // cannot read throws NumberFormatException; the catch below then also
                         // skips setValueToField and updateEndIcon.
                         DecimalFormat format = new DecimalFormat();
 
                         String group = String.valueOf(format.getDecimalFormatSymbols().getGroupingSeparator());
-                        String currencySymbol = format.getDecimalFormatSymbols().getCurrencySymbol();
+                        String currencySymbol = String.valueOf(format.getDecimalFormatSymbols().getDecimalSeparator());
 
                         String cleanString = AfterText.replace(group, "").replace(currencySymbol, ".");
                         String cleanStringCurrent = current.replace(group, "").replace(currencySymbol, ".");
@@ -6916,7 +6929,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                     DecimalFormat format = new DecimalFormat();
 
                     String group = String.valueOf(format.getDecimalFormatSymbols().getGroupingSeparator());
-                    String currencySymbol = format.getDecimalFormatSymbols().getCurrencySymbol();
+                    String currencySymbol = String.valueOf(format.getDecimalFormatSymbols().getDecimalSeparator());
 
                     AfterText = AfterText.replace(group, "").replace(currencySymbol, ".");
                     String currentTextRep = current.replace(group, "").replace(currencySymbol, ".");
@@ -7005,7 +7018,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                     DecimalFormat format = new DecimalFormat();
 
                     String group = String.valueOf(format.getDecimalFormatSymbols().getGroupingSeparator());
-                    String currencySymbol = format.getDecimalFormatSymbols().getCurrencySymbol();
+                    String currencySymbol = String.valueOf(format.getDecimalFormatSymbols().getDecimalSeparator());
 
                     String cleanString = AfterText.replace(group, "").replace(currencySymbol, ".");
                     String cleanStringCurrent = current.replace(group, "").replace(currencySymbol, ".");
@@ -7121,8 +7134,8 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
         AttachmentFileDto attachmentFileDto = attachmentListAdapter.getFileName(attachmentFilePosition);
         Uri fileUri = Uri.parse("https://expense-app.example//api/common/voucherbox/image/"
                 + attachmentFileDto.id
-                +"?mime=" + attachmentFileDto.mime
-                +"&name=" + attachmentFileDto.name);
+                +"?mime=" + Uri.encode(attachmentFileDto.mime)
+                +"&name=" + Uri.encode(attachmentFileDto.name));
 
         attachmentListAdapter.attachmentFileDownload(fileUri,attachmentFileDto.name);
     }

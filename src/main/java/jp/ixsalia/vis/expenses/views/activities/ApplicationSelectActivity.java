@@ -315,7 +315,7 @@ public class ApplicationSelectActivity extends BaseActivity implements View.OnCl
                         // The last form whose managementFormId matches wins. With no match,
                         // mTemplateFormId keeps its previous value, so the icon may come from an
                         // earlier row.
-                        for (int i = 0; event.dto.forms.size() > i; i++) {
+                        for (int i = 0; event.dto.forms != null && event.dto.forms.size() > i; i++) {
                             if (event.dto.forms.get(i).managementFormId == application.managementFormId) {
                                 mTemplateFormId = event.dto.forms.get(i).templateFormId;
                             }

@@ -32,7 +32,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -1029,7 +1028,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                 // stored as "1234".
                 DecimalFormat df = new DecimalFormat();
                 String groupOp = String.valueOf(df.getDecimalFormatSymbols().getGroupingSeparator());
-                String decOp = df.getDecimalFormatSymbols().getCurrencySymbol();
+                String decOp = String.valueOf(df.getDecimalFormatSymbols().getDecimalSeparator());
                 String openingHoursEncoded = editText.getText().toString().replace(groupOp, "").replace(decOp, ".");
                 itemBody.value = openingHoursEncoded;
                 break;
@@ -1810,6 +1809,9 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                 // up by kind, reserveId and field id, and nothing happens if no row matches.
                 KindView kindView = getKindView(23, reserveId, itemId);
                 if (kindView != null){
+                    if (kindView.nameAndAmount == null) {
+                        kindView.nameAndAmount = new GetApprovalCreateResponseDto.NameAndAmount();
+                    }
                     kindView.nameAndAmount.edited = true;
                 }
             }
@@ -3843,17 +3845,17 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
             }
             // The int cast truncates any fraction of the parsed values. For example, a request
             // amount of 1234.9 is shown as 1234.
-            setTextNoListener(edtTotalAmount, showValueAmount(String.valueOf((int)requestAmount.doubleValue())));
-            setTextNoListener(edtTotalAmountTax10, showValueAmount(String.valueOf((int)amountTaxTenPercent.doubleValue())));
-            setTextNoListener(edtTotalAmountRelief8, showValueAmount(String.valueOf((int)amountTaxEightPercent.doubleValue())));
-            setTextNoListener(edtTotalAmountNonTaxable, showValueAmount(String.valueOf((int)amountNonTaxable.doubleValue())));
-            setTextNoListener(edtTotalAmountUnTaxable, showValueAmount(String.valueOf((int)amountUntaxable.doubleValue())));
-            setTextNoListener(edtTotalAmountTax8, showValueAmount(String.valueOf((int)amountTax8.doubleValue())));
+            if (null != edtTotalAmount) setTextNoListener(edtTotalAmount, showValueAmount(String.valueOf((int)requestAmount.doubleValue())));
+            if (null != edtTotalAmountTax10) setTextNoListener(edtTotalAmountTax10, showValueAmount(String.valueOf((int)amountTaxTenPercent.doubleValue())));
+            if (null != edtTotalAmountRelief8) setTextNoListener(edtTotalAmountRelief8, showValueAmount(String.valueOf((int)amountTaxEightPercent.doubleValue())));
+            if (null != edtTotalAmountNonTaxable) setTextNoListener(edtTotalAmountNonTaxable, showValueAmount(String.valueOf((int)amountNonTaxable.doubleValue())));
+            if (null != edtTotalAmountUnTaxable) setTextNoListener(edtTotalAmountUnTaxable, showValueAmount(String.valueOf((int)amountUntaxable.doubleValue())));
+            if (null != edtTotalAmountTax8) setTextNoListener(edtTotalAmountTax8, showValueAmount(String.valueOf((int)amountTax8.doubleValue())));
 
             //キャッシュレス還元値
-            setTextNoListener(edtCashlessRebate, showValueAmount(String.valueOf((int)cashlessRebateValue.doubleValue())));
+            if (null != edtCashlessRebate) setTextNoListener(edtCashlessRebate, showValueAmount(String.valueOf((int)cashlessRebateValue.doubleValue())));
             // These two fields may not exist on this form, so they are updated only when present.
-            // The other amount fields are written without a null check.
+            // The amount fields above are likewise written only when present.
             if(null != editAllowance) {
                 setTextNoListener(editAllowance, showValueAmount(String.valueOf((int) editAllowanceValue.doubleValue())));
             }
@@ -3889,18 +3891,18 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                 if (body.reserveId == 2044) {
                     if (null != tvDateTimeZi) {
                         tvDateTimeZi.setText(body.value);
+                        GetApprovalCreateResponseDto.FormFields ff =
+                                (GetApprovalCreateResponseDto.FormFields) tvDateTimeZi.getTag();
+                        setValueDateToField(tvDateTimeZi, ff);
                     }
-                    GetApprovalCreateResponseDto.FormFields ff =
-                            (GetApprovalCreateResponseDto.FormFields) tvDateTimeZi.getTag();
-                    setValueDateToField(tvDateTimeZi, ff);
                 }
                 if (body.reserveId == 2045) {
                     if (null != tvDateTimeItaru) {
                         tvDateTimeItaru.setText(body.value);
+                        GetApprovalCreateResponseDto.FormFields ff =
+                                (GetApprovalCreateResponseDto.FormFields) tvDateTimeItaru.getTag();
+                        setValueDateToField(tvDateTimeItaru, ff);
                     }
-                    GetApprovalCreateResponseDto.FormFields ff =
-                            (GetApprovalCreateResponseDto.FormFields) tvDateTimeItaru.getTag();
-                    setValueDateToField(tvDateTimeItaru, ff);
                 }
                 // Only 2046 is handled here. All other reserveIds, including 2044 and 2045, go on
                 // to the kind lookup.
@@ -3977,18 +3979,18 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                 if (body.reserveId == 2044) {
                     if (null != tvDateTimeZi) {
                         setTextNoListener(tvDateTimeZi, body.value);
+                        GetApprovalCreateResponseDto.FormFields ff =
+                                (GetApprovalCreateResponseDto.FormFields) tvDateTimeZi.getTag();
+                        setValueDateToField(tvDateTimeZi, ff);
                     }
-                    GetApprovalCreateResponseDto.FormFields ff =
-                            (GetApprovalCreateResponseDto.FormFields) tvDateTimeZi.getTag();
-                    setValueDateToField(tvDateTimeZi, ff);
                 }
                 if (body.reserveId == 2045) {
                     if (null != tvDateTimeItaru) {
                         setTextNoListener(tvDateTimeItaru, body.value);
+                        GetApprovalCreateResponseDto.FormFields ff =
+                                (GetApprovalCreateResponseDto.FormFields) tvDateTimeItaru.getTag();
+                        setValueDateToField(tvDateTimeItaru, ff);
                     }
-                    GetApprovalCreateResponseDto.FormFields ff =
-                            (GetApprovalCreateResponseDto.FormFields) tvDateTimeItaru.getTag();
-                    setValueDateToField(tvDateTimeItaru, ff);
                 }
                 if (body.reserveId == 2046) {
                     if (null != tvTeateGoukei) {
@@ -4357,7 +4359,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
             View mViewValidation = LayoutInflater.from(ApprovalActivity.this)
                     .inflate(R.layout.view_app_item_validation, container, false);
             ((TextView) mViewValidation).setText(getResources().getString(R.string.application_add_cashlessRebate_over_check));
-            if (valueView.findViewById(R.id.app_item_validation) == null) {
+            if (viewRebate.findViewById(R.id.app_item_validation) == null) {
                 viewRebate.addView(mViewValidation);
             }
         }
@@ -5229,8 +5231,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
     private static InputStream getInputStream(Context context, Uri uri)
             throws IOException {
 
-        String mimeType = MimeTypeMap.getSingleton()
-                .getExtensionFromMimeType(context.getContentResolver().getType(uri));
+        String mimeType = "*/*";
 
         // 返却用
         InputStream ret = null;
@@ -5845,7 +5846,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
 
     private void downloadAttachmentFile() {
         // Uses the file last set by onAttachmentFileClick.
-        Uri uri = Uri.parse("https://expense.example//api/common/voucherbox/image/" + this.attachmentFileDto.id + "?mime=" + this.attachmentFileDto.mime + "&name=" + this.attachmentFileDto.name);
+        Uri uri = Uri.parse("https://expense.example//api/common/voucherbox/image/" + this.attachmentFileDto.id + "?mime=" + Uri.encode(this.attachmentFileDto.mime) + "&name=" + Uri.encode(this.attachmentFileDto.name));
         this.attachmentListAdapter.attachmentFileDownload(uri, this.attachmentFileDto.name);
     }
 
@@ -5995,7 +5996,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                     if(!number.equals("")) {
                         DecimalFormat fmt = new DecimalFormat();
                         String groupingSeparator = String.valueOf(fmt.getDecimalFormatSymbols().getGroupingSeparator());
-                        String decimalSeparator = fmt.getDecimalFormatSymbols().getCurrencySymbol();
+                        String decimalSeparator = String.valueOf(fmt.getDecimalFormatSymbols().getDecimalSeparator());
                         afterNum = userInput.replace(groupingSeparator,"").replace(decimalSeparator,".");
                         beforeNum = current.replace(groupingSeparator,"").replace(decimalSeparator,".");
                         // Double.valueOf throws NumberFormatException for text that is still not a
@@ -6089,7 +6090,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                     editText.removeTextChangedListener(this);
                     DecimalFormat fmt = new DecimalFormat();
                     String groupingSeparator = String.valueOf(fmt.getDecimalFormatSymbols().getGroupingSeparator());
-                    String decimalSeparator = fmt.getDecimalFormatSymbols().getCurrencySymbol();
+                    String decimalSeparator = String.valueOf(fmt.getDecimalFormatSymbols().getDecimalSeparator());
                     afterNum = userInput.replace(groupingSeparator,"").replace(decimalSeparator,".");
                     beforeNum = current.replace(groupingSeparator,"").replace(decimalSeparator,".");
                     Matcher matcher = noSpecialCharsPattern.matcher(afterNum);
@@ -6161,7 +6162,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                     String afterNum,beforeNum;
                     DecimalFormat fmt = new DecimalFormat();
                     String groupingSeparator = String.valueOf(fmt.getDecimalFormatSymbols().getGroupingSeparator());
-                    String decimalSeparator = fmt.getDecimalFormatSymbols().getCurrencySymbol();
+                    String decimalSeparator = String.valueOf(fmt.getDecimalFormatSymbols().getDecimalSeparator());
                     afterNum = userInput.replace(groupingSeparator,"").replace(decimalSeparator,".");
                     beforeNum = current.replace(groupingSeparator,"").replace(decimalSeparator,".");
                     Matcher matcher = noSpecialCharsPattern.matcher(afterNum);

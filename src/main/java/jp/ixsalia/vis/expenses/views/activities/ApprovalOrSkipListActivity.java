@@ -234,7 +234,7 @@ public class ApprovalOrSkipListActivity extends AppCompatActivity implements App
                 public void onDrawerClosed(View view) {
                     invalidateOptionsMenu();
                     if (fragmentManager.getFragments().size() != 0)
-                        fragmentManager.beginTransaction().hide(fragmentManager.getFragments().get(0));
+                        fragmentManager.beginTransaction().hide(fragmentManager.getFragments().get(0)).commit();
                 }
 
                 public void onDrawerOpened(View drawerView) {
@@ -243,16 +243,19 @@ public class ApprovalOrSkipListActivity extends AppCompatActivity implements App
                             getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(drawerView.getWindowToken(), 0);
                     if (fragmentManager.getFragments().size() != 0)
-                        fragmentManager.beginTransaction().show(fragmentManager.getFragments().get(0));
+                        fragmentManager.beginTransaction().show(fragmentManager.getFragments().get(0)).commit();
                 }
             };
             mDrawerLayout.addDrawerListener(mDrawerToggle);
-            // The menu fragment is added once per call into R.id.menu_fragment, and the drawer
-            // starts closed.
-            menuFragment = new MenuFragment();
-            FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.menu_fragment, menuFragment);
-            transaction.commit();
+            // The menu fragment is added into R.id.menu_fragment unless one was restored, and the
+            // drawer starts closed.
+            menuFragment = fragmentManager.findFragmentById(R.id.menu_fragment);
+            if (menuFragment == null) {
+                menuFragment = new MenuFragment();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(R.id.menu_fragment, menuFragment);
+                transaction.commit();
+            }
             mDrawerLayout.closeDrawer(Gravity.LEFT);
         }
     }
@@ -323,6 +326,9 @@ public class ApprovalOrSkipListActivity extends AppCompatActivity implements App
 
     @Override
     protected void onDestroy() {
+        if (approvalOrSkipListActivity == this) {
+            approvalOrSkipListActivity = null;
+        }
         super.onDestroy();
     }
 
@@ -445,8 +451,7 @@ public class ApprovalOrSkipListActivity extends AppCompatActivity implements App
         check_network = netWorkUtil.isInternetConnection(this);
         mPageAdapter = new ListHeaderPagerAdapter(this, mListColor);
         mViewPager = (ViewPager) findViewById(R.id.viewPager);
-        // Each call adds the listener again. The listener's callbacks are empty, so the repeats
-        // have no effect.
+        mViewPager.removeOnPageChangeListener(onPageChangeListener);
         mViewPager.addOnPageChangeListener(onPageChangeListener);
         mViewPager.setAdapter(mPageAdapter);
         mViewPager.setCurrentItem(0);
@@ -490,7 +495,7 @@ public class ApprovalOrSkipListActivity extends AppCompatActivity implements App
             public void onClick(View v) {
                 // The agent picker's result comes back under REQUEST_CODE_PROXY_AGENT and is
                 // applied in onActivityResult.
-                startActivityForResult(new Intent(approvalOrSkipListActivity, AgentApprovalOrSkipActivity.class), REQUEST_CODE_PROXY_AGENT);
+                startActivityForResult(new Intent(ApprovalOrSkipListActivity.this, AgentApprovalOrSkipActivity.class), REQUEST_CODE_PROXY_AGENT);
             }
         });
     }
@@ -632,8 +637,12 @@ public class ApprovalOrSkipListActivity extends AppCompatActivity implements App
 
     @Override
     public void onFilterChanged(int searchType, String searchWord) {
-        // Slot 0 must already exist; it is filled by onHeaderTotalInfoChanged while online. The
-        // page number resets to 1 before the reload, so the new filter starts from the first page.
+        // Slot 0 is filled by onHeaderTotalInfoChanged while online. Before that, or after an
+        // offline clear, an empty entry is added to hold the filter. The page number resets to 1
+        // before the reload, so the new filter starts from the first page.
+        if (mHeaderPagerData.get(0) == null) {
+            mHeaderPagerData.put(0, new ListHeaderPagerAdapter.HeaderTotalInfo(searchType, "", ""));
+        }
         mHeaderPagerData.get(0).searchType = searchType;
         mPageAdapter.notifyDataSetChanged();
         ApprovalOrSkipListFragment applicationFragment = (ApprovalOrSkipListFragment) pagerContentAdapter.getItem(0);

@@ -199,10 +199,10 @@ public class ApprovalPendingListActivity extends AppCompatActivity implements Ap
         NotificationHub.setListener(new CustomNotificationListener());
         registerWithNotificationHubs();
 
-        // The user info and its role must be non-null here; both are read before the access-token
-        // check.
+        // The user info is read before the access-token check and may be missing then; without it
+        // no role applies. A present user info must carry a non-null role.
         GetUserInfoResponseDto userInfoResponseDto = UserInfoUtil.getUserInfo();
-        String role = userInfoResponseDto.role;
+        String role = userInfoResponseDto != null ? userInfoResponseDto.role : "";
         // Roles are comma-separated and matched exactly, with case and spaces significant.
         // "Staff,Approvaler" sets the flag, but "Staff, Approvaler" does not.
         String[] roleList = role.split(",");
@@ -259,7 +259,7 @@ public class ApprovalPendingListActivity extends AppCompatActivity implements Ap
                     if(fragmentManager.getFragments().size() == 0){
                         return;
                     }
-                    fragmentManager.beginTransaction().hide(fragmentManager.getFragments().get(0));
+                    fragmentManager.beginTransaction().hide(fragmentManager.getFragments().get(0)).commit();
                 }
 
                 @Override
@@ -270,15 +270,18 @@ public class ApprovalPendingListActivity extends AppCompatActivity implements Ap
                     if(fragmentManager.getFragments().size() == 0){
                         return;
                     }
-                    fragmentManager.beginTransaction().show(fragmentManager.getFragments().get(0));
+                    fragmentManager.beginTransaction().show(fragmentManager.getFragments().get(0)).commit();
                 }
             };
             mDrawerLayout.addDrawerListener(mDrawerToggle);
 
-            menuFragment = new MenuFragment();
-            FragmentTransaction transaction  = fragmentManager.beginTransaction();
-            transaction.add(R.id.menu_fragment, menuFragment);
-            transaction.commit();
+            menuFragment = fragmentManager.findFragmentById(R.id.menu_fragment);
+            if (menuFragment == null) {
+                menuFragment = new MenuFragment();
+                FragmentTransaction transaction  = fragmentManager.beginTransaction();
+                transaction.add(R.id.menu_fragment, menuFragment);
+                transaction.commit();
+            }
             mDrawerLayout.closeDrawer(Gravity.LEFT);
         }
     }
@@ -286,6 +289,12 @@ public class ApprovalPendingListActivity extends AppCompatActivity implements Ap
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        if (approvalPendingListActivity == this) {
+            approvalPendingListActivity = null;
+        }
     }
 
     @Override
@@ -388,9 +397,10 @@ public class ApprovalPendingListActivity extends AppCompatActivity implements Ap
                 ToastUtil.showToast(this, this.getString(R.string.I00010));
                 startActivity(new Intent(this, TutorialActivity.class));
                 finish();
+                return;
             }
         }
-        // Runs for every new intent, including right after the finish above.
+        // Runs for every new intent, except after the finish above.
         initView(FM_EXPENSE);
     }
 
@@ -413,6 +423,7 @@ public class ApprovalPendingListActivity extends AppCompatActivity implements Ap
             mPageAdapter.checkApprovaler = true;
         }
         mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        mViewPager.removeOnPageChangeListener(onPageChangeListener);
         mViewPager.addOnPageChangeListener(onPageChangeListener);
         mViewPager.setAdapter(mPageAdapter);
         mViewPager.setCurrentItem(0);
@@ -427,6 +438,7 @@ public class ApprovalPendingListActivity extends AppCompatActivity implements Ap
         // Keeps up to 6 pages on each side of the current one alive.
         viewPagerContent.setOffscreenPageLimit(6);
         viewPagerContent.setCurrentItem(0);
+        viewPagerContent.removeOnPageChangeListener(pageContentChangeListener);
         viewPagerContent.addOnPageChangeListener(pageContentChangeListener);
 
         // Offline shows the error box. The content becomes INVISIBLE rather than GONE, so it keeps
@@ -640,11 +652,14 @@ public class ApprovalPendingListActivity extends AppCompatActivity implements Ap
     }
 
     /**
-     * Requires a header entry at key 0, which onHeaderTotalInfoChanged creates; otherwise get(0)
-     * is null.
+     * The header entry at key 0 is created by onHeaderTotalInfoChanged while online. Before that,
+     * or after an offline clear, an empty entry is added to hold the filter.
      */
     @Override
     public void onFilterChanged(int index, String date) {
+        if (mHeaderPagerData.get(0) == null) {
+            mHeaderPagerData.put(0, new ListHeaderPagerAdapter.HeaderTotalInfo(index, "", ""));
+        }
         mHeaderPagerData.get(0).searchType = index;
         mPageAdapter.notifyDataSetChanged();
         ApprovalPendingListFragment myFragment = (ApprovalPendingListFragment) pagerContentAdapter.getItem(0);
@@ -661,8 +676,8 @@ public class ApprovalPendingListActivity extends AppCompatActivity implements Ap
         ApprovalPendingListFragment myFragment = (ApprovalPendingListFragment) pagerContentAdapter.getItem(0);
         myFragment.setModeSelect(selectMode);
 
-        // The count appears in the title only in select mode with at least one item; zero selected
-        // shows the normal title.
+        // Callers always pass a count of 0, so this sets the normal title. setSelectMode then
+        // writes the title again: the fragment's selected count in select mode, else the normal one.
         if (0 != countItemSelected && mSelectedMode) {
             mTitleView.setText(getString(R.string.select_item_count, countItemSelected));
         } else {
@@ -891,6 +906,7 @@ public class ApprovalPendingListActivity extends AppCompatActivity implements Ap
         areaCheckSyounin = findViewById(R.id.areaCheckSyounin);
         if(visibility == View.VISIBLE){
             areaCheckSyounin.setVisibility(View.GONE);
+            ((Switch)findViewById(R.id.cbSyounin)).setChecked(false);
             isSyouninChecked = false;
         }else {
             areaCheckSyounin.setVisibility(View.VISIBLE);

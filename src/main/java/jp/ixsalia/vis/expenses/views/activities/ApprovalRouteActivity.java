@@ -130,7 +130,7 @@ public class ApprovalRouteActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showApplicationDetail(GetApplicationResponseDto responseDto) {
-        listLayoutView.setVisibility(View.VISIBLE);
+        listLayoutView.setVisibility(tabNo == 2 ? View.GONE : View.VISIBLE);
 
         for (int i = 0; i < responseDto.approvalRoutes.size(); i++ ) {
             View view = LayoutInflater.from(this).inflate(R.layout.view_approval_step_route, listLayoutView, false);
@@ -187,10 +187,10 @@ public class ApprovalRouteActivity extends BaseActivity implements View.OnClickL
      * @param responseDto
      */
     private void showApplicationStepDetail(GetApplicationResponseDto responseDto) {
-        // Both step views start hidden and only become visible when tab 2 is selected in
-        // tabChange.
-        stepExpandableListView.setVisibility(View.GONE);
-        stepListLayoutView.setVisibility(View.GONE);
+        // Both step views are visible only while tab 2 is the selected tab.
+        int stepVisibility = tabNo == 2 ? View.VISIBLE : View.GONE;
+        stepExpandableListView.setVisibility(stepVisibility);
+        stepListLayoutView.setVisibility(stepVisibility);
 
         //親リスト初期化
         List<Map<String, String>> groupList = new ArrayList<Map<String, String>>();
@@ -248,7 +248,7 @@ public class ApprovalRouteActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showApprovalDetail(GetApprovalCreateResponseDto responseDto) {
-        listLayoutView.setVisibility(View.VISIBLE);
+        listLayoutView.setVisibility(tabNo == 2 ? View.GONE : View.VISIBLE);
 
         for (int i = 0; i < responseDto.approvalRoutes.size(); i++ ) {
             View view = LayoutInflater.from(this).inflate(R.layout.view_approval_step_route, listLayoutView, false);
@@ -295,8 +295,9 @@ public class ApprovalRouteActivity extends BaseActivity implements View.OnClickL
      * Same as showApplicationStepDetail, built from the pending-approval response type.
      */
     private void showApprovalStepDetail(GetApprovalCreateResponseDto responseDto) {
-        stepExpandableListView.setVisibility(View.GONE);
-        stepListLayoutView.setVisibility(View.GONE);
+        int stepVisibility = tabNo == 2 ? View.VISIBLE : View.GONE;
+        stepExpandableListView.setVisibility(stepVisibility);
+        stepListLayoutView.setVisibility(stepVisibility);
 
         //親リスト初期化
         List<Map<String, String>> groupList = new ArrayList<Map<String, String>>();

@@ -152,7 +152,8 @@ public class ApprovedListActivity extends AppCompatActivity implements ApprovedL
         registerWithNotificationHubs();
         // The role string is comma-separated, and only an exact, case-sensitive "Approvaler" entry
         // enables approver mode in the header adapter.
-        String[] strListRole = UserInfoUtil.getUserInfo().role.split(",");
+        GetUserInfoResponseDto userInfo = UserInfoUtil.getUserInfo();
+        String[] strListRole = userInfo != null ? userInfo.role.split(",") : new String[0];
         for (int i = 0; i < strListRole.length; i++) {
             if (strListRole[i].equals("Approvaler")) {
                 checkApprovaler = true;
@@ -195,7 +196,7 @@ public class ApprovedListActivity extends AppCompatActivity implements ApprovedL
                     // Acts only on the first fragment the manager holds and does nothing when it
                     // holds none.
                     if (fragmentManager.getFragments().size() != 0) {
-                        fragmentManager.beginTransaction().hide(fragmentManager.getFragments().get(0));
+                        fragmentManager.beginTransaction().hide(fragmentManager.getFragments().get(0)).commit();
                     }
                 }
 
@@ -206,16 +207,19 @@ public class ApprovedListActivity extends AppCompatActivity implements ApprovedL
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(drawerView.getWindowToken(), 0);
                     if (fragmentManager.getFragments().size() != 0) {
-                        fragmentManager.beginTransaction().show(fragmentManager.getFragments().get(0));
+                        fragmentManager.beginTransaction().show(fragmentManager.getFragments().get(0)).commit();
                     }
                 }
             };
             mDrawerLayout.addDrawerListener(mDrawerToggle);
 
-            menuFragment = new MenuFragment();
-            FragmentTransaction fm = fragmentManager.beginTransaction();
-            fm.add(R.id.menu_fragment, menuFragment);
-            fm.commit();
+            menuFragment = fragmentManager.findFragmentById(R.id.menu_fragment);
+            if (menuFragment == null) {
+                menuFragment = new MenuFragment();
+                FragmentTransaction fm = fragmentManager.beginTransaction();
+                fm.add(R.id.menu_fragment, menuFragment);
+                fm.commit();
+            }
             mDrawerLayout.closeDrawer(Gravity.LEFT);
         }
     }
@@ -223,6 +227,12 @@ public class ApprovedListActivity extends AppCompatActivity implements ApprovedL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        if (approvedListActivity == this) {
+            approvedListActivity = null;
+        }
     }
 
     @Override
@@ -313,13 +323,14 @@ public class ApprovedListActivity extends AppCompatActivity implements ApprovedL
             Uri data = intent.getData();
             // The redirect is accepted only when its "state" query parameter equals the state
             // saved in getDataVersion. On a match the stored auth info is cleared and the tutorial
-            // screen is started. initView below still runs in every case, even after finish().
+            // screen is started, and initView below is skipped.
             if (AuthInfoUtil.getState().equals(data.getQueryParameter("state"))) {
                 AuthInfoUtil.clearAuthInfo();
                 ToastUtil.showToast(this, getString(R.string.I00010));
                 Intent intentTutorial = new Intent(this, TutorialActivity.class);
                 startActivity(intentTutorial);
                 finish();
+                return;
             }
         }
         this.initView();
@@ -337,6 +348,7 @@ public class ApprovedListActivity extends AppCompatActivity implements ApprovedL
             this.mPageAdapter.checkApprovaler = true;
         }
         mViewPager = (ViewPager) this.findViewById(R.id.viewPager);
+        mViewPager.removeOnPageChangeListener(onPageChangeListener);
         mViewPager.addOnPageChangeListener(onPageChangeListener);
         mViewPager.setAdapter(this.mPageAdapter);
         mViewPager.setCurrentItem(0);
@@ -350,6 +362,7 @@ public class ApprovedListActivity extends AppCompatActivity implements ApprovedL
         this.viewPagerContent.setAdapter(pagerContentAdapter);
         this.viewPagerContent.setOffscreenPageLimit(6);
         this.viewPagerContent.setCurrentItem(0);
+        this.viewPagerContent.removeOnPageChangeListener(pageContentChangeListener);
         this.viewPagerContent.addOnPageChangeListener(pageContentChangeListener);
         if (check_network) {
             this.viewPagerContent.setVisibility(View.VISIBLE);
@@ -515,12 +528,15 @@ public class ApprovedListActivity extends AppCompatActivity implements ApprovedL
     }
 
     /**
-     * Requires header entry 0 to exist already (put by onHeaderTotalInfoChanged or
-     * onNetWorkError), or the first line throws. The page number is reset to 1 before reloading.
+     * Header entry 0 is put by onHeaderTotalInfoChanged or onNetWorkError. Without it, an empty
+     * entry is added to hold the filter. The page number is reset to 1 before reloading.
      * indexFilter is stored so that later search and clear actions reuse this filter.
      */
     @Override
     public void onFilterChanged(int index, String currentCaption) {
+        if (this.mHeaderPagerData.get(0) == null) {
+            this.mHeaderPagerData.put(0, new ListHeaderPagerAdapter.HeaderTotalInfo(index, "", ""));
+        }
         this.mHeaderPagerData.get(0).searchType = index;
         this.mPageAdapter.notifyDataSetChanged();
         ((ApprovedListFragment) this.pagerContentAdapter.getItem(0)).currentPageNo = 1;

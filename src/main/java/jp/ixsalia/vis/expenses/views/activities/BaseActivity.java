@@ -1053,7 +1053,11 @@ public abstract class BaseActivity extends AppCompatActivity implements AdapterV
                     // The listener receives the dialog view tagged "routeId:comment", for example
                     // "12:see memo". A null listener makes this button do nothing, and the dialog
                     // stays open.
-                    String approvalRouteId = dialogView.findViewById(R.id.approval_route_select_items).getTag().toString();
+                    Object routeTag = dialogView.findViewById(R.id.approval_route_select_items).getTag();
+                    if (routeTag == null) {
+                        return;
+                    }
+                    String approvalRouteId = routeTag.toString();
                     String comment = CmnUtil.nullToEmpty(((TextView) dialogView.findViewById(R.id.approval_route_select_memo_value)).getText().toString());
                     dialogView.setTag(approvalRouteId + ":" + comment);
                     listener.onClick(dialogView);

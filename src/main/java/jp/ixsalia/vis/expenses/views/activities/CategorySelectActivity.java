@@ -185,6 +185,8 @@ public class CategorySelectActivity extends BaseActivity {
                         // full tree without rate text. A null suggest tax list makes a later group
                         // tap fall back to 9.
                         CategorySelectActivity.this.adapter.setData(stringList, iconTypes, keyList, categoryNameSetList, categoryIdSetList, categoryTaxsetList, rateList, null, "flg2");
+                        CategorySelectActivity.this.adapter.notifyDataSetChanged();
+                        return true;
                     }else if(groupIconType != 99 && !suggestsOtherFlg) {
                         Double groupRate = adapter.rateList.get(groupPosition);
                         Intent intent = new Intent();

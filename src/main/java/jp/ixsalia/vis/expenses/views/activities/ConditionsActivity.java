@@ -223,9 +223,10 @@ public class ConditionsActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Options come from R.array.select_surchargeKind. No keys are passed, so the
-				// keyList extra is null, and the preselected index is always 1.
+				// keyList extra is null, and the preselected index follows the current surcharge kind.
 				ArrayList<String> strings = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.select_surchargeKind)));
-				gotoSelectActivity(v, 1, strings, null);
+				int selected = "reserved".equals(mConditionDto.surchargeKind) ? 0 : "green".equals(mConditionDto.surchargeKind) ? 2 : 1;
+				gotoSelectActivity(v, selected, strings, null);
 			}
 		});
 	}

@@ -126,6 +126,9 @@ public class DataConnectActivity extends BaseActivity implements CompoundButton.
  	
 	@Override
 	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		mUscase.destroy();
 		super.onDestroy();
 	}

@@ -33,7 +33,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.webkit.MimeTypeMap;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -341,6 +340,7 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
         if (AuthInfoUtil.getAccessToken().isEmpty()) {
             startActivity(new Intent(this, TutorialActivity.class));
             finish();
+            return;
         }
         mTabNo = 1;
         bundle = getIntent().getExtras();
@@ -865,7 +865,7 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
 
         // カテゴリ項目
         String mCategory = ((TextView) findViewById(R.id.view_expense_item_category).findViewById(R.id.expense_item_value)).getText().toString();
-        if (mTabNo == 2 && mCategory == "") {
+        if (mTabNo == 2 && mCategory.isEmpty()) {
             getCategoryLatest();
             getRouteHistory();
         }
@@ -1975,6 +1975,10 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
                     });
 
                     alertDialog.setView(view);
+                    alertDialog.setOnCancelListener(dialogInterface -> {
+                        showOrHideLoading(false);
+                        mSaveProcessing = false;
+                    });
 
                     alertDialogApproval = alertDialog.create();
                     alertDialogApproval.show();
@@ -2630,13 +2634,12 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
     private static InputStream getInputStream(Context context, Uri uri) throws IOException {
         InputStream inputStream;
 
-        String mimeType = context.getContentResolver().getType(uri);
-        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+        String mimeType = "*/*";
 
         // Virtual documents have no direct byte stream, so they are opened as a type the provider
         // can convert them to.
         if (isVirtualFile(context, uri)) {
-            inputStream = getInputStreamForVirtualFile(context, uri, extension);
+            inputStream = getInputStreamForVirtualFile(context, uri, mimeType);
         } else {
             inputStream = context.getContentResolver().openInputStream(uri);
         }
@@ -3368,11 +3371,15 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
             }
             // These run after mExpense and the route, condition and image fields are filled, so
             // they work from the loaded values.
-            cloneDto();
+            if (mGetDto != null) {
+                cloneDto();
+            }
             initLabel(mTabNo);
             initValue();
             // The tax flag starts from the loaded detail. A later category suggestion replaces it.
-            ConsumptionTax = mGetDto.expenseDetail.postToConsumptionTax;
+            if (mGetDto != null) {
+                ConsumptionTax = mGetDto.expenseDetail.postToConsumptionTax;
+            }
 
 
         }
@@ -3606,7 +3613,7 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
 
         // The latest category applies only on tab 2, and only when the response has one. Unlike a
         // suggestion, it leaves ConsumptionTax unchanged.
-        if (mTabNo == 2) {
+        if (mTabNo == 2 && event.mResponseDto != null) {
             CategoryLatestResponseDto mResponseDto = event.mResponseDto;
             if (mResponseDto.category != null) {
                 String name = mResponseDto.category.name;
@@ -3673,6 +3680,7 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
                     } else {
                         //確認ダイアログ表示
                         androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this)
+                                .setCancelable(false)
                                 .setTitle(R.string.title_dialog_expense_list_application)
                                 .setMessage(((ResponseDto) event.responseDto).message)
                                 .setPositiveButton(strOk,
@@ -3712,6 +3720,8 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
             //例外発生時
             //通信エラーメッセージを表示
             ToastUtil.showToast(this, getString(R.string.expense_check_error));
+            mSaveProcessing = false;
+            showOrHideLoading(false);
         }
     }
 
@@ -3788,6 +3798,9 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
                         callAadReceiptApi();
                     }
                 }
+            } else {
+                mSaveProcessing = false;
+                showOrHideLoading(false);
             }
         } else {
             if (event.mResponseDto != null) {
@@ -3830,6 +3843,9 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
 
                     }
                 }
+            } else {
+                mSaveProcessing = false;
+                showOrHideLoading(false);
             }
         }
     }
@@ -4300,7 +4316,7 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
                 //クリーンな状態に整形。
                 DecimalFormat df = new DecimalFormat();
                 String separator = String.valueOf(df.getDecimalFormatSymbols().getGroupingSeparator());
-                String currency = df.getDecimalFormatSymbols().getCurrencySymbol();
+                String currency = String.valueOf(df.getDecimalFormatSymbols().getDecimalSeparator());
 
                 // Grouping separators are stripped before parsing, because Double.valueOf does not
                 // accept them.
@@ -4354,12 +4370,13 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
                     editText.setSelection(1);//カーソルを1の位置に合わせる
                 }
 
-                // The listener is attached again only on this path, after current and the cursor
-                // have been updated.
+                // The listener is attached again after current and the cursor have been updated,
+                // or in the catch below when parsing fails.
                 editText.addTextChangedListener(this);//リスナー追加
 
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                editText.addTextChangedListener(this);
             }
 
         }

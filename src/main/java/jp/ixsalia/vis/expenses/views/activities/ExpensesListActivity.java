@@ -244,6 +244,9 @@ public class ExpensesListActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (expensesListActivity == this) {
+            expensesListActivity = null;
+        }
 
     }
 
@@ -375,6 +378,7 @@ public class ExpensesListActivity extends BaseActivity implements
             mPageAdapter.checkApprovaler = true;
         }
         mViewPager = findViewById(R.id.viewPager);
+        mViewPager.removeOnPageChangeListener(onPageChangeListener);
         mViewPager.addOnPageChangeListener(onPageChangeListener);
         mViewPager.setAdapter(mPageAdapter);
 
@@ -417,6 +421,7 @@ public class ExpensesListActivity extends BaseActivity implements
         // the user switches between pages.
         viewPagerContent.setOffscreenPageLimit(6);
         viewPagerContent.setCurrentItem(selectedPageIndex);
+        viewPagerContent.removeOnPageChangeListener(pageContentChangeListener);
         viewPagerContent.addOnPageChangeListener(pageContentChangeListener);
 
         if (check_network) {
@@ -877,12 +882,16 @@ public class ExpensesListActivity extends BaseActivity implements
     }
 
     /**
-     * Expects an entry for the current page in mHeaderPagerData. The reload starts again from page
-     * 1, and indexFilter is only updated after getData has been called.
+     * Without an entry for the current page in mHeaderPagerData, an empty one is added to hold the
+     * filter. The reload starts again from page 1, and indexFilter is only updated after getData
+     * has been called.
      */
     @Override
     public void onFilterChanged(int searchtype, String modes) {
 
+        if (mHeaderPagerData.get(mSelectedPageIndex) == null) {
+            mHeaderPagerData.put(mSelectedPageIndex, new ListHeaderPagerAdapter.HeaderTotalInfo(searchtype, "", ""));
+        }
         mHeaderPagerData.get(mSelectedPageIndex).searchType = searchtype;
         mPageAdapter.notifyDataSetChanged();
         BaseFragment baseFragment = (BaseFragment) pagerContentAdapter.getItem(mSelectedPageIndex);

@@ -254,20 +254,33 @@ public class ExpensesListApplicationActivity
         if (event.responseDto != null) {
             if (event.responseDto.data != null) {
                 onGetListDataResponse(event.responseDto);
+            } else {
+                onGetListDataFailed();
             }
             /** save expense data */
             ExpenseDataUtil.saveExpenseData(event.responseDto);
+        } else {
+            onGetListDataFailed();
         }
+    }
+
+    private void onGetListDataFailed() {
+        if (isLoadingMore) {
+            currentPageNo -= 1;
+            isLoadingMore = false;
+        }
+        isRefresh = false;
+        mSwipeRefreshLayout.setRefreshing(false);
     }
 
     public void onGetListDataResponse(GetExpenseListResponseDto responseDto){
         /** レスポンスとそのデータがどちらもNULLでない場合のみ処理する */
         boolean isNoData = ((responseDto != null) & (responseDto.data != null));
         if (isNoData) {
-            // Only first-page responses set totalPage and drop already attached expenses. Appended
-            // pages reach the adapter as received.
+            // Only first-page responses set totalPage. Every page drops already attached
+            // expenses before it reaches the adapter.
             if (isLoadingMore) {
-                mListExpenseAdapter.addListItem(responseDto.data);
+                mListExpenseAdapter.addListItem(clearListItemExpenseSelected(responseDto.data));
                 isLoadingMore = false;
             } else {
                 totalPage = responseDto.pages;

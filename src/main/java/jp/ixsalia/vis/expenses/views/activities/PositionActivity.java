@@ -46,8 +46,8 @@ public class PositionActivity extends BaseActivity  {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// An empty title makes the toolbar show the app name.
-		initToolBar("");
+		// An absent or empty title makes the toolbar show the app name.
+		initToolBar(getIntent().getStringExtra("title"));
 		bindData();
 		callAPI();
 		// Must follow bindData, which is where edtSearch is looked up.
@@ -164,7 +164,7 @@ public class PositionActivity extends BaseActivity  {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onGetDepartmentEvent(GetDepartmentEvent event) {
-		if (event.responseDto != null) {
+		if (event.responseDto != null && mSelectAdapter != null) {
 			mListDepartment = event.responseDto.data;
 			stringList.clear();
 			keyList.clear();
@@ -195,7 +195,7 @@ public class PositionActivity extends BaseActivity  {
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onSearchDepartmentEvent(GetDepartmentEvent event) {
-		if (event.responseDto != null) {
+		if (event.responseDto != null && mSelectAdapter != null) {
 			mListDepartment = event.responseDto.data;
 			stringList.clear();
 			keyList.clear();

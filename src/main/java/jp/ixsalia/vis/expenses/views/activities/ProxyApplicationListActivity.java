@@ -187,8 +187,7 @@ public class ProxyApplicationListActivity extends AppCompatActivity implements P
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         fragmentManager = getSupportFragmentManager();
-        // Static reference to the latest instance; the select-user button uses it as the Intent's
-        // context.
+        // Static reference to the latest instance; cleared again when that instance is destroyed.
         proxyApplicationListActivity = this;
         // Both fields are static and outlive this instance. Clearing them here keeps a new screen
         // from showing the user picked on an earlier one.
@@ -249,7 +248,7 @@ public class ProxyApplicationListActivity extends AppCompatActivity implements P
                 public void onDrawerClosed(View view) {
                     invalidateOptionsMenu();
                     if (fragmentManager.getFragments().size() != 0)
-                        fragmentManager.beginTransaction().hide(fragmentManager.getFragments().get(0));
+                        fragmentManager.beginTransaction().hide(fragmentManager.getFragments().get(0)).commit();
 
                 }
 
@@ -260,15 +259,18 @@ public class ProxyApplicationListActivity extends AppCompatActivity implements P
                     // The keyboard is closed whenever the menu drawer finishes opening.
                     inputManager.hideSoftInputFromWindow(drawerView.getWindowToken(), 0);        // hide keyboard
                     if (fragmentManager.getFragments().size() != 0)
-                        fragmentManager.beginTransaction().show(fragmentManager.getFragments().get(0));
+                        fragmentManager.beginTransaction().show(fragmentManager.getFragments().get(0)).commit();
                 }
             };
 
             mDrawerLayout.addDrawerListener(mDrawerToggle);
-            menuFragment = new MenuFragment();
-            FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.menu_fragment,menuFragment);
-            transaction.commit();
+            menuFragment = fragmentManager.findFragmentById(R.id.menu_fragment);
+            if (menuFragment == null) {
+                menuFragment = new MenuFragment();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(R.id.menu_fragment,menuFragment);
+                transaction.commit();
+            }
             // The drawer starts closed.
             mDrawerLayout.closeDrawer(Gravity.LEFT);
         }
@@ -277,6 +279,9 @@ public class ProxyApplicationListActivity extends AppCompatActivity implements P
 
     @Override
     protected void onDestroy() {
+        if (proxyApplicationListActivity == this) {
+            proxyApplicationListActivity = null;
+        }
         super.onDestroy();
     }
 
@@ -396,6 +401,7 @@ public class ProxyApplicationListActivity extends AppCompatActivity implements P
         check_network = netWorkUtil.isInternetConnection(this);
         mPageAdapter = new ListHeaderPagerAdapter(this, mListColor);
         mViewPager = (ViewPager)findViewById(R.id.viewPager);
+        mViewPager.removeOnPageChangeListener(onPageChangeListener);
         mViewPager.addOnPageChangeListener(onPageChangeListener);
         mViewPager.setAdapter(mPageAdapter);
         mViewPager.setCurrentItem(0);
@@ -439,7 +445,7 @@ public class ProxyApplicationListActivity extends AppCompatActivity implements P
         selectUserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(proxyApplicationListActivity, ProxyUserActivity.class);
+                Intent intent = new Intent(ProxyApplicationListActivity.this, ProxyUserActivity.class);
                 intent.putExtra("from", "Application");
                 // The result arrives in onActivityResult under REQUEST_CODE_PROXY_USER and becomes
                 // the chosen user.
@@ -646,8 +652,11 @@ public class ProxyApplicationListActivity extends AppCompatActivity implements P
     @Override
     public void onFilterChanged(int type, String route) {
 
-        // Expects header entry 0 to exist; onHeaderTotalInfoChanged stores it only while
-        // check_network is true and clears it otherwise.
+        // onHeaderTotalInfoChanged stores header entry 0 only while check_network is true and
+        // clears it otherwise. Without it, an empty entry is added to hold the filter.
+        if (mHeaderPagerData.get(0) == null) {
+            mHeaderPagerData.put(0, new ListHeaderPagerAdapter.HeaderTotalInfo(type, "", ""));
+        }
         mHeaderPagerData.get(0).searchType = type;
         mPageAdapter.notifyDataSetChanged();
         ((ProxyApplicationListFragment) pagerContentAdapterSingle.getItem(0)).currentPageNo = 1;

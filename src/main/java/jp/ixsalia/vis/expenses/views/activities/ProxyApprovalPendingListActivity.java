@@ -183,8 +183,7 @@ public class ProxyApprovalPendingListActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // Set before super.onCreate so the listeners below, which pass this static as their
-        // Context, already have it. It stays pointing at the newest instance.
+        // Static reference to the latest instance; cleared again when that instance is destroyed.
         ProxyApprovalPendingListActivity.proxyApprovalPendingListActivity = this;
 
         this.fragmentManager = getSupportFragmentManager();
@@ -202,7 +201,7 @@ public class ProxyApprovalPendingListActivity extends BaseActivity implements
         imv_Search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentProxy = new Intent(proxyApprovalPendingListActivity, ProxyUserActivity.class);
+                Intent intentProxy = new Intent(ProxyApprovalPendingListActivity.this, ProxyUserActivity.class);
                 intentProxy.putExtra("from", "Approval");
                 startActivityForResult(intentProxy, REQUEST_CODE_PROXY_USER);
             }
@@ -233,6 +232,9 @@ public class ProxyApprovalPendingListActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        if (proxyApprovalPendingListActivity == this) {
+            proxyApprovalPendingListActivity = null;
+        }
         super.onDestroy();
     }
 
@@ -336,6 +338,7 @@ public class ProxyApprovalPendingListActivity extends BaseActivity implements
 
         mPageAdapter = new ListHeaderPagerAdapter(this, mListColor);
         mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        mViewPager.removeOnPageChangeListener(onPageChangeListener);
         mViewPager.addOnPageChangeListener(onPageChangeListener);
         mViewPager.setAdapter(mPageAdapter);
 
@@ -375,7 +378,7 @@ public class ProxyApprovalPendingListActivity extends BaseActivity implements
         btnProxy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(proxyApprovalPendingListActivity, ProxyUserActivity.class);
+                Intent intent = new Intent(ProxyApprovalPendingListActivity.this, ProxyUserActivity.class);
                 intent.putExtra("from", "Approval");
                 ProxyApprovalPendingListActivity.this.startActivityForResult(intent, REQUEST_CODE_PROXY_USER);
             }
@@ -620,8 +623,11 @@ public class ProxyApprovalPendingListActivity extends BaseActivity implements
     @Override
     public void onFilterChanged(int index, String pager) {
 
-        // Entry 0 must already exist. It is put only by onHeaderTotalInfoChanged while online, so
-        // a filter change before that, or after an offline clear, throws here.
+        // Entry 0 is put by onHeaderTotalInfoChanged while online. Before that, or after an
+        // offline clear, an empty entry is added to hold the filter.
+        if (mHeaderPagerData.get(0) == null) {
+            mHeaderPagerData.put(0, new ListHeaderPagerAdapter.HeaderTotalInfo(index, "", ""));
+        }
         mHeaderPagerData.get(0).searchType = index;
         mPageAdapter.notifyDataSetChanged();
 
@@ -884,6 +890,7 @@ public class ProxyApprovalPendingListActivity extends BaseActivity implements
 
         if (visibility == 0) {
             areaCheckSyounin.setVisibility(View.GONE);
+            ((Switch) findViewById(R.id.cbSyounin)).setChecked(false);
             isSyouninChecked = false;
         } else {
             areaCheckSyounin.setVisibility(View.VISIBLE);

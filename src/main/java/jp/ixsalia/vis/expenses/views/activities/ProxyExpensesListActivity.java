@@ -99,8 +99,7 @@ public class ProxyExpensesListActivity extends AppCompatActivity implements Prox
     private View btnReturnback = null;
     private View btnExpensessearch = null;
     /**
-     * Static handle to the latest instance. The select-user button uses it as the Intent context,
-     * so it must be set before any click can happen.
+     * Static handle to the latest instance.
      */
     public static ProxyExpensesListActivity proxyExpensesListActivity;
     private Fragment menuFragment;
@@ -170,8 +169,8 @@ public class ProxyExpensesListActivity extends AppCompatActivity implements Prox
         fragmentManager = getSupportFragmentManager();
 
 
-            // Set before anything else in onCreate, because listeners created below refer to this
-            // static handle.
+            // Static reference to the latest instance; cleared again when that instance is
+            // destroyed.
             proxyExpensesListActivity = this;
 
 
@@ -236,7 +235,7 @@ public class ProxyExpensesListActivity extends AppCompatActivity implements Prox
                 public void onDrawerClosed(View view) {
                     ProxyExpensesListActivity.this.invalidateOptionsMenu();
                     if (fragmentManager.getFragments().size() != 0) {
-                        fragmentManager.beginTransaction().hide(fragmentManager.getFragments().get(0));
+                        fragmentManager.beginTransaction().hide(fragmentManager.getFragments().get(0)).commit();
                     }
                 }
 
@@ -246,17 +245,21 @@ public class ProxyExpensesListActivity extends AppCompatActivity implements Prox
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(drawerView.getWindowToken(), 0);
                     if (fragmentManager.getFragments().size() != 0) {
-                        fragmentManager.beginTransaction().show(fragmentManager.getFragments().get(0));
+                        fragmentManager.beginTransaction().show(fragmentManager.getFragments().get(0)).commit();
                     }
                 }
             };
             mDrawerLayout.addDrawerListener(mDrawerToggle);
 
-            // The menu fragment is added only when a drawer layout exists in the inflated layout.
-            menuFragment = new MenuFragment();
-            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.menu_fragment, menuFragment);
-            fragmentTransaction.commit();
+            // The menu fragment is added only when a drawer layout exists in the inflated layout,
+            // unless one was restored.
+            menuFragment = fragmentManager.findFragmentById(R.id.menu_fragment);
+            if (menuFragment == null) {
+                menuFragment = new MenuFragment();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.menu_fragment, menuFragment);
+                fragmentTransaction.commit();
+            }
 
             mDrawerLayout.closeDrawer(Gravity.LEFT);
 
@@ -267,6 +270,9 @@ public class ProxyExpensesListActivity extends AppCompatActivity implements Prox
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (proxyExpensesListActivity == this) {
+            proxyExpensesListActivity = null;
+        }
     }
 
     @Override
@@ -386,13 +392,14 @@ public class ProxyExpensesListActivity extends AppCompatActivity implements Prox
     }
 
     /**
-     * The content pager and its fragment are rebuilt for every new intent. setSelectMode is not
-     * called here, so the toolbar state from initView stays as it is.
+     * The content pager and its fragment are rebuilt for every new intent. setSelectMode(false)
+     * follows, as in onCreate, so the toolbar returns to the normal mode.
      */
     @Override
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
         initView();
+        setSelectMode(false);
     }
 
     /**
@@ -407,6 +414,7 @@ public class ProxyExpensesListActivity extends AppCompatActivity implements Prox
         // The header adapter starts with position 2, the same value as FM_EXPENSE.
         mPageAdapter.setCurrentPosion(2);
         mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        mViewPager.removeOnPageChangeListener(onPageChangeListener);
         mViewPager.addOnPageChangeListener(onPageChangeListener);
         mViewPager.setAdapter(mPageAdapter);
         mViewPager.setCurrentItem(0);
@@ -455,7 +463,7 @@ public class ProxyExpensesListActivity extends AppCompatActivity implements Prox
             public void onClick(View view) {
                 // REQUEST_CODE_PROXY_USER routes the chosen user back through onActivityResult
                 // into setChoiceUserData.
-                Intent intent = new Intent(ProxyExpensesListActivity.proxyExpensesListActivity, ProxyUserActivity.class);
+                Intent intent = new Intent(ProxyExpensesListActivity.this, ProxyUserActivity.class);
                 intent.putExtra("from", "Expenses");
                 startActivityForResult(intent, REQUEST_CODE_PROXY_USER);
             }
@@ -567,11 +575,15 @@ public class ProxyExpensesListActivity extends AppCompatActivity implements Prox
     }
 
     /**
-     * Needs header entry 0, which onHeaderTotalInfoChanged creates; before that, get(0) returns
-     * null. The page number is reset to 1 before the fetch so results start from the first page.
+     * Header entry 0 is created by onHeaderTotalInfoChanged while online. Before that, or after an
+     * offline clear, an empty entry is added to hold the filter. The page number is reset to 1
+     * before the fetch so results start from the first page.
      */
     @Override
     public void onFilterChanged(int index, String filterText) {
+        if (mHeaderPagerData.get(0) == null) {
+            mHeaderPagerData.put(0, new ListHeaderPagerAdapter.HeaderTotalInfo(index, "", ""));
+        }
         mHeaderPagerData.get(0).searchType = index;
         mPageAdapter.notifyDataSetChanged();
 

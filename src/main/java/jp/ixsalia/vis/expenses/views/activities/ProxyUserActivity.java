@@ -48,6 +48,7 @@ public class ProxyUserActivity extends BaseActivity implements ProxyUserAdapter.
     private EditText edtSearch;
     private ArrayList<GetProxyUserResponseDto.ProxyUser> mListProxyUser = new ArrayList<>();
     private String from = "";
+    private boolean mSearchRequested = false;
 
     @Override
     int getLayoutResId() {
@@ -96,6 +97,7 @@ public class ProxyUserActivity extends BaseActivity implements ProxyUserAdapter.
                 // Only the IME search action runs a query and hides the keyboard. Other actions
                 // return false so their default handling still runs.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    mSearchRequested = true;
                     if (from.equals("Expenses")){
                         proxyExpensesUseCase.searchProxyUser(edtSearch.getText().toString());
                     }else if (from.equals("Application")){
@@ -173,11 +175,12 @@ public class ProxyUserActivity extends BaseActivity implements ProxyUserAdapter.
 
     /**
      * EventBus delivers every GetProxyUserEvent to both this handler and onSearchProxyUserEvent,
-     * because both take the same event type.
+     * because both take the same event type. Once a search has been made, this handler leaves them
+     * to onSearchProxyUserEvent.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetProxyUserEvent(GetProxyUserEvent event){
-        if (event.responseDto !=null){
+        if (event.responseDto !=null && !mSearchRequested){
             ArrayList<GetProxyUserResponseDto.ProxyUser> list = event.responseDto.results.data.employee_list;
             mListProxyUser = null;
             mListProxyUser = event.responseDto.getProxyUserList();
@@ -215,10 +218,12 @@ public class ProxyUserActivity extends BaseActivity implements ProxyUserAdapter.
             stringList.clear();
             keyList.clear();
 
-            // The lists are already cleared here, but the adapter is not refreshed for a null
+            // The lists are already cleared here, so the adapter is refreshed with them for a null
             // result.
-            if (mListProxyUser == null)
+            if (mListProxyUser == null) {
+                mAdapter.setData(stringList, keyList);
                 return;
+            }
 
             for (int i = 0; i < mListProxyUser.size(); i++) {
                 stringList.add(i, mListProxyUser.get(i).family_name + mListProxyUser.get(i).last_name);

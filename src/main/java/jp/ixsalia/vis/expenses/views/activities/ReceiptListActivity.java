@@ -17,7 +17,6 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -228,6 +227,7 @@ public class ReceiptListActivity extends BaseActivity implements View.OnClickLis
                             // mListSelected so they can be removed from the adapter once the
                             // deletion result arrives.
                             List<Long> targetReceiptList = new ArrayList();
+                            mListSelected.clear();
                             for(GetReceiptListResponseDto.ReceiptImageItem receiptImageItem: receiptListAdapter.getListData()){
                                 if(receiptImageItem.selected){
                                     targetReceiptList.add(receiptImageItem.id);
@@ -438,7 +438,7 @@ public class ReceiptListActivity extends BaseActivity implements View.OnClickLis
                 this.onGetListDataResponse(event.responseDto);
                 if(mode == 1){
                     TextView title = findViewById(R.id.toolbar_receipt_selectmode).findViewById(R.id.toolbar_receipt_selectmode_title);
-                    title.setText("0件 選択中");
+                    title.setText(String.valueOf(receiptListAdapter.selectThumbnailCount())+"件選択中");
                 }
             }
         }
@@ -593,11 +593,10 @@ public class ReceiptListActivity extends BaseActivity implements View.OnClickLis
     private static InputStream getInputStream(Context context, Uri uri)  throws IOException {
 
         ContentResolver cr = context.getContentResolver();
-        String mimeType = cr.getType(uri);
-        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+        String mimeType = "*/*";
 
         if (isVirtualFile(context, uri)) {
-            return getInputStreamForVirtualFile(context, uri, extension);
+            return getInputStreamForVirtualFile(context, uri, mimeType);
         } else {
             return cr.openInputStream(uri);
         }
@@ -817,7 +816,7 @@ public class ReceiptListActivity extends BaseActivity implements View.OnClickLis
         bundle.putParcelable("picUri", picUri);
         bundle.putParcelable("picCameraUri", picCameraUri);
         bundle.putString("entryDate", entryDate);
-        if ("success".equals(dto.ocrResult.status)) {
+        if (dto.ocrResult != null && "success".equals(dto.ocrResult.status)) {
             bundle.putString("paymentDate", dto.ocrResult.paymentDate);
             bundle.putString("subject", dto.ocrResult.subject);
             bundle.putDouble("amount", dto.ocrResult.amount);
@@ -962,13 +961,20 @@ public class ReceiptListActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(@NonNull GetReceiptListEvent event) {
                         // The result is handled directly on the main thread, not posted through
-                        // EventBus.
+                        // EventBus. A failed request gives no dto, and its page is given back.
+                        if (event.responseDto == null) {
+                            mCurrentPage--;
+                        }
                         onGetReceiptListEvent(event);
                         showOrHideLoading(false);
                     }
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        // The page taken by the failed request is given back so it is asked for
+                        // again.
+                        mCurrentPage--;
+                        mRefreshLayout.setRefreshing(false);
                         showOrHideLoading(false);
                     }
                 });

@@ -54,17 +54,25 @@ public class SettingActivity extends BaseActivity
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    // finish() does not stop this method, so the toolbar, the list and the settings request below
-    // still run.
+    // finish() does not stop this method, so it returns at once to skip the toolbar, the list and
+    // the settings request below.
     if (AuthInfoUtil.getAccessToken().isEmpty()) {
       startActivity(new Intent(this, TutorialActivity.class));
       finish();
+      return;
     }
 
     initToolBar();
     initView();
 
     useCase.getNotificationSettings();
+  }
+
+  @Override protected void onDestroy() {
+    if (dialog != null && dialog.isShowing()) {
+      dialog.dismiss();
+    }
+    super.onDestroy();
   }
 
   private void initToolBar() {

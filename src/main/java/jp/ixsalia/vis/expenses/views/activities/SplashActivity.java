@@ -22,6 +22,8 @@ public class SplashActivity extends AppCompatActivity {
 
     private String ProxyUserCode = "";
 
+    private final Handler splashHandler = new Handler(Looper.getMainLooper());
+
     public static final String PACKAGE = "jp.ixsalia.vis.expenses://";
     public static final String APPLICATION = "/Application/Workflow?q=";
     public static final String APPROVAL = "/Approval/Workflow?q=";
@@ -64,17 +66,21 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 if (!sWorkFlowKey.isEmpty()) {
-                    // ワークフローキーのBase64のデコード
-                    byte[] decodeBase64 = Base64.decode(sWorkFlowKey, Base64.DEFAULT);
-                    // ワークフローキーを保存
-                    AuthInfoUtil.saveWorkflowKey(new String(decodeBase64, StandardCharsets.UTF_8));
-                    AuthInfoUtil.saveWorkflowProxyUserCode(ProxyUserCode);
+                    try {
+                        // ワークフローキーのBase64のデコード
+                        byte[] decodeBase64 = Base64.decode(sWorkFlowKey, Base64.DEFAULT);
+                        // ワークフローキーを保存
+                        AuthInfoUtil.saveWorkflowKey(new String(decodeBase64, StandardCharsets.UTF_8));
+                        AuthInfoUtil.saveWorkflowProxyUserCode(ProxyUserCode);
+                    } catch (IllegalArgumentException e) {
+                        // デコードできないキーは保存しない
+                    }
                 }
             }
         }
 
         // 1秒後にProxyUserCodeを渡して、ログイン確認画面に遷移
-        new Handler(Looper.getMainLooper())
+        splashHandler
             .postDelayed(
                 () -> {
                     Intent sendIntent = new Intent(SplashActivity.this, CheckLoginActivity.class);
@@ -85,6 +91,12 @@ public class SplashActivity extends AppCompatActivity {
                 1000
             );
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private String getWFKey(String encryptWorkFlowKey) {

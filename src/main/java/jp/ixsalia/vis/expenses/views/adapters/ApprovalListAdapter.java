@@ -71,8 +71,9 @@ public class ApprovalListAdapter extends RecyclerSwipeAdapter<ApprovalListAdapte
 		// unselected.
 		clearSelect();
 
+		ArrayList<GetApprovalListResponseDto.ApprovalItem> items = new ArrayList<>(data);
 		mList.clear();
-		mList.addAll(data);
+		mList.addAll(items);
 		notifyDataSetChanged();
 	}
 
@@ -118,8 +119,8 @@ public class ApprovalListAdapter extends RecyclerSwipeAdapter<ApprovalListAdapte
 
 		// A row is selectable only if approve, deny or remand is offered. TakeBack alone does not
 		// make it selectable.
-		if (item.getAvailableAction().contains(ACTION_APPROVAL) || item.getAvailableAction().contains(ACTION_DENIAL)
-				|| item.getAvailableAction().contains(ACTION_REMAND)) {
+		if (item.getAvailableAction() != null && (item.getAvailableAction().contains(ACTION_APPROVAL) || item.getAvailableAction().contains(ACTION_DENIAL)
+				|| item.getAvailableAction().contains(ACTION_REMAND))) {
 			holder.list_item_checkbox.setVisibility(View.VISIBLE);
 			holder.list_item_processed_icon.setVisibility(View.GONE);
 
@@ -160,6 +161,7 @@ public class ApprovalListAdapter extends RecyclerSwipeAdapter<ApprovalListAdapte
 		holder.flick_button_takeback.setVisibility(View.GONE);
 
 		if (item.getAvailableAction() != null) {
+			holder.swipe_menuYet.setVisibility(View.VISIBLE);
 			//フリックメニュー表示制御
 			for (String action : item.getAvailableAction()) {
 				switch (action) {
@@ -182,8 +184,7 @@ public class ApprovalListAdapter extends RecyclerSwipeAdapter<ApprovalListAdapte
 			holder.swipe_menuYet.setVisibility(View.GONE);
 		}
 
-		// The previous bind's listener is still attached here. Because the tag already holds the
-		// new position, it writes this item's own value back.
+		holder.list_item_checkbox.setOnCheckedChangeListener(null);
 		holder.list_item_checkbox.setChecked(item.selected);
 
 		// チェックボックス選択状態の表示

@@ -123,8 +123,7 @@ public class ApprovalOrSkipListAdapter extends RecyclerSwipeAdapter<ApprovalOrSk
         // position.
         holder.itemView.setTag(position);
 
-        // The listener from the earlier bind fires here if the state differs. The tag already
-        // points at this item, so it writes the same value back.
+        holder.list_item_checkbox.setOnCheckedChangeListener(null);
         holder.list_item_checkbox.setChecked(item.selected);
         // Each change sends whether anything is selected, plus the selected ids. With ids 5, 7 and
         // 9 and rows 5 and 9 selected, clearing 9 sends (true, [5]) and then clearing 5 sends
@@ -178,7 +177,7 @@ public class ApprovalOrSkipListAdapter extends RecyclerSwipeAdapter<ApprovalOrSk
 
         // Selectable when the status is "unapplied", or when it is "takeback" and Delete is
         // offered. The status must be non-null.
-        if ((item.availableAction.contains("Delete") && item.status.equals("takeback")) || item.status.equals("unapplied")) {
+        if ((item.availableAction != null && item.availableAction.contains("Delete") && item.status.equals("takeback")) || item.status.equals("unapplied")) {
             holder.list_item_checkbox.setVisibility(View.VISIBLE);
         }
         else {

@@ -182,6 +182,7 @@ public class ApprovalPendingListAdapter extends RecyclerSwipeAdapter<ApprovalPen
         holder.flick_button_unapprove.setVisibility(View.GONE);
         holder.flick_button_takeback.setVisibility(View.GONE);
         if (item.availableAction!=null) {
+            holder.swipe_menuYet.setVisibility(View.VISIBLE);
 
             // 利用可能なスワイプメニュー表示
             for (String action : item.availableAction) {
@@ -219,6 +220,7 @@ public class ApprovalPendingListAdapter extends RecyclerSwipeAdapter<ApprovalPen
 
 
         // Checkbox状態に反映
+        holder.list_item_checkbox.setOnCheckedChangeListener(null);
         holder.list_item_checkbox.setChecked(item.selected);
         if(item.selected) {
             // 選択時アイコン

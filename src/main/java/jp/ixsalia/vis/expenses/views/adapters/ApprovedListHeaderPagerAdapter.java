@@ -144,7 +144,7 @@ public class ApprovedListHeaderPagerAdapter extends PagerAdapter {
             textView3.setText(searchTypeName[2]);
 
             //開く
-           if(checkOpenPopup) {
+           if(checkOpenPopup && ppw != null && ppw.isShowing()) {
                // The open flag makes the label a toggle: a second tap closes the popup instead of
                // opening another.
                ppw.dismiss(); //消す

@@ -163,7 +163,7 @@ public class AttachmentListAdapter extends RecyclerView.Adapter {
             if (attachmentFile.name.lastIndexOf(".") > 0) {
                 extension = attachmentFile.name.substring(attachmentFile.name.lastIndexOf(".") + 1);
             }
-            getUri = Uri.parse("https://expense.example//api/common/voucherbox/image/" + (attachmentFile.id) + "?mime=" + attachmentFile.mime + "&name=" + attachmentFile.name);
+            getUri = Uri.parse("https://expense.example//api/common/voucherbox/image/" + (attachmentFile.id) + "?mime=" + attachmentFile.mime + "&name=" + Uri.encode(attachmentFile.name));
         }
         switch(extension.toLowerCase()) {
             case "pdf": getUri = PathUtil.getConvertPdfUri(this.context, getUri, isThumbnail);

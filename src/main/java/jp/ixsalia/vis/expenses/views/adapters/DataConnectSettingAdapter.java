@@ -115,8 +115,8 @@ public class DataConnectSettingAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         View rowView = null;
-        // While icItems is null, every child gets the no-data row, tracker children included.
-        if (icItems == null) {
+        // While icItems is null, every IC child gets the no-data row.
+        if (groupPosition != 0 && icItems == null) {
             rowView = View.inflate(parent.getContext(), R.layout.card_reader_no_data, null);
         } else {
             if (groupPosition == 0) {

@@ -123,6 +123,7 @@ public class ExpensesListApplicationAddAdapter extends RecyclerView.Adapter<Expe
             ll.setVisibility(View.GONE);
             return;
         }
+        ((View) imageView.getParent()).setVisibility(View.VISIBLE);
         imageView.setImageDrawable(drawable);
     }
 

@@ -39,6 +39,10 @@ public class ExpensesListDialogAdapter extends ArrayAdapter<GetExpenseListRespon
         void onChecked(boolean hasChecked, ArrayList listID);
     }
 
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.onItemClickListener = listener;
+    }
+
     public ExpensesListDialogAdapter(Context context, int textViewResourceId, List<GetExpenseListResponseDto.Expense> objects) {
         super(context, textViewResourceId, objects);
         this.mListExpense = new ArrayList<>();
@@ -71,7 +75,8 @@ public class ExpensesListDialogAdapter extends ArrayAdapter<GetExpenseListRespon
         ((TextView) view.findViewById(R.id.list_item_amount)).setText(CmnUtil.getMoneyFormatYen(expense.paymentAmount));
 
         CheckBox chebox = view.findViewById(R.id.list_item_checkbox);
-        chebox.setChecked(false);
+        chebox.setOnCheckedChangeListener(null);
+        chebox.setChecked(expense.selected);
         // Fires on every toggle. If no listener is set, the NullPointerException is caught below
         // and only printed.
         chebox.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> {
@@ -81,7 +86,7 @@ public class ExpensesListDialogAdapter extends ArrayAdapter<GetExpenseListRespon
                     ArrayList listID = new ArrayList();
                     for (int i = 0; i < mIdMap.size(); i++) {
                         if (mListExpense.get(i).selected) {
-                            listID.add(position);
+                            listID.add(mListExpense.get(i));
                         }
                     }
                     onItemClickListener.onChecked(true, listID);
@@ -92,7 +97,7 @@ public class ExpensesListDialogAdapter extends ArrayAdapter<GetExpenseListRespon
                     ArrayList listID = new ArrayList();
                     for (int i = 0; i < mIdMap.size(); i++) {
                         if (mListExpense.get(i).selected) {
-                            listID.add(position);
+                            listID.add(mListExpense.get(i));
                             hasChecked = true;
                         }
                     }

@@ -140,12 +140,12 @@ public class ExpensesListHeaderPagerAdapter extends PagerAdapter {
                 ppw.dismiss();
                 checkOpenPopup = false;
             } else {
-                checkOpenPopup = true;
                 // A new window is built on every open. Outside taps may dismiss it.
                 ppw = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ppw.setOutsideTouchable(true);
-                // When mCurrentPosition is 1, the popup is built and marked open but never shown.
+                // When mCurrentPosition is 1, the popup is built but never shown or marked open.
                 if(mCurrentPosition != 1) {
+                    checkOpenPopup = true;
                     // mContext must be an Activity whose layout holds R.id.viewPager, or the cast
                     // throws ClassCastException.
                     ppw.showAsDropDown(((Activity) mContext).findViewById(R.id.viewPager), 0, 0);
@@ -160,6 +160,7 @@ public class ExpensesListHeaderPagerAdapter extends PagerAdapter {
         @Override
         public void onClick(final View view) {
             ppw.dismiss();
+            checkOpenPopup = false;
             LogUtil.log().d("v.id:" + mContext.getResources().getResourceName(view.getId()));
             if (mOnItemClickListener != null) {
                 // Each popup item's tag is expected to hold its index, 0 to 2, into the names

@@ -250,6 +250,13 @@ public class ListHeaderPagerAdapter extends PagerAdapter {
                 checkOpenPopup = true;
 
                 ppw.setOutsideTouchable(true);
+                ppw.setFocusable(true);
+                ppw.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                    @Override
+                    public void onDismiss() {
+                        checkOpenPopup = false;
+                    }
+                });
                 // At position 1 the popup is built and flagged open without being shown, so the
                 // next click only clears the flag. Showing it requires mContext to be an Activity
                 // that holds R.id.viewPager.

@@ -84,6 +84,7 @@ public class ProxyApplicationListHeaderPagerAdapter extends PagerAdapter {
         @Override
         public void onClick(View v) {
             ppw.dismiss();
+            checkOpenPopup = false;
 
             LogUtil.log().d("v.id:" + mContext.getResources().getResourceName(v.getId()));
 

@@ -209,6 +209,7 @@ public class ProxyApprovalPendingListAdapter extends RecyclerSwipeAdapter<ProxyA
         holder.flick_button_unapprove.setVisibility(View.GONE);
         holder.flick_button_takeback.setVisibility(View.GONE);
         if (item.getAvailableAction() != null) {
+            holder.swipe_menuYet.setVisibility(View.VISIBLE);
             for (String action : item.getAvailableAction()) {
                 switch (action) {
                     case ACTION_APPROVAL:
@@ -230,6 +231,7 @@ public class ProxyApprovalPendingListAdapter extends RecyclerSwipeAdapter<ProxyA
             holder.swipe_menuYet.setVisibility(View.GONE);
         }
 
+        holder.list_item_checkbox.setOnCheckedChangeListener(null);
         holder.list_item_checkbox.setChecked(item.selected);
         // The button drawable is custom, so it is swapped by hand to match the selected flag.
         if (item.selected) {

@@ -86,6 +86,7 @@ public class ProxyApprovalPendingListHeaderPagerAdapter extends PagerAdapter {
         @Override
         public void onClick(View view) {
             ppw.dismiss();
+            checkOpenPopup = false;
             LogUtil.log().d("v.id:" + mContext.getResources().getResourceName(view.getId()));
             if (mOnItemClickListener != null) {
                 // Each popup row's tag is an index into the names array; an unparseable tag falls

@@ -139,6 +139,7 @@ public class ProxyApprovedListHeaderPagerAdapter extends PagerAdapter {
         @Override
         public void onClick(View v) {
             ppw.dismiss();
+            checkOpenPopup = false;
 
             LogUtil.log().d("v.id:" + mContext.getResources().getResourceName(v.getId()));
             if (mOnItemClickListener != null) {

@@ -17,7 +17,7 @@ import jp.ixsalia.vis.expenses.dtos.GetPricesResponseDto;
 import jp.ixsalia.vis.expenses.utils.CmnUtil;
 
 /**
- * Route suggestions with fares. resultList is indexed by the same positions as the displayed route
+ * Route suggestions with fares. resultList is indexed by the same positions as the unfiltered route
  * strings.
  */
 public class RouteAdapter extends ArrayAdapter<String> {
@@ -34,18 +34,19 @@ public class RouteAdapter extends ArrayAdapter<String> {
         super(context, textViewResourceId, list);
         this.mContext = context;
         this.mSelected = txtRoute;
-        this.mList = list;
+        this.mList = new ArrayList<>(list);
         this.mItems = list;
         this.resultList = resultList;
     }
 
     /**
-     * Only the fields are replaced. getCount and getItem still read the list held by the
-     * ArrayAdapter superclass.
+     * The fields and the list held by the ArrayAdapter superclass are replaced together.
      */
     public void setData(List<String> list){
-        this.mList = list;
-        this.mItems = list;
+        this.mList = new ArrayList<>(list);
+        this.mItems = new ArrayList<>(list);
+        clear();
+        addAll(this.mList);
         this.notifyDataSetChanged();
     }
 
@@ -64,23 +65,24 @@ public class RouteAdapter extends ArrayAdapter<String> {
 
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            // The query is matched as a case-sensitive substring against the adapter's current
-            // items. An empty or null query yields a copy of mList.
-            mItems = new ArrayList<>();
+            // The query is matched as a case-sensitive substring against the full route list.
+            // An empty or null query yields a copy of mList.
+            List<String> source = mList;
+            List<String> items = new ArrayList<>();
             if( charSequence == null || charSequence.length() == 0){
-                mItems = new ArrayList<>(mList);
+                items = new ArrayList<>(source);
             } else {
-                int length = getCount();
+                int length = source.size();
                 for( int i = 0 ; i < length ; i++ ){
-                    String item = getItem(i);
+                    String item = source.get(i);
                     if( item.contains(charSequence) ){
-                        mItems.add(item);
+                        items.add(item);
                     }
                 }
             }
             FilterResults result = new FilterResults();
-            result.count = mItems.size();
-            result.values = mItems;
+            result.count = items.size();
+            result.values = items;
             return result;
 
         }
@@ -92,6 +94,7 @@ public class RouteAdapter extends ArrayAdapter<String> {
                 notifyDataSetInvalidated();
             } else {
                 List<String> items = (List<String>) results.values;
+                mItems = items;
                 clear();
                 addAll(items);
                 notifyDataSetChanged();
@@ -104,8 +107,9 @@ public class RouteAdapter extends ArrayAdapter<String> {
 
         // A new row is inflated on every call, and convertView is not reused.
         View v =  LayoutInflater.from(mContext).inflate(R.layout.list_item_route, parent, false);
-        double fare_price = resultList.get(position).fare_price;
-        double charge_price = resultList.get(position).charge_price;
+        int index = mItems.size() == mList.size() ? position : mList.indexOf(mItems.get(position));
+        double fare_price = resultList.get(index).fare_price;
+        double charge_price = resultList.get(index).charge_price;
 
         CheckedTextView txtVar = (CheckedTextView) v.findViewById(R.id.text1);
         txtVar.setText(mItems.get(position));

@@ -31,7 +31,7 @@ public class SelectAdapter extends ArrayAdapter<String> {
 
     public SelectAdapter(Context context, int textViewResourceId,
                           List<String> countries, int selected, List<Integer> keyList) {
-        super(context, textViewResourceId, countries);
+        super(context, textViewResourceId, new ArrayList<String>(countries));
         this.mContext = context;
         this.mSelected = selected;
         this.mList = countries;
@@ -42,7 +42,7 @@ public class SelectAdapter extends ArrayAdapter<String> {
     public SelectAdapter(Context context, int textViewResourceId,
                          List<String> countries, int selected, List<Integer> keyList,List<Integer> iconTypes) {
 
-        super(context, textViewResourceId, countries);
+        super(context, textViewResourceId, new ArrayList<String>(countries));
         this.mContext = context;
         this.mSelected = selected;
         this.mList = countries;
@@ -89,29 +89,32 @@ public class SelectAdapter extends ArrayAdapter<String> {
         protected FilterResults performFiltering(CharSequence sequence) {
             // Same filtering as RouteAdapter: case-sensitive substring match, and an empty query
             // copies mList.
-            mItems = new ArrayList<String>();
+            List<String> source = mList;
+            List<String> filtered = new ArrayList<String>();
             if( sequence == null || sequence.length() == 0 ){
-                mItems = new ArrayList<String>(mList);
+                filtered = new ArrayList<String>(source);
             } else {
-                int length = getCount();
+                int length = source.size();
                 for( int i = 0 ; i < length ; i++ ){
-                    String item = getItem(i);
+                    String item = source.get(i);
                     if( item.contains(sequence) ){
-                        mItems.add(item);
+                        filtered.add(item);
                     }
                 }
             }
             FilterResults result = new FilterResults();
-            result.count = mItems.size();
-            result.values = mItems;
+            result.count = filtered.size();
+            result.values = filtered;
             return result;
         }
         @Override
         protected void publishResults(CharSequence sequence, FilterResults results) {
             if( results == null || results.count <= 0 ){
+                mItems = new ArrayList<String>();
                 notifyDataSetInvalidated();
             } else {
                 List<String> items = (List<String>) results.values;
+                mItems = items;
                 clear();
                 addAll(items);
                 notifyDataSetChanged();
@@ -156,8 +159,8 @@ public class SelectAdapter extends ArrayAdapter<String> {
 
     @Override
     public int getCount() {
-        // The count comes from mList, while getItem still reads the ArrayAdapter's own list. The
-        // filter loop above uses both.
+        // The count comes from mList; getItem reads the ArrayAdapter's own copy, which only the
+        // filter rewrites.
         return mList.size();
     }
 

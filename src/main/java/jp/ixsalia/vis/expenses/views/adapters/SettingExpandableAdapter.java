@@ -80,9 +80,11 @@ public class SettingExpandableAdapter extends BindableExpandableAdapter<SettingG
         ViewGroupHolder viewHolder = (ViewGroupHolder) convertView.getTag();
 
         viewHolder.label1.setText(groupItem.title);
-        // A value of 0 means no icon, so the row's compound drawable is left unchanged.
+        // A value of 0 means no icon, so the row's compound drawable is cleared.
         if (groupItem.drawableStart != 0)
             viewHolder.label1.setCompoundDrawablesRelativeWithIntrinsicBounds(groupItem.drawableStart,0,0,0);
+        else
+            viewHolder.label1.setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,0,0);
     }
 
     /**

@@ -28,14 +28,14 @@ public class StationSearchAdapter extends ArrayAdapter<String> {
     private TestFilter mFilter;
 
     /**
-     * mList and mItems start as the same list that is handed to the ArrayAdapter. The selected
-     * index and key list are only stored.
+     * mList starts as a copy of the list that is handed to the ArrayAdapter, and mItems as that
+     * list itself. The selected index and key list are only stored.
      */
     public StationSearchAdapter(Context context, int textViewResourceId, List<String> objects, int selected, List<Integer> keyList) {
         super(context, textViewResourceId, objects);
         mContext = context;
         mSelected = selected;
-        mList = objects;
+        mList = new ArrayList<>(objects);
         mItems = objects;
         mKeyList = keyList;
     }
@@ -52,9 +52,11 @@ public class StationSearchAdapter extends ArrayAdapter<String> {
     }
 
     public void setData(List<String> objects,List<Integer> keyList) {
-        mList = objects;
-        mItems = objects;
+        mList = new ArrayList<>(objects);
+        mItems = new ArrayList<>(objects);
         mKeyList = keyList;
+        clear();
+        addAll(mList);
         notifyDataSetChanged();
     }
 
@@ -80,27 +82,27 @@ public class StationSearchAdapter extends ArrayAdapter<String> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            mItems =  new ArrayList<>();
+            List<String> items =  new ArrayList<>();
 
             // A null or empty constraint restores a copy of the full mList.
             if (constraint == null || constraint.length() == 0) {
-                mItems = new ArrayList<>(mList);
+                items = new ArrayList<>(mList);
             } else {
 
-                // Candidates are taken from the adapter's current contents, which are the last
-                // published results.
-                int count = getCount();
+                // Candidates are taken from the full mList.
+                List<String> source = mList;
+                int count = source.size();
                 for (int i = 0; i < count; i++) {
-                    String item = getItem(i);
+                    String item = source.get(i);
                     if (item.contains(constraint)) {
-                        mItems.add(item);
+                        items.add(item);
                     }
                 }
             }
 
             FilterResults filterResults = new FilterResults();
-            filterResults.count = mItems.size();
-            filterResults.values = mItems;
+            filterResults.count = items.size();
+            filterResults.values = items;
             return filterResults;
         }
 
@@ -110,6 +112,7 @@ public class StationSearchAdapter extends ArrayAdapter<String> {
             // invalidated.
             if (results != null && results.count > 0) {
                 List<String> listData = (List<String>) results.values;
+                mItems = listData;
                 clear();
                 addAll(listData);
                 notifyDataSetChanged();

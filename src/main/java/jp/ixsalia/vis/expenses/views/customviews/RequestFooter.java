@@ -110,12 +110,16 @@ public class RequestFooter extends ConstraintLayout {
             } else if (currentStatus.contains("Withdraw")) {
                 findViewById(R.id.request_footer_group_cancle_takeback).setVisibility(VISIBLE);
                 findViewById(R.id.request_footer_group_cancle_takeback).
+                        findViewById(R.id.request_footer_button_takeback).setVisibility(GONE);
+                findViewById(R.id.request_footer_group_cancle_takeback).
                         findViewById(R.id.request_footer_button_cancel).setVisibility(VISIBLE);
                 findViewById(R.id.request_footer_group_cancle_takeback).
                         findViewById(R.id.request_footer_button_cancel).
                         setOnClickListener((ApplicationAddActivity) mContext);
             } else if (currentStatus.contains("TakeBack")) {
                 findViewById(R.id.request_footer_group_cancle_takeback).setVisibility(VISIBLE);
+                findViewById(R.id.request_footer_group_cancle_takeback).
+                        findViewById(R.id.request_footer_button_cancel).setVisibility(GONE);
                 findViewById(R.id.request_footer_group_cancle_takeback).
                         findViewById(R.id.request_footer_button_takeback).setVisibility(VISIBLE);
                 findViewById(R.id.request_footer_group_cancle_takeback).

@@ -74,7 +74,8 @@ public class YenEditText extends AppCompatEditText {
         try {
             // Parses as a long, so text with a decimal point lands in the catch and the field is
             // cleared. Null leaves the text unchanged.
-            String inputText = String.format(Locale.JAPAN, getNumberFormat(), getNumber(text));
+            String inputText = String.format(Locale.JAPAN, getNumberFormat(),
+                    position == 0 ? (Object) getNumber(text) : (Object) (double) getNumber(text));
             setText(inputText);
             prevText = inputText;
         } catch (NumberFormatException e) {
@@ -179,7 +180,8 @@ public class YenEditText extends AppCompatEditText {
                     // passes, 1234567.0 is 9 and is refused.
                     length = Double.toString(num).length();
 
-                    if (length > 8) {
+                    // From 1e7 up, Double.toString switches to the short exponent form.
+                    if (length > 8 || Math.abs(num) >= 1e7) {
                         removeTextChangedListener(this);
                         //一つ前の入力値が再び埋め込まれる
                         setTextKeepState(prevText);

@@ -114,6 +114,7 @@ public class ApplicationListFragment extends BaseFragment {
         // Going back to page 1 makes the reload replace the list rather than append to it. Only
         // the first raised activity flag is cleared on each resume.
         currentPageNo = 1;
+        isLoadingMore = false;
         getData(indexFilter);
         if (((ExpensesListActivity) mContext).mCheckAddApplication) {
             ((ExpensesListActivity) mContext).mCheckAddApplication = false;
@@ -195,6 +196,7 @@ public class ApplicationListFragment extends BaseFragment {
 
                             // These rows are kept so that they can be removed locally, and counted
                             // in the snackbar, once the delete response reports success.
+                            mListSelected.clear();
                             for (int item = 0; item < mApplicationListAdapter.getListData().size(); item++) {
                                 if (mApplicationListAdapter.getListData().get(item).selected) {
                                     mListSelected.add(mApplicationListAdapter.getListData().get(item));
@@ -440,7 +442,7 @@ public class ApplicationListFragment extends BaseFragment {
         hideProgressLoading();
         if (event.responseDto != null) {
             // The status "wferror" ends the session: a toast is shown and the logout flow opens.
-            // Every other status, including a null response, still updates the header totals.
+            // Every other status still updates the header totals.
             if (!event.responseDto.status.equals("wferror")) {
                 applicationListDto = event.responseDto;
                 if (event.responseDto.data != null) {
@@ -477,11 +479,10 @@ public class ApplicationListFragment extends BaseFragment {
                 } else {
                     ((BaseActivity) getActivity()).showApprovalRouteSelect(getActivity(), v -> {
                         // The tag has the form "routeId:comment". For "12:urgent" the route is 12
-                        // and the comment is "urgent". With "12:a:b" only "a" is kept, and "12"
-                        // alone leaves the comment unchanged. A missing or unparsable id becomes
-                        // -1, which counts as no route chosen.
+                        // and the comment is "urgent"; "12" alone leaves the comment unchanged. A
+                        // missing or unparsable id becomes -1, which counts as no route chosen.
                         if (v.getTag() != null) {
-                            String[] tag = v.getTag().toString().split(":");
+                            String[] tag = v.getTag().toString().split(":", 2);
                             applicationDetailDto.approvalRouteId = CmnUtil.parseInt(tag[0], -1);
                             if (tag.length > 1) {
                                 applicationDetailDto.comment = tag[1];

@@ -78,6 +78,7 @@ public class ApprovalListFragment extends BaseFragment {
         // Each return to the screen reloads from page 1 with the current filter, which replaces
         // the list instead of appending to it.
         currentPageNo = 1;
+        isLoadingMore = false;
         getData(indexFilter);
     }
 
@@ -282,8 +283,7 @@ public class ApprovalListFragment extends BaseFragment {
                         onGetListDataResponse(event.responseDto);
                         onHeaderTotalInfoChanged(event.responseDto);
                     } else {
-                        // The header is updated even without list data, and with a null response
-                        // too.
+                        // The header is updated even without list data.
                         onHeaderTotalInfoChanged(event.responseDto);
                     }
                 }
@@ -324,10 +324,10 @@ public class ApprovalListFragment extends BaseFragment {
     public void actionApproval(ChangeApproveEvent event) {
         try {
 
-            // Bulk run step. An error result still counts as processed (completeCount) but not as
-            // a success (sCount), so the run carries on past failed targets. With 3 targets and
-            // the second failing, the completion dialog shows 3 processed and 2 succeeded.
-            if (event.responseDto.status.equals("error") && multiFlag) {
+            // Bulk run step. A result other than success still counts as processed (completeCount)
+            // but not as a success (sCount), so the run carries on past failed targets. With 3
+            // targets and the second failing, the completion dialog shows 3 processed and 2 succeeded.
+            if (!event.responseDto.status.equals("success") && multiFlag) {
                 completeCount += 1;
                 Log.d("completeCount", String.valueOf(completeCount));
                 Log.d("totalItemsToAction", String.valueOf(totalItemsToAction));
@@ -422,8 +422,8 @@ public class ApprovalListFragment extends BaseFragment {
 
             } else if (event.responseDto.status.equals("success") && multiFlag) {
 
-                // This is the same step as the error branch, except the result also counts as a
-                // success.
+                // This is the same step as the non-success branch, except the result also counts as
+                // a success.
                 completeCount += 1;
                 sCount += 1;
                 Log.d("completeCount", String.valueOf(completeCount));
@@ -585,10 +585,13 @@ public class ApprovalListFragment extends BaseFragment {
         myDialog.findViewById(R.id.btnApprove).setOnClickListener((v) -> {
             try {
 
-                // Both flags are reset on every confirm, so cancel or bulk state left by an
-                // earlier run does not carry into this one.
+                // Both flags and the counters are reset on every confirm, so cancel or bulk state
+                // left by an earlier run, even one cut short, does not carry into this one.
                 cancelFlag = false;
                 multiFlag = false;
+                completeCount = 0;
+                sCount = 0;
+                rCount = 1;
 
                 // Here alertDialogApproval is the confirm dialog. The field always holds whichever
                 // approval dialog is currently showing.

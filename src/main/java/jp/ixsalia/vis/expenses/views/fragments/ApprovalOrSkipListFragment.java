@@ -201,6 +201,7 @@ public class ApprovalOrSkipListFragment extends Fragment {
             return;
         }
         currentPageNo= 1;
+        isLoadingMore = false;
         getData(indexFilter);
         if (((ApprovalOrSkipListActivity)approvalContext).mCheckAddApplication) {
             ((ApprovalOrSkipListActivity)approvalContext).mCheckAddApplication = false;
@@ -429,12 +430,14 @@ public class ApprovalOrSkipListFragment extends Fragment {
         @Override
         public void onRefresh() {
             // A pull is refused while a page is still loading; only the spinner is stopped.
-            // isRefresh is raised before the network check so that paging stays blocked from this
-            // point.
+            // isRefresh is raised once the network check passes and blocks paging until a
+            // full-list response clears it. Offline, only the spinner is stopped.
             if (!isLoadingMore) {
-                isRefresh = true;
                 if (checkNetWork()) {
+                    isRefresh = true;
                     onRefeshData();
+                } else {
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             }else {
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -518,7 +521,7 @@ public class ApprovalOrSkipListFragment extends Fragment {
 
 
     protected void onHeaderTotalInfoChanged(GetHomeListResponseDto dto) {
-        if (mListener != null) {
+        if (mListener != null && dto != null) {
             mListener.onHeaderTotalInfoChanged(dto.getInfo(), dto.searchType);
         }
     }
@@ -550,6 +553,10 @@ public class ApprovalOrSkipListFragment extends Fragment {
                     mData = event.responseDto;
                     onHeaderTotalInfoChanged(event.responseDto);
                 }else {
+                    if (isLoadingMore) {
+                        currentPageNo--;
+                    }
+                    isLoadingMore = false;
                     onHeaderTotalInfoChanged(event.responseDto);
                 }
             } else {
@@ -557,6 +564,10 @@ public class ApprovalOrSkipListFragment extends Fragment {
                 accessLogout();
             }
         } else {
+            if (isLoadingMore) {
+                currentPageNo--;
+            }
+            isLoadingMore = false;
             onHeaderTotalInfoChanged(event.responseDto);
         }
     }
@@ -671,6 +682,7 @@ public class ApprovalOrSkipListFragment extends Fragment {
 
         ((ApprovalOrSkipListActivity)approvalContext).dataEnabledConfig();
         if (!((ApprovalOrSkipListActivity)approvalContext).isData) {
+            isLoadingMore = false;
             hideProgressLoading();
             return;
         }

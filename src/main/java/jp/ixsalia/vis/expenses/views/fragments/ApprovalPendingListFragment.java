@@ -150,6 +150,9 @@ public class ApprovalPendingListFragment extends Fragment {
                 // ApprovalPendingListActivity host. Otherwise no request is sent.
                 if(checkNetWork()) {
                     onRefeshData();
+                } else {
+                    isRefresh = false;
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             } else {
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -330,6 +333,11 @@ public class ApprovalPendingListFragment extends Fragment {
             mSwipeRefreshLayout.setRefreshing(false);
             if(event.responseDto != null) {
                 if (event.responseDto.status.equals("error")) {
+                    if (isLoadingMore) {
+                        currentPageNo--;
+                    }
+                    isLoadingMore = false;
+                    isRefresh = false;
                     ToastUtil.showToast(mContext, ((GetApprovalPendingListDto) event.responseDto).message);
                 } else if(event.responseDto.status.equals("wferror")) {
                     ToastUtil.showToast(mContext, getResources().getString(R.string.wf_connect_change));
@@ -356,7 +364,7 @@ public class ApprovalPendingListFragment extends Fragment {
     try {
       // An error in a multi-target run does not stop it. The next target is still sent, and only
       // the success count falls behind.
-      if (event.responseDto.status.equals("error") && multiFlag == true) {
+      if (!event.responseDto.status.equals("success") && multiFlag == true) {
         Log.d("completeCount", String.valueOf(++completeCount));
         Log.d("totalItemsToAction", String.valueOf(totalItemsToAction));
         // cancelFlag only stops further sends. The request already in flight still answers, and
@@ -608,6 +616,13 @@ public class ApprovalPendingListFragment extends Fragment {
         requestDto.setNote(editText.getText().toString());
         // Kept so each later single-target request in a multi-target run carries the same comment.
         dialogComment = editText.getText().toString();
+        // A run cut short, for example by a response dropped while paused, must not leak into this
+        // action, so its state is cleared.
+        multiFlag = false;
+        cancelFlag = false;
+        completeCount = 0;
+        sCount = 0;
+        rCount = 1;
         // several targets are sent one by one with a progress dialog
         if (totalItemsToAction >= 2) {
           eApprovalAction = action;
@@ -761,7 +776,7 @@ public class ApprovalPendingListFragment extends Fragment {
   }
 
   protected void onHeaderTotalInfoChanged(GetHomeListResponseDto response) {
-      if(mListener != null) {
+      if(mListener != null && response != null) {
           mListener.onHeaderTotalInfoChanged(response.getInfo(), response.searchType);
       }
   }
@@ -867,6 +882,7 @@ public class ApprovalPendingListFragment extends Fragment {
         EventBus.getDefault().register(this);
         // Every resume reloads from page 1 and replaces the list.
         currentPageNo = 1;
+        isLoadingMore = false;
         getData(indexFilter);
     }
 

@@ -276,6 +276,8 @@ public class ApprovedListFragment extends Fragment {
 					accessLogout();
 				}
 			} else {
+				isRefresh = false;
+				mSwipeRefreshLayout.setRefreshing(false);
 				onHeaderTotalInfoChanged(event.responseDto);
 
 			}
@@ -526,7 +528,7 @@ public class ApprovedListFragment extends Fragment {
     }
 
     protected void onHeaderTotalInfoChanged(GetHomeListResponseDto info) {
-        if (mListener != null) {
+        if (mListener != null && info != null) {
 			mListener.onHeaderTotalInfoChanged(info.getInfo(), info.searchType);
         }
     }
@@ -631,6 +633,7 @@ public class ApprovedListFragment extends Fragment {
 		EventBus.getDefault().register(this);
 		// Every resume reloads from page 1.
 		currentPageNo = 1;
+		isLoadingMore = false;
 		this.getData();
 	}
 
@@ -647,6 +650,10 @@ public class ApprovedListFragment extends Fragment {
 				// otherwise no reload is made.
 				if (checkNetWork())
 					onRefeshData();
+				else {
+					isRefresh = false;
+					mSwipeRefreshLayout.setRefreshing(false);
+				}
 			} else {
 				mSwipeRefreshLayout.setRefreshing(false);
 			}

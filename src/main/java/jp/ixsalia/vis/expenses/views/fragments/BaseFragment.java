@@ -157,11 +157,14 @@ public abstract class BaseFragment extends Fragment {
         public void onRefresh() {
             // A pull-to-refresh during a load-more is dropped by stopping the spinner.
             if (!isLoadingMore) {
-                // Nothing in this class resets isRefresh. While it stays true, the scroll listener
-                // loads no further pages.
-                isRefresh = true;
+                // isRefresh is raised only once the network check passes, and nothing in this
+                // class resets it. While it stays true, the scroll listener loads no further pages.
+                // Offline, only the spinner is stopped.
                 if (checkNetWork()) {
+                    isRefresh = true;
                     onRefeshData();
+                } else {
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             } else {
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -340,7 +343,7 @@ public abstract class BaseFragment extends Fragment {
      */
     private String getSearchType(int filter) {
         GetUserInfoResponseDto getUserInfoResponseDto = UserInfoUtil.getUserInfo();
-        boolean usingWorkflow = getUserInfoResponseDto.company.useWorkflowFlg;
+        boolean usingWorkflow = getUserInfoResponseDto != null && getUserInfoResponseDto.company.useWorkflowFlg;
 
         if (mSelectedPageIndex == 0) {
             // 自分分
@@ -487,7 +490,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected void onHeaderTotalInfoChanged(GetHomeListResponseDto getHomeListResponseDto) {
         // mListener is null after onDetach and may be null under the proxy host.
-        if (mListener != null)
+        if (mListener != null && getHomeListResponseDto != null)
             mListener.onHeaderTotalInfoChanged(getHomeListResponseDto.getInfo(), getHomeListResponseDto.searchType, mSelectedPageIndex);
     }
 

@@ -102,8 +102,8 @@ public class SelfListFragment extends BaseFragment implements SelfListAdapter.On
      **/
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetSelfListEvent(GetSelfListEvent event) {
-        // The header totals are updated for every response, including a null one. Only non-null
-        // data reaches the list.
+        // The header totals are updated for every non-null response. Only non-null data reaches
+        // the list.
         try {
             hideProgressLoading();
             if (event.responseDto != null) {

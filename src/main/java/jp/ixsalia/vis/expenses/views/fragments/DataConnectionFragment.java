@@ -134,10 +134,8 @@ public class DataConnectionFragment extends BaseFragment {
             request.paymentAmount = item.amount;
             // Links the new expense to the data item it came from.
             request.linkDataId = item.id;
-            request.memo = item.memo;
             request.conditions = "";
             request.imageMime = "";
-            request.memo = "";
             request.rowVersion = "";
             request.viaList = "";
             request.categoryId = 5;
@@ -190,8 +188,7 @@ public class DataConnectionFragment extends BaseFragment {
     }
 
     /**
-     * The header total is updated on every path, even when the response is null. Failures here are
-     * only logged.
+     * The header total is updated whenever a response arrives. Failures here are only logged.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetDataConnectListEvent(final GetDataConnectListEvent event) {

@@ -73,7 +73,9 @@ public class ExpenseListInAppFragment extends BaseFragment {
     public void onGetListDataResponse(GetExpenseListResponseDto responseDto) {
         if (responseDto != null) {
             if (responseDto.data != null) {
+                dto = responseDto;
                 expenseListAdapter.setListData(responseDto.data);
+                onLyoutChange();
             }
         }
     }

@@ -47,7 +47,9 @@ public class MonthYearPickerDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(layout);
         builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
-            listener.onDateSet(null, yearPicker.getValue(), monthPicker.getValue() - 1, 1);
+            if (listener != null) {
+                listener.onDateSet(null, yearPicker.getValue(), monthPicker.getValue() - 1, 1);
+            }
         });
         builder.setNegativeButton(android.R.string.cancel, null);
         return builder.create();

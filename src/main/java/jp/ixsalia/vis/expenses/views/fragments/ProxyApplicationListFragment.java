@@ -231,6 +231,7 @@ public class ProxyApplicationListFragment extends Fragment {
         }
 
         currentPageNo = 1;
+        isLoadingMore = false;
         getData(indexFilter);
 
         ProxyApplicationListActivity instance = (ProxyApplicationListActivity) proxyContext;
@@ -359,10 +360,13 @@ public class ProxyApplicationListFragment extends Fragment {
             // and full reloads never overlap.
             if (!isLoadingMore) {
                 // isRefresh is set before the network check and blocks infinite scroll until a
-                // full-list response clears it.
+                // full-list response clears it, or the network check fails.
                 isRefresh = true;
                 if (checkNetWork()) {
                     onRefeshData();
+                } else {
+                    isRefresh = false;
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             } else {
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -414,6 +418,7 @@ public class ProxyApplicationListFragment extends Fragment {
 
                             // The same selected rows are kept in mListSelected so the success
                             // handler can report their count and remove them locally.
+                            mListSelected.clear();
                             for (int i = 0; i < mProxyAppListAdapter.getListData().size(); i++) {
                                 if (mProxyAppListAdapter.getListData().get(i).selected) {
                                     mListSelected.add(mProxyAppListAdapter.getListData().get(i));
@@ -544,7 +549,7 @@ public class ProxyApplicationListFragment extends Fragment {
 
     protected void onHeaderTotalInfoChanged(GetHomeListResponseDto result) {
         // The host may be absent. The DTO is forwarded as its home-list form.
-        if (mListener != null) {
+        if (mListener != null && result != null) {
             mListener.onHeaderTotalInfoChanged(result.getInfo(), result.searchType);
         }
     }
@@ -607,6 +612,10 @@ public class ProxyApplicationListFragment extends Fragment {
                     onHeaderTotalInfoChanged(event.responseDto);
                     mData = event.responseDto;
                 } else {
+                    if (isLoadingMore) {
+                        currentPageNo--;
+                    }
+                    isLoadingMore = false;
                     onHeaderTotalInfoChanged(event.responseDto);
                 }
             } else {
@@ -614,6 +623,10 @@ public class ProxyApplicationListFragment extends Fragment {
                 accessLogout();
             }
         } else {
+            if (isLoadingMore) {
+                currentPageNo--;
+            }
+            isLoadingMore = false;
             onHeaderTotalInfoChanged(event.responseDto);
         }
 
@@ -674,7 +687,7 @@ public class ProxyApplicationListFragment extends Fragment {
                     if (view.getTag() != null) {
                         // The tag is "routeId:memo", built by showApprovalRouteSelect. An id that
                         // fails to parse becomes -1, which is refused with a toast.
-                        String[] params = view.getTag().toString().split(":");
+                        String[] params = view.getTag().toString().split(":", 2);
 
                         applicationDetailDto.approvalRouteId = CmnUtil.parseInt(params[0], -1);
 
@@ -1037,7 +1050,7 @@ public class ProxyApplicationListFragment extends Fragment {
             args.putString("proxyUserCode", proxyUserCode);
 
             ((ProxyApplicationListActivity) getActivity())
-                    .gotoApplicationAdd(Enums.ApplicationMode.appModeEdit, mProxyAppListAdapter.getListData().get(position).id, args, this.getClass().getSimpleName());
+                    .gotoApplicationAdd(Enums.ApplicationMode.appModeEdit, mProxyAppListAdapter.getListData().get(position).id, args, ProxyApplicationListFragment.this.getClass().getSimpleName());
 
             resetState();
         }

@@ -112,15 +112,15 @@ public class ProxyApprovalPendingListFragment extends Fragment {
         @Override
         public void onRefresh() {
             // A pull during load-more is dropped and its spinner stopped, so an append and a
-            // replace never overlap. isRefresh is set before the network check and is cleared only
-            // when a replacing response arrives. While it is set, scroll paging does not start.
+            // replace never overlap. isRefresh is set once the network check passes and is cleared
+            // only when a replacing response arrives. While it is set, scroll paging does not
+            // start. Offline, only the spinner is stopped.
             if (!ProxyApprovalPendingListFragment.this.isLoadingMore) {
-                ProxyApprovalPendingListFragment.this.isRefresh = true;
                 if (ProxyApprovalPendingListFragment.this.checkNetWork()) {
+                    ProxyApprovalPendingListFragment.this.isRefresh = true;
                     ProxyApprovalPendingListFragment.this.onRefreshData();
                     return;
                 }
-                return;
             }
             ProxyApprovalPendingListFragment.this.mSwipeRefreshLayout.setRefreshing(false);
         }
@@ -386,6 +386,7 @@ public class ProxyApprovalPendingListFragment extends Fragment {
         // while paused are not delivered here.
         EventBus.getDefault().register(this);
         this.currentPageNo = 1;
+        this.isLoadingMore = false;
         // Every resume reloads from page 1, replacing any pages already loaded.
         getData(this.indexFilter);
     }
@@ -532,7 +533,7 @@ public class ProxyApprovalPendingListFragment extends Fragment {
     public void actionApproval(ChangeApproveEvent event) {
         try {
             // In multi mode the items are sent one by one; each response sends the next item
-            if (event.responseDto.status.equals("error") && this.multiFlag) {
+            if (!event.responseDto.status.equals("success") && this.multiFlag) {
                 this.completeCount++;
                 Log.d("completeCount", String.valueOf(this.completeCount));
                 Log.d("totalItemsToAction", String.valueOf(this.totalItemsToAction));
@@ -716,6 +717,12 @@ public class ProxyApprovalPendingListFragment extends Fragment {
                 // Kept so that each follow-up request in a multi run carries the same note as the
                 // first.
                 this.dialogComment = edtComment.getText().toString();
+                // A run cut short, for example by a response dropped while paused, must not leak
+                // into this action, so its state is cleared.
+                this.multiFlag = false;
+                this.completeCount = 0;
+                this.sCount = 0;
+                this.rCount = 1;
                 // Two or more targets are sent one per request through approvalActionWF2, so
                 // progress can be shown and the run cancelled. One target, or none, goes as a
                 // single approvalActionWF request carrying the whole list.

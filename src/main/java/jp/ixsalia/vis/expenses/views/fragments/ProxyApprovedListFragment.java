@@ -203,6 +203,7 @@ public class ProxyApprovedListFragment extends Fragment {
         super.onResume();
         EventBus.getDefault().register(this);
         this.currentPageNo = 1;
+        isLoadingMore = false;
         getData(indexFilter);
     }
 
@@ -336,7 +337,7 @@ public class ProxyApprovedListFragment extends Fragment {
     }
 
     protected void onHeaderTotalInfoChanged(GetHomeListResponseDto responseDto) {
-        if (mListener != null) {
+        if (mListener != null && responseDto != null) {
             mListener.onHeaderTotalInfoChanged(responseDto.getInfo(), responseDto.searchType);
         }
     }
@@ -556,6 +557,9 @@ public class ProxyApprovedListFragment extends Fragment {
                 isRefresh = true;
                 if (checkNetWork()) {
                     onRefreshData();
+                } else {
+                    isRefresh = false;
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             } else {
                 mSwipeRefreshLayout.setRefreshing(false);

@@ -343,6 +343,9 @@ public class ProxyExpensesListFragment extends BaseFragment implements ProxyAppr
                 isRefresh  =  true;
                 if( checkNetWork()){
                     onRefeshData();
+                } else {
+                    isRefresh = false;
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             }else {
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -413,7 +416,9 @@ public class ProxyExpensesListFragment extends BaseFragment implements ProxyAppr
 
     @Override
     protected void onHeaderTotalInfoChanged(GetHomeListResponseDto responseDto) {
-        onHeaderTotalInfoChanged(responseDto.getInfo(),responseDto.searchType);
+        if (responseDto != null) {
+            onHeaderTotalInfoChanged(responseDto.getInfo(),responseDto.searchType);
+        }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateExpenseEvent(GetExpenseListEvent event) {

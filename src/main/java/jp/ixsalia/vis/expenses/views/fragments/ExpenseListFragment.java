@@ -65,6 +65,7 @@ public class ExpenseListFragment extends BaseFragment {
         // page 1 means the next resume does not reload again.
         if (((ExpensesListActivity) mContext).mCheckChangeExpenseAdd) {
             currentPageNo = 1;
+            isLoadingMore = false;
             getData(indexFilter);
             ((ExpensesListActivity) mContext).mCheckChangeExpenseAdd = false;
         }

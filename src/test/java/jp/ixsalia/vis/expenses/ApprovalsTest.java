@@ -366,8 +366,9 @@ public class ApprovalsTest extends ScreenTest {
     }
 
     /**
-     * Yamamoto's approve-or-skip list (its untreated rows): the agent chosen by search, the
-     * header's count (kept on the list's filter), take back, apply again, withdraw.
+     * Yamamoto's approve-or-skip list (its untreated rows): the agent chosen by search (a search
+     * with no match empties the list without the no-item dialog), the header's count (kept on the
+     * list's filter), take back, apply again, withdraw.
      */
     @Test
     public void approveOrSkipAgentList() throws Exception {
@@ -389,8 +390,13 @@ public class ApprovalsTest extends ScreenTest {
         RecyclerView users = picker.findViewById(R.id.select_list);
         waitUntil(() -> users.getAdapter().getItemCount() == 1);
         EditText word = picker.findViewById(R.id.edtSearch);
+        word.setText("該当なし");
+        word.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> users.getAdapter().getItemCount() == 0);
+        assertEquals(null, dialogMessage());
         word.setText("佐藤");
         word.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> users.getAdapter().getItemCount() == 1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         users.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -64,7 +67,10 @@ import jp.ixsalia.vis.expenses.views.fragments.ExpenseListFragment;
  */
 public class ExpensesTest extends AppTest {
 
-    /** Home page 2: first page, the next on scroll, search, filter, an empty list, pull to refresh. */
+    /**
+     * Home page 2: first page, the next on scroll, search, filter, an empty list, pull to refresh
+     * (offline, the pull only stops the spinner).
+     */
     @Test
     public void expenseList() throws Exception {
         ExpensesListActivity home = home();
@@ -94,6 +100,13 @@ public class ExpensesTest extends AppTest {
 
         home.findViewById(R.id.btnApplicationsearch).performClick();
         SwipeRefreshLayout refresh = list.getView().findViewById(R.id.refresh);
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        refresh.setRefreshing(true); // as a pull does before it calls the listener
+        refreshListener(refresh).onRefresh();
+        assertFalse(refresh.isRefreshing());
+        shadowOf(cm).setActiveNetworkInfo(network);
         refreshListener(refresh).onRefresh();
         waitUntil(() -> list.getListExpense().size() == 2 && !refresh.isRefreshing());
         assertEquals(1, list.getListExpense().get(0).applicationId);
@@ -289,7 +302,8 @@ public class ExpensesTest extends AppTest {
 
     /**
      * The account, sub-account and department pickers, as the application form opens them: listed
-     * from the server, narrowed by a search, the pick handed back.
+     * from the server, narrowed by a search, the pick handed back; the department picker's toolbar
+     * shows the title it is opened with.
      */
     @Test
     public void accountPickers() throws Exception {
@@ -317,6 +331,7 @@ public class ExpensesTest extends AppTest {
                 .putExtra("selected", -1).putStringArrayListExtra("stringList", new ArrayList<>(List.of("営業部")))
                 .putIntegerArrayListExtra("keyList", new ArrayList<>(List.of(1001)));
         AllowanceActivity allowance = Robolectric.buildActivity(AllowanceActivity.class, open).setup().get();
+        assertEquals("手当区分", ((TextView) allowance.findViewById(R.id.title)).getText().toString());
         ListView departments = allowance.findViewById(R.id.select_list);
         waitUntil(() -> departments.getAdapter().getCount() == 3);
         ((EditText) allowance.findViewById(R.id.edtSearch)).setText("経理");

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import jp.ixsalia.vis.expenses.dtos.GetExpenseListResponseDto;
 import jp.ixsalia.vis.expenses.networks.ApiClient;
 import jp.ixsalia.vis.expenses.setting.ICItem;
 import jp.ixsalia.vis.expenses.utils.AuthInfoUtil;
@@ -32,7 +33,8 @@ public class MasterDataLinkTest extends ScreenTest {
 
     /**
      * Data-link page: the user's unprocessed linked items, one opened as an expense, one
-     * registered as a personal expense, the others deleted after the question.
+     * registered as a personal expense (with the item's memo), the others deleted after the
+     * question.
      */
     @Test
     public void dataLinkPage() throws Exception {
@@ -53,6 +55,9 @@ public class MasterDataLinkTest extends ScreenTest {
         row(rows, 0).findViewById(R.id.flick_button_personal).performClick();
         waitUntil(() -> "経費を登録しました。".equals(ShadowToast.getTextOfLatestToast()));
         waitUntil(() -> rows.getAdapter().getItemCount() == 1);
+        GetExpenseListResponseDto personal = ApiClient.convertFromJson(new ApiClient().getWithToken(
+                "https://service.example//api/v5/expense/get?searchType=personal&searchWord=京急", null).json, GetExpenseListResponseDto.class);
+        assertEquals("Suica", personal.data.get(0).memo);
 
         ((CheckBox) row(rows, 0).findViewById(R.id.list_item_checkbox)).setChecked(true);
         home.findViewById(R.id.btn_delete).performClick();

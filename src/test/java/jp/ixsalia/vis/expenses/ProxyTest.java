@@ -171,8 +171,9 @@ public class ProxyTest extends ScreenTest {
     }
 
     /**
-     * The user's drafts; one submitted on a route with a memo, one deleted; in the approving
-     * filter one taken back and one withdrawn; one opened for editing; a new one started.
+     * The user's drafts; one submitted on a route with a memo (kept whole past its ':'), one
+     * deleted; in the approving filter one taken back and one withdrawn; one opened for editing; a
+     * new one started.
      */
     @Test
     public void proxyApplications() throws Exception {
@@ -193,11 +194,11 @@ public class ProxyTest extends ScreenTest {
 
         row(list, 0).findViewById(R.id.flick_button_application).performClick();
         Dialog routes = dialog(androidx.appcompat.app.AlertDialog.class);
-        routes.<TextView>findViewById(R.id.approval_route_select_memo_value).setText("至急お願いします");
+        routes.<TextView>findViewById(R.id.approval_route_select_memo_value).setText("至急:本日中にお願いします");
         routes.findViewById(R.id.positive_button).performClick();
         waitUntil(() -> adapter.getListData().size() == 1);
         JsonObject approving = get("https://app.example//api/v5/application/wf/proxyapplications?searchType=approving&proxyUserCode=E2001");
-        assertEquals("至急お願いします", item(approving, "倉庫備品 B").get("note").getAsString());
+        assertEquals("至急:本日中にお願いします", item(approving, "倉庫備品 B").get("note").getAsString());
 
         row(list, 0).findViewById(R.id.list_item_checkbox).performClick();
         screen.findViewById(R.id.btn_delete).performClick();

@@ -278,6 +278,24 @@ public class ReceiptsTest extends ScreenTest {
         waitUntil(() -> grid.getCount() == 19);
     }
 
+    /** Select mode: the next page, loaded at the end of the list, keeps the toolbar's count of the selected. */
+    @Test
+    public void selectionCountKeptOnTheNextPage() throws Exception {
+        signIn("sato");
+        ReceiptListActivity list = openReceipts();
+        GridView grid = list.findViewById(R.id.receiptThumbnailGridView);
+        waitUntil(() -> grid.getCount() == 20);
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        shadowOf(grid).performItemClick(0);
+        shadowOf(grid).performItemClick(1);
+        grid.setSelection(19);
+        waitUntil(() -> grid.getLastVisiblePosition() == 19);
+        shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> grid.getCount() == 21);
+        assertEquals("2件選択中", ((TextView) list.findViewById(R.id.toolbar_receipt_selectmode_title)).getText().toString());
+    }
+
     /**
      * Attachments of a saved draft: an image opens large in the zoomable viewer, fetched from the
      * server; another file is downloaded by the download manager with the user's token.

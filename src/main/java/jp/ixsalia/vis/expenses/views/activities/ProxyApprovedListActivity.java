@@ -272,6 +272,7 @@ public class ProxyApprovedListActivity extends BaseActivity implements ProxyAppr
         check_network = netWorkUtil.isInternetConnection(this);
         mPageAdapter = new ListHeaderPagerAdapter(this, mListColor);
         mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        mViewPager.removeOnPageChangeListener(onPageChangeListener);
         mViewPager.addOnPageChangeListener(onPageChangeListener);
         mViewPager.setAdapter(mPageAdapter);
         mViewPager.setCurrentItem(0);
@@ -493,10 +494,13 @@ public class ProxyApprovedListActivity extends BaseActivity implements ProxyAppr
 
     @Override
     public void onFilterChanged(int index, String selected) {
-        // Expects an entry at position 0, which onHeaderTotalInfoChanged stores only while
-        // check_network is true. The page number is reset to 1 before the fetch so results start
-        // from the first page. indexFilter is updated so that later searches and text clears reuse
-        // this filter.
+        // Entry 0 is stored by onHeaderTotalInfoChanged only while check_network is true; without
+        // it, an empty entry is added to hold the filter. The page number is reset to 1 before the
+        // fetch so results start from the first page. indexFilter is updated so that later searches
+        // and text clears reuse this filter.
+        if (mHeaderPagerData.get(0) == null) {
+            mHeaderPagerData.put(0, new ListHeaderPagerAdapter.HeaderTotalInfo(index, "", ""));
+        }
         mHeaderPagerData.get(0).searchType = index;
         mPageAdapter.notifyDataSetChanged();
         ((ProxyApprovedListFragment) pagerContentAdapter.getItem(0)).currentPageNo = 1;

@@ -97,12 +97,13 @@ public class ReceiptDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // finish() only schedules the close, so the rest of onCreate still runs after the tutorial
-        // is started.
+        // finish() only schedules the close, so onCreate returns at once after the tutorial is
+        // started.
         if(AuthInfoUtil.getAccessToken().isEmpty()) {
             Intent intent = new Intent(this, TutorialActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
         Bundle bundle = getIntent().getExtras();
         initView();

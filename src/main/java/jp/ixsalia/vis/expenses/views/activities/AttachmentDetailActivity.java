@@ -42,12 +42,13 @@ public class AttachmentDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // finish() does not end onCreate; the rest of the method still runs on this finishing
-        // instance.
+        // finish() does not end onCreate, so it returns at once; the rest of the method does not
+        // run on this finishing instance.
         if (AuthInfoUtil.getAccessToken().isEmpty()) {
             Intent intent1 = new Intent(this, TutorialActivity.class);
             startActivity(intent1);
             finish();
+            return;
         }
 
         initView();

@@ -5214,13 +5214,13 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
     public static byte[] getFile(Context context, Uri uri)
     {
         try (InputStream is = getInputStream(context, uri)) {
-            try (ByteArrayOutputStream afb = new ByteArrayOutputStream()) {
+            try (ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = is.read(buffer)) != -1) {
-                    afb.write(buffer, 0, len);
+                    baos.write(buffer, 0, len);
                 }
-                return afb.toByteArray();
+                return baos.toByteArray();
             }
         }
         catch(Exception e) {

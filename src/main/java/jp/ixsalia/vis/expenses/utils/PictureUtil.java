@@ -127,8 +127,8 @@ public class PictureUtil {
         final String str64 = Base64.encodeToString(bitmapBytes, Base64.DEFAULT);
 
         // Base64.DEFAULT wraps lines, and stripping the breaks leaves a single-line string.
-        final String colearn = str64.replaceAll("\n", "");
-        final String clear = colearn.replaceAll("\r\n", "");
+        final String withoutNewlines = str64.replaceAll("\n", "");
+        final String clear = withoutNewlines.replaceAll("\r\n", "");
         return clear;
     }
 

@@ -128,8 +128,7 @@ public class PictureUtil {
 
         // Base64.DEFAULT wraps lines, and stripping the breaks leaves a single-line string.
         final String withoutNewlines = str64.replaceAll("\n", "");
-        final String clear = withoutNewlines.replaceAll("\r\n", "");
-        return clear;
+        return withoutNewlines.replaceAll("\r\n", "");
     }
 
     /**

@@ -203,8 +203,8 @@ public class CmnUtil {
      * locale.
      */
     public static String getNumberString(int iNumber) {
-        NumberFormat comsts = NumberFormat.getNumberInstance();
-        return comsts.format(iNumber);
+        NumberFormat nf = NumberFormat.getNumberInstance();
+        return nf.format(iNumber);
     }
 
     public static String getCurrencyString(int iNumber) {

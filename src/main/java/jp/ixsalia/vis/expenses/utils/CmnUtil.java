@@ -216,20 +216,17 @@ public class CmnUtil {
         // The default DecimalFormat groups thousands and keeps up to three decimals, e.g. 1234.5
         // gives "1,234.5円".
         DecimalFormat formatDec = new DecimalFormat();
-        String cashFormat = formatDec.format(dRawMoney) + "円";
-        return cashFormat;
+        return formatDec.format(dRawMoney) + "円";
     }
 
     public static String getMoneyFormatSymbol(double dRawMoney) {
         DecimalFormat formatDec = new DecimalFormat();
-        String cashFormat = "¥" + formatDec.format(dRawMoney);
-        return cashFormat;
+        return "¥" + formatDec.format(dRawMoney);
     }
 
     public static String getMoneyFromDouble(double dRawMoney) {
         DecimalFormat formatDec = new DecimalFormat();
-        String cashFormat = formatDec.format(dRawMoney);
-        return cashFormat;
+        return formatDec.format(dRawMoney);
     }
 
     public static String getCurrencyDisplay(String currencyString) {

@@ -58,9 +58,9 @@ public class SettingExpandableAdapter extends BindableExpandableAdapter<SettingG
 
     }
 
-    public SettingExpandableAdapter(Context context, List<SettingGroup> groupItems, List<List<SettingChild>> childItems,ISwichItem isd) {
+    public SettingExpandableAdapter(Context context, List<SettingGroup> groupItems, List<List<SettingChild>> childItems,ISwichItem delegate) {
         super(context, groupItems, childItems);
-        delegate = isd;
+        this.delegate = delegate;
     }
 
     /**

@@ -275,8 +275,8 @@ public class ExpensesListApplicationActivity
 
     public void onGetListDataResponse(GetExpenseListResponseDto responseDto){
         /** レスポンスとそのデータがどちらもNULLでない場合のみ処理する */
-        boolean isNoData = ((responseDto != null) & (responseDto.data != null));
-        if (isNoData) {
+        boolean hasData = ((responseDto != null) & (responseDto.data != null));
+        if (hasData) {
             // Only first-page responses set totalPage. Every page drops already attached
             // expenses before it reaches the adapter.
             if (isLoadingMore) {

@@ -196,9 +196,9 @@ public class ConditionsActivity extends BaseActivity {
 			}
 		});
 		// 船 利用可否
-		CheckBox shipBoxPlane = (CheckBox) findViewById(R.id.view_condition_item_ship);
-        shipBoxPlane.setChecked("normal".equals(mConditionDto.ship));
-		shipBoxPlane.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		CheckBox checkBoxShip = (CheckBox) findViewById(R.id.view_condition_item_ship);
+        checkBoxShip.setChecked("normal".equals(mConditionDto.ship));
+		checkBoxShip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				mConditionDto.ship = isChecked ? "normal" : "never";

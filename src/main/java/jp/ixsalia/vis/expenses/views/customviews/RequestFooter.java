@@ -60,7 +60,7 @@ public class RequestFooter extends ConstraintLayout {
         return mMode;
     }
 
-    public void setMode(Enums.ApplicationMode mode, boolean isklyUser, boolean receiptAddable, @Nullable ArrayList<String> currentStatus) {
+    public void setMode(Enums.ApplicationMode mode, boolean applied, boolean takenBack, @Nullable ArrayList<String> currentStatus) {
         mMode = mode.getValue();
 
         // Every group is hidden first so that groups shown by an earlier call do not stay visible.
@@ -73,7 +73,7 @@ public class RequestFooter extends ConstraintLayout {
 
         // The click listeners are the hosting context cast to ApplicationAddActivity, so any other
         // host throws ClassCastException.
-        if (Enums.ApplicationMode.appModeAdd == mode && !isklyUser) {
+        if (Enums.ApplicationMode.appModeAdd == mode && !applied) {
             findViewById(R.id.request_footer_group_request).setVisibility(VISIBLE);
             findViewById(R.id.request_footer_group_request).
                     findViewById(R.id.request_footer_button_save).

@@ -3992,7 +3992,7 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
     private void getRouteHistory() {
 
 
-        HashMap<String, String> match2 = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
 
         String useCode = "";
 
@@ -4008,8 +4008,8 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        match2.put("proxyUserCode", useCode);
-        mUseCase.getRouteHistory(match2);
+        params.put("proxyUserCode", useCode);
+        mUseCase.getRouteHistory(params);
     }
 
 

@@ -1088,16 +1088,16 @@ public class ProxyApplicationListFragment extends Fragment {
             // mListWithdrawall until the result arrives.
             postionWithdrawall = position;
             ApplicationWithdrawallDto dto = new ApplicationWithdrawallDto();
-            ApplicationTakebackDto.ApplicationBodyItem widl = new ApplicationTakebackDto.ApplicationBodyItem();
+            ApplicationTakebackDto.ApplicationBodyItem bodyItem = new ApplicationTakebackDto.ApplicationBodyItem();
             GetProxyApplicationListResponseDto.ProxyItem applicationItem = new GetProxyApplicationListResponseDto.ProxyItem();
             applicationItem = mProxyAppListAdapter.getListData().get(position);
 
             mListWithdrawall.add(applicationItem);
 
             dto.body = new ArrayList<>();
-            widl.id = applicationItem.id;
-            widl.rowVersion = applicationItem.rowVersion;
-            dto.body.add(widl);
+            bodyItem.id = applicationItem.id;
+            bodyItem.rowVersion = applicationItem.rowVersion;
+            dto.body.add(bodyItem);
             String proxyUserCode = ((ProxyApplicationListActivity) proxyContext).getUserCode();
 
             proxyAppUseCase.withdrawall(dto, proxyUserCode);

@@ -2472,12 +2472,12 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                 break;
             case 20:
                 view = LayoutInflater.from(this).inflate(R.layout.view_app_item, viewContainer, false);
-                EditText edtCalux = (EditText) view.findViewById(R.id.app_item_value);
+                EditText autoCalc = (EditText) view.findViewById(R.id.app_item_value);
                 if (!TextUtils.isEmpty(field.guide)) {
-                    edtCalux.setHint(field.guide);
+                    autoCalc.setHint(field.guide);
                 }
-                edtCalux.setTag(field);
-                edtCalux.setEnabled(false);
+                autoCalc.setTag(field);
+                autoCalc.setEnabled(false);
                 // Formula rows need options with a fourArithmetic formula; the loops below read it
                 // without a null check.
                 FieldOptions.FourmulaOptions.Formula[] filFormula = gsonObj.fourArithmetic.formula;
@@ -2504,7 +2504,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                 // A 2043 formula row only gets number formatting and adds nothing to fieldFormula.
                 // Every other formula row adds its referenced field ids.
                 if (field.reserveId == 2043) {
-                    addTextChangedListener(edtCalux, new NumberTextWatcher(edtCalux));
+                    addTextChangedListener(autoCalc, new NumberTextWatcher(autoCalc));
                 } else {
                     // Example: a formula [field A, op, func(field B, value 2)] adds A and then B
                     // to fieldFormula. The value and op nodes add nothing.
@@ -2527,7 +2527,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                 // Kind 20 rows are always disabled; their text comes from code, not from the user.
                 FormulaFlg = true;
                 memoryBackgroundColor(view);
-                updateEndIcon(edtCalux, field.required);
+                updateEndIcon(autoCalc, field.required);
                 break;
             case 21:
                 view = LayoutInflater.from(this).inflate(R.layout.view_app_item_yen, viewContainer, false);

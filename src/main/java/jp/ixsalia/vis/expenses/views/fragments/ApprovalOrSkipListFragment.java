@@ -250,11 +250,11 @@ public class ApprovalOrSkipListFragment extends Fragment {
                 public void onScrolled(RecyclerView rv, int dx, int dy) {
                     super.onScrolled(rv, dx, dy);
 
-                    final boolean isUp = rv.canScrollVertically(-1);
-                    final boolean isDown = rv.canScrollVertically(1);
+                    final boolean canScrollUp = rv.canScrollVertically(-1);
+                    final boolean canScrollDown = rv.canScrollVertically(1);
 
                     // Load the next page when the bottom of the list is reached
-                    if (!isDown && currentPageNo < totalPage && !isLoadingMore && !isRefresh) {
+                    if (!canScrollDown && currentPageNo < totalPage && !isLoadingMore && !isRefresh) {
                         currentPageNo++;
                         isLoadingMore = true;
                         getData(indexFilter, false);

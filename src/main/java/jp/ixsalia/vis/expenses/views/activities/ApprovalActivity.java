@@ -5448,11 +5448,11 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                 textView.setTag(stepName.get(i));
                 textView.setText(stepName.get(i).approval_name);
                 approvalItems.addView(textView);
-                textView.setOnClickListener(texselected -> {
+                textView.setOnClickListener(clicked -> {
                     TextView textView1 = view.findViewById(R.id.approval_remand_select);
-                    textView1.setText(((GetApprovalRemandSelectResponseDto.StepItem) texselected.getTag()).approval_name);
+                    textView1.setText(((GetApprovalRemandSelectResponseDto.StepItem) clicked.getTag()).approval_name);
                     // The positive button reads back this container tag, not the label text.
-                    approvalItems.setTag(((GetApprovalRemandSelectResponseDto.StepItem) texselected.getTag()).approval_step_order);
+                    approvalItems.setTag(((GetApprovalRemandSelectResponseDto.StepItem) clicked.getTag()).approval_step_order);
                     nsv_container.setVisibility(View.GONE);
                 });
             }

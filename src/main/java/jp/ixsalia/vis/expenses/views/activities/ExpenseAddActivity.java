@@ -1246,8 +1246,8 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
         // warning, and the check icon is withheld.
         if (TextUtils.isEmpty(date) || date.equals("0000/00/00")) {
             Date nowDate = new Date();
-            SimpleDateFormat bf = new SimpleDateFormat("yyyy/MM/dd");
-            mTvDate.setText(bf.format(nowDate));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
+            mTvDate.setText(dateFormat.format(nowDate));
             findViewById(R.id.view_expense_item_date).findViewById(R.id.expense_item_date_warning).setVisibility(View.VISIBLE);
         } else {
             mTvDate.setText(date.substring(0, 10));

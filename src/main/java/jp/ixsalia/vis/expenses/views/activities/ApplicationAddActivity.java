@@ -93,7 +93,6 @@ import jp.ixsalia.vis.expenses.dtos.GetApprovalRouteResponseDto;
 import jp.ixsalia.vis.expenses.dtos.GetExpenseListResponseDto;
 import jp.ixsalia.vis.expenses.dtos.GetHomeListResponseDto;
 import jp.ixsalia.vis.expenses.dtos.GetUserInfoResponseDto;
-import jp.ixsalia.vis.expenses.dtos.ResponseDto;
 import jp.ixsalia.vis.expenses.events.ApplicationSaveEvent;
 import jp.ixsalia.vis.expenses.events.ApplicationTakebackEvent;
 import jp.ixsalia.vis.expenses.events.ApplicationWithdrawallEvent;
@@ -5271,11 +5270,11 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
             // Only the exact status "success" sets the result and closes the screen. Any other
             // status just shows the message.
             if (event.responseDto.status.equals("success")){
-                ToastUtil.showToast(this, ((ResponseDto) event.responseDto).message);
+                ToastUtil.showToast(this, event.responseDto.message);
                 setResult();
                 finish();
             } else {
-                ToastUtil.showToast(this, ((ResponseDto) event.responseDto).message);
+                ToastUtil.showToast(this, event.responseDto.message);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -5289,11 +5288,11 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
     public void onApplicationTakebackEvent(ApplicationTakebackEvent event) {
         try {
             if (event.responseDto.status.equals("success")){
-                ToastUtil.showToast(this, ((ResponseDto) event.responseDto).message);
+                ToastUtil.showToast(this, event.responseDto.message);
                 setResult();
                 finish();
             } else {
-                ToastUtil.showToast(this, ((ResponseDto) event.responseDto).message);
+                ToastUtil.showToast(this, event.responseDto.message);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -3703,7 +3703,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                 checkItemField(event.responseDto);
                 addValueToFieldByExAdd(event.responseDto);
             } else {
-                Toast.makeText(ApprovalActivity.this, ((GetApprovalCreateResponseDto) event.responseDto).message, Toast.LENGTH_LONG).show();
+                Toast.makeText(ApprovalActivity.this, event.responseDto.message, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -49,7 +49,6 @@ import jp.ixsalia.vis.expenses.constants.GlobalConstants;
 import jp.ixsalia.vis.expenses.dtos.GetApplicationResponseDto;
 import jp.ixsalia.vis.expenses.dtos.GetApprovalRouteResponseDto;
 import jp.ixsalia.vis.expenses.dtos.GetUserInfoResponseDto;
-import jp.ixsalia.vis.expenses.dtos.ResponseDto;
 import jp.ixsalia.vis.expenses.events.ApiResponseEvent;
 import jp.ixsalia.vis.expenses.events.GetUserInfoErrorEvent;
 import jp.ixsalia.vis.expenses.events.GetUserInfoEvent;
@@ -816,7 +815,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AdapterV
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onApiResponseEvent(ApiResponseEvent event) {
         if (event.responseDto != null) {
-            String message = ((ResponseDto) event.responseDto).message;
+            String message = event.responseDto.message;
             long[] expense = event.responseDto.expense;
             if (!TextUtils.isEmpty(message)) {
                 ToastUtil.showToast(this, message, Toast.LENGTH_LONG);

@@ -83,7 +83,6 @@ import jp.ixsalia.vis.expenses.dtos.GetImageUploadDto;
 import jp.ixsalia.vis.expenses.dtos.PostExpenseDeleteRequestDto;
 import jp.ixsalia.vis.expenses.dtos.PostExpenseRequestDto;
 import jp.ixsalia.vis.expenses.dtos.PostReceiptRequestDto;
-import jp.ixsalia.vis.expenses.dtos.ResponseDto;
 import jp.ixsalia.vis.expenses.dtos.RouteHistoryResponseDto;
 import jp.ixsalia.vis.expenses.events.AddImageEvent;
 import jp.ixsalia.vis.expenses.events.AddReceiptEvent;
@@ -3399,13 +3398,13 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
                         this)
                         .setCancelable(false)
                         .setTitle(R.string.title_dialog_setting)
-                        .setMessage(((ResponseDto) event.responseDto).message)
+                        .setMessage(event.responseDto.message)
                         .setPositiveButton(getString(R.string.L0001),
                                 (dialog1, which) -> {
                                     showOrHideLoading(false);
                                     mSaveProcessing = false;
                                     findViewById(R.id.view_expense_item_category).findViewById(R.id.expense_item_category_validation_warning).setVisibility(View.VISIBLE);
-                                    ((TextView) findViewById(R.id.view_expense_item_category).findViewById(R.id.expense_item_category_validation_warning)).setText(((ResponseDto) event.responseDto).message);
+                                    ((TextView) findViewById(R.id.view_expense_item_category).findViewById(R.id.expense_item_category_validation_warning)).setText(event.responseDto.message);
                                     setFieldErrorBGColor(R.id.view_expense_item_category, R.id.expense_item_value, true);
 
                                     onApiResponseError();
@@ -3415,12 +3414,12 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
             } else if (Enums.ApiStatus.success.toString()
                     .equals(event.responseDto.status)) {
 //APIで同期に成功の場合
-                if (((ResponseDto) event.responseDto).message.contains("達")) {
+                if (event.responseDto.message.contains("達")) {
                     androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(
                             this).
                             setCancelable(false)
                             .setTitle(R.string.title_dialog_setting)
-                            .setMessage(((ResponseDto) event.responseDto).message)
+                            .setMessage(event.responseDto.message)
                             .setPositiveButton(getString(R.string.L0001),
                                     (dialog1, which) -> {
 
@@ -3431,12 +3430,12 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
                                     })
                             .create();
                     dialog.show();
-                } else if (((ResponseDto) event.responseDto).message.contains("続けて")) {
+                } else if (event.responseDto.message.contains("続けて")) {
                     androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(
                             this)
                             .setCancelable(false)
                             .setTitle(R.string.title_dialog_setting)
-                            .setMessage(((ResponseDto) event.responseDto).message)
+                            .setMessage(event.responseDto.message)
                             .setPositiveButton(getString(R.string.L0001),
                                     (dialog1, which) -> {
                                         isAddMoreExpense = true;
@@ -3456,7 +3455,7 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
                             this)
                             .setCancelable(false)
                             .setTitle(R.string.title_dialog_setting)
-                            .setMessage(((ResponseDto) event.responseDto).message)
+                            .setMessage(event.responseDto.message)
                             .setPositiveButton(getString(R.string.L0001),
                                     (dialog1, which) -> {
                                         isAddMoreExpense = false;
@@ -3481,7 +3480,7 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
     public void onChangeExpenseResponseEvent(ChangeExpenseResponseEvent event) {
         if (event.responseDto != null) {
 
-            String message = ((ResponseDto) event.responseDto).message;
+            String message = event.responseDto.message;
             long[] ie = event.responseDto.expense;
             if (Enums.ApiStatus.error.toString().equals(event.responseDto.status)
                     && !TextUtils.isEmpty(message)) {
@@ -3491,10 +3490,10 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
                 mSaveProcessing = false;
                 androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(
                         this).setCancelable(false).setTitle(R.string.title_dialog_setting)
-                        .setMessage(((ResponseDto) event.responseDto).message).setPositiveButton(
+                        .setMessage(event.responseDto.message).setPositiveButton(
                                 getString(R.string.L0001), (dialog1, which) -> {
                                     findViewById(R.id.view_expense_item_category).findViewById(R.id.expense_item_category_validation_warning).setVisibility(View.VISIBLE);
-                                    ((TextView) findViewById(R.id.view_expense_item_category).findViewById(R.id.expense_item_category_validation_warning)).setText(((ResponseDto) event.responseDto).message);
+                                    ((TextView) findViewById(R.id.view_expense_item_category).findViewById(R.id.expense_item_category_validation_warning)).setText(event.responseDto.message);
                                     setFieldErrorBGColor(R.id.view_expense_item_category, R.id.expense_item_value, true);
                                     onApiResponseError();
                                 }).create();
@@ -3682,7 +3681,7 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
                         androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this)
                                 .setCancelable(false)
                                 .setTitle(R.string.title_dialog_expense_list_application)
-                                .setMessage(((ResponseDto) event.responseDto).message)
+                                .setMessage(event.responseDto.message)
                                 .setPositiveButton(strOk,
                                         (dialog1, which) -> {
                                             // The request is rebuilt when OK is tapped, so it
@@ -3711,7 +3710,7 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
                 default:
                     //エラー時
                     //エラーメッセージを表示
-                    ToastUtil.showToast(this, ((ResponseDto) event.responseDto).message);
+                    ToastUtil.showToast(this, event.responseDto.message);
                     mSaveProcessing = false;
                     showOrHideLoading(false);
                     break;
@@ -3860,7 +3859,7 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
         if ("success".equals(event.responseDto.status)) {
             // 成功
 
-            AlertUtil.showAlert(this, ((ResponseDto) event.responseDto).message, (di,i)->{
+            AlertUtil.showAlert(this, event.responseDto.message, (di,i)->{
 
 
                 setResult(RESULT_OK);
@@ -3868,7 +3867,7 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
             });
         } else {
             // エラー
-            AlertUtil.showAlert(this, ((ResponseDto) event.responseDto).message, (di,i)->{
+            AlertUtil.showAlert(this, event.responseDto.message, (di,i)->{
 
 
                 setResult(RESULT_OK);
@@ -3895,11 +3894,11 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
                     mImageItem = event.dto.image;
                     // When the image fails its check and a message is given, the id is accepted
                     // only after the user presses the non-cancelable dialog's button.
-                    if(!event.dto.image.checkResult && !TextUtils.isEmpty(((GetImageUploadDto) event.dto).message)){
+                    if(!event.dto.image.checkResult && !TextUtils.isEmpty(event.dto.message)){
                         new androidx.appcompat.app.AlertDialog.Builder(this)
                                 .setCancelable(false)
                                 .setTitle(R.string.title_dialog_setting)
-                                .setMessage(((GetImageUploadDto) event.dto).message)
+                                .setMessage(event.dto.message)
                                 .setPositiveButton(getString(R.string.L0001),(di,i)->{
                                     mImageId = event.dto.ids.get(0);
                                     isNewImage = true;

@@ -56,7 +56,6 @@ import jp.ixsalia.vis.expenses.dtos.GetReceiptListResponseDto;
 import jp.ixsalia.vis.expenses.dtos.HttpResponse;
 import jp.ixsalia.vis.expenses.dtos.PostDataMultiRequest;
 import jp.ixsalia.vis.expenses.dtos.PostReceiptRequestDto;
-import jp.ixsalia.vis.expenses.dtos.ResponseDto;
 import jp.ixsalia.vis.expenses.events.AddImageEvent;
 import jp.ixsalia.vis.expenses.events.AddReceiptEvent;
 import jp.ixsalia.vis.expenses.events.AnalyzeCacheImageEvent;
@@ -740,14 +739,14 @@ public class ReceiptListActivity extends BaseActivity implements View.OnClickLis
         // On success the list reloads from page 1 only after the user dismisses the alert; on
         // failure the loading overlay is hidden instead.
         if ("success".equals(event.responseDto.status)) {
-            AlertUtil.showAlert(this, ((ResponseDto) event.responseDto).message, (dialogInterface, i) -> {
+            AlertUtil.showAlert(this, event.responseDto.message, (dialogInterface, i) -> {
                 mRefreshLayout.setRefreshing(true);
                 mCurrentPage = 1;
                 mMaxPage = 1;
                 getReceiptList();
             });
         } else {
-            AlertUtil.showAlert(this, ((ResponseDto) event.responseDto).message);
+            AlertUtil.showAlert(this, event.responseDto.message);
             showOrHideLoading(false);
         }
     }

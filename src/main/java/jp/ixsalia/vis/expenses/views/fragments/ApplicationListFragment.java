@@ -24,7 +24,6 @@ import jp.ixsalia.vis.expenses.dtos.ApplicationWithdrawallDto;
 import jp.ixsalia.vis.expenses.dtos.GetApplicationListResponseDto;
 import jp.ixsalia.vis.expenses.dtos.GetApplicationResponseDto;
 import jp.ixsalia.vis.expenses.dtos.GetApprovalRouteResponseDto;
-import jp.ixsalia.vis.expenses.dtos.ResponseDto;
 import jp.ixsalia.vis.expenses.events.ApplicationTakebackEvent;
 import jp.ixsalia.vis.expenses.events.ApplicationWithdrawallEvent;
 import jp.ixsalia.vis.expenses.events.ApplyApplicationEvent;
@@ -346,7 +345,7 @@ public class ApplicationListFragment extends BaseFragment {
                 currentPageNo = 1;
                 getData(indexFilter);
             } else {
-                Snackbar.make(getView(), ((ResponseDto) event.responseDto).message, Snackbar.LENGTH_LONG)
+                Snackbar.make(getView(), event.responseDto.message, Snackbar.LENGTH_LONG)
                         .show();
             }
         } catch (Exception e) {
@@ -359,7 +358,7 @@ public class ApplicationListFragment extends BaseFragment {
     public void onApplyApplicationEvent(ApplyApplicationEvent event) {
         try {
             if (event.responseDto.status.equals("success")) {
-                Snackbar.make(getView(), ((ResponseDto) event.responseDto).message, Snackbar.LENGTH_LONG)
+                Snackbar.make(getView(), event.responseDto.message, Snackbar.LENGTH_LONG)
                         .show();
                 // positionNotify was set when the register flick started this apply.
                 mApplicationListAdapter.setCheckbox(positionNotify);
@@ -367,7 +366,7 @@ public class ApplicationListFragment extends BaseFragment {
                 getData(indexFilter);
                 mApplicationListAdapter.closeAllItem();
             } else {
-                Snackbar.make(getView(), ((ResponseDto) event.responseDto).message, Snackbar.LENGTH_LONG).show();
+                Snackbar.make(getView(), event.responseDto.message, Snackbar.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -378,14 +377,14 @@ public class ApplicationListFragment extends BaseFragment {
     public void onApplicationTakebackEvent(ApplicationTakebackEvent event) {
         try {
             if (event.responseDto.status.equals("success")) {
-                Snackbar.make(getView(), ((ResponseDto) event.responseDto).message, Snackbar.LENGTH_LONG)
+                Snackbar.make(getView(), event.responseDto.message, Snackbar.LENGTH_LONG)
                         .show();
                 mListTakeback.clear();
                 currentPageNo = 1;
                 getData(indexFilter);
                 mApplicationListAdapter.notifyDataSetChanged();
             } else {
-                Snackbar.make(getView(), ((ResponseDto) event.responseDto).message, Snackbar.LENGTH_LONG)
+                Snackbar.make(getView(), event.responseDto.message, Snackbar.LENGTH_LONG)
                         .show();
                 mListTakeback.clear();
             }
@@ -398,14 +397,14 @@ public class ApplicationListFragment extends BaseFragment {
     public void onApplicationWithdrawallEvent(ApplicationWithdrawallEvent event) {
         try {
             if (event.responseDto.status.equals("success")) {
-                Snackbar.make(getView(), ((ResponseDto) event.responseDto).message, Snackbar.LENGTH_LONG)
+                Snackbar.make(getView(), event.responseDto.message, Snackbar.LENGTH_LONG)
                         .show();
                 mListWithdrawall.clear();
                 currentPageNo = 1;
                 getData(indexFilter);
                 mApplicationListAdapter.notifyDataSetChanged();
             } else {
-                Snackbar.make(getView(), ((ResponseDto) event.responseDto).message, Snackbar.LENGTH_LONG)
+                Snackbar.make(getView(), event.responseDto.message, Snackbar.LENGTH_LONG)
                         .show();
                 mListWithdrawall.clear();
             }

@@ -23,7 +23,6 @@ import jp.ixsalia.vis.expenses.dtos.GetApprovalListResponseDto;
 import jp.ixsalia.vis.expenses.dtos.PostApproveDto;
 import jp.ixsalia.vis.expenses.dtos.PostApproveMultiRequestDto;
 import jp.ixsalia.vis.expenses.dtos.PostApproveRequestDto;
-import jp.ixsalia.vis.expenses.dtos.ResponseDto;
 import jp.ixsalia.vis.expenses.events.ChangeApproveEvent;
 import jp.ixsalia.vis.expenses.events.GetApprovalListEvent;
 import jp.ixsalia.vis.expenses.usecases.ApproveUseCase;
@@ -515,7 +514,7 @@ public class ApprovalListFragment extends BaseFragment {
                 } else if (checkCommand == CASE_TAKEBACK_ALL) {
                     ToastUtil.showToast(mContext, String.valueOf((countItem)) + " " + getResources().getString(R.string.mess_take_back_success));
                 } else {
-                    ToastUtil.showToast(mContext, ((ResponseDto) event.responseDto).message);
+                    ToastUtil.showToast(mContext, event.responseDto.message);
                 }
                 currentPageNo = 1;
                 getData(indexFilter);
@@ -523,7 +522,7 @@ public class ApprovalListFragment extends BaseFragment {
             } else {
                 // Outside a bulk run, any status other than success only shows the server message,
                 // and the list is not reloaded.
-                ToastUtil.showToast(mContext, ((ResponseDto) event.responseDto).message);
+                ToastUtil.showToast(mContext, event.responseDto.message);
 
             }
             ((ExpensesListActivity) getActivity()).setSelectMode(false);

@@ -35,7 +35,6 @@ import jp.ixsalia.vis.expenses.dtos.GetApprovalOrSkipResponseDto;
 import jp.ixsalia.vis.expenses.dtos.GetApprovalRouteResponseDto;
 import jp.ixsalia.vis.expenses.dtos.GetHomeListResponseDto;
 import jp.ixsalia.vis.expenses.dtos.GetProxyApplicationResponseDto;
-import jp.ixsalia.vis.expenses.dtos.ResponseDto;
 import jp.ixsalia.vis.expenses.events.ApplicationTakebackEvent;
 import jp.ixsalia.vis.expenses.events.ApplicationWithdrawallEvent;
 import jp.ixsalia.vis.expenses.events.ApplyApplicationEvent;
@@ -341,7 +340,7 @@ public class ApprovalOrSkipListFragment extends Fragment {
     public void onApplyApplicationEvent(final ApplyApplicationEvent event) {
         try {
             if (event.responseDto.status.equals("success")) {
-                Snackbar.make(getView(), ((ResponseDto) event.responseDto).message, Snackbar.LENGTH_LONG).show();
+                Snackbar.make(getView(), event.responseDto.message, Snackbar.LENGTH_LONG).show();
                 // positionNotify is the row recorded by onFlickRegisClick, so an apply response is
                 // tied to the last flicked row.
                 mApprovalOrSkipListAdapter.setCheckbox(positionNotify);
@@ -349,7 +348,7 @@ public class ApprovalOrSkipListFragment extends Fragment {
                 getData(indexFilter);
                 mApprovalOrSkipListAdapter.closeAllItem();
             } else {
-                Snackbar.make(getView(), ((ResponseDto) event.responseDto).message, Snackbar.LENGTH_LONG).show();
+                Snackbar.make(getView(), event.responseDto.message, Snackbar.LENGTH_LONG).show();
             }
 
         } catch (Exception e) {
@@ -362,7 +361,7 @@ public class ApprovalOrSkipListFragment extends Fragment {
     public void onApplicationTakebackEvent(final ApplicationTakebackEvent event) {
         try {
             if (event.responseDto.status.equals("success")) {
-                Snackbar.make(getView(), ((ResponseDto) event.responseDto).message, Snackbar.LENGTH_LONG).show();
+                Snackbar.make(getView(), event.responseDto.message, Snackbar.LENGTH_LONG).show();
                 // After a successful takeback the list is reloaded from page 1 without the
                 // spinner.
                 mListTakeback.clear();
@@ -370,7 +369,7 @@ public class ApprovalOrSkipListFragment extends Fragment {
                 getData(indexFilter);
                 mApprovalOrSkipListAdapter.notifyDataSetChanged();
             } else {
-                Snackbar.make(getView(), ((ResponseDto) event.responseDto).message, Snackbar.LENGTH_LONG).show();
+                Snackbar.make(getView(), event.responseDto.message, Snackbar.LENGTH_LONG).show();
                 mListTakeback.clear();
 
             }
@@ -384,13 +383,13 @@ public class ApprovalOrSkipListFragment extends Fragment {
     public void onApplicationWithdrawallEvent(final ApplicationWithdrawallEvent event) {
         try {
             if (event.responseDto.status.equals("success")) {
-                Snackbar.make(getView(), ((ResponseDto) event.responseDto).message, Snackbar.LENGTH_LONG).show();
+                Snackbar.make(getView(), event.responseDto.message, Snackbar.LENGTH_LONG).show();
                 mListWithdrawall.clear();
                 currentPageNo = 1;
                 getData(indexFilter);
                 mApprovalOrSkipListAdapter.notifyDataSetChanged();
             } else {
-                Snackbar.make(getView(), ((ResponseDto) event.responseDto).message, Snackbar.LENGTH_LONG).show();
+                Snackbar.make(getView(), event.responseDto.message, Snackbar.LENGTH_LONG).show();
                 mListWithdrawall.clear();
             }
         } catch (Exception e) {

@@ -35,7 +35,6 @@ import jp.ixsalia.vis.expenses.dtos.GetHomeListResponseDto;
 import jp.ixsalia.vis.expenses.dtos.PostApproveDto;
 import jp.ixsalia.vis.expenses.dtos.PostApproveMultiRequestDto;
 import jp.ixsalia.vis.expenses.dtos.PostApproveRequestDto;
-import jp.ixsalia.vis.expenses.dtos.ResponseDto;
 import jp.ixsalia.vis.expenses.events.ChangeApproveEvent;
 import jp.ixsalia.vis.expenses.events.GetApprovalPendingListEvent;
 import jp.ixsalia.vis.expenses.usecases.ApprovalPendingUseCase;
@@ -338,7 +337,7 @@ public class ApprovalPendingListFragment extends Fragment {
                     }
                     isLoadingMore = false;
                     isRefresh = false;
-                    ToastUtil.showToast(mContext, ((GetApprovalPendingListDto) event.responseDto).message);
+                    ToastUtil.showToast(mContext, event.responseDto.message);
                 } else if(event.responseDto.status.equals("wferror")) {
                     ToastUtil.showToast(mContext, getResources().getString(R.string.wf_connect_change));
                     accessLogout();
@@ -492,12 +491,12 @@ public class ApprovalPendingListFragment extends Fragment {
         } else if (checkCommand == CASE_TAKEBACK_ALL) {
           ToastUtil.showToast(mContext, String.valueOf(countItem) + " " +getResources().getString(R.string.mess_take_back_success));
         } else {
-          ToastUtil.showToast(mContext, ((ResponseDto) event.responseDto).message);
+          ToastUtil.showToast(mContext, event.responseDto.message);
         }
         currentPageNo = 1;
         getData(indexFilter);
       } else {
-        ToastUtil.showToast(mContext, ((ResponseDto) event.responseDto).message);
+        ToastUtil.showToast(mContext, event.responseDto.message);
       }
       ((ApprovalPendingListActivity) getActivity()).setSelectMode(false);
       countItem = 0;

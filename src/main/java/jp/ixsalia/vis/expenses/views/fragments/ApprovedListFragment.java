@@ -34,7 +34,6 @@ import jp.ixsalia.vis.expenses.dtos.GetApprovedListDto;
 import jp.ixsalia.vis.expenses.dtos.GetHomeListResponseDto;
 import jp.ixsalia.vis.expenses.dtos.PostApproveDto;
 import jp.ixsalia.vis.expenses.dtos.PostApproveMultiRequestDto;
-import jp.ixsalia.vis.expenses.dtos.ResponseDto;
 import jp.ixsalia.vis.expenses.events.ChangeApproveEvent;
 import jp.ixsalia.vis.expenses.events.GetApprovedListEvent;
 import jp.ixsalia.vis.expenses.usecases.ApprovalPendingUseCase;
@@ -307,14 +306,14 @@ public class ApprovedListFragment extends Fragment {
 				} else if (checkCommand == CASE_TAKEBACK_ALL) {
                     ToastUtil.showToast(mContext, String.valueOf(countItem)+" "+getResources().getString(R.string.mess_take_back_success));
 				} else {
-					ToastUtil.showToast(mContext, ((ResponseDto) event.responseDto).message);
+					ToastUtil.showToast(mContext, event.responseDto.message);
 				}
                 // After a successful action the list reloads from the first page, so selections
                 // and appended pages are dropped.
                 this.currentPageNo = 1;
                 this.getData(indexFilter);
 			} else {
-				ToastUtil.showToast(mContext, ((ResponseDto) event.responseDto).message);
+				ToastUtil.showToast(mContext, event.responseDto.message);
 			}
 
 			((ApprovedListActivity) getActivity()).setSelectMode(false);

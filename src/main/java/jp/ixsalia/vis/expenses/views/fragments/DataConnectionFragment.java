@@ -20,7 +20,6 @@ import jp.ixsalia.vis.expenses.constants.Enums;
 import jp.ixsalia.vis.expenses.dtos.GetDataConnectListResponseDto;
 import jp.ixsalia.vis.expenses.dtos.PostDataMultiRequest;
 import jp.ixsalia.vis.expenses.dtos.PostExpenseRequestDto;
-import jp.ixsalia.vis.expenses.dtos.ResponseDto;
 import jp.ixsalia.vis.expenses.events.ChangeExpenseEvent;
 import jp.ixsalia.vis.expenses.events.DataConnectPersonalEvent;
 import jp.ixsalia.vis.expenses.events.GetDataConnectListEvent;
@@ -291,7 +290,7 @@ public class DataConnectionFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPersonalEvent(final DataConnectPersonalEvent event) {
         if (event.responseDto != null) {
-            String message = ((ResponseDto) event.responseDto).message;
+            String message = event.responseDto.message;
             if (!TextUtils.isEmpty(message)) {
                 ToastUtil.showToast(mContext, message, 1);
             }

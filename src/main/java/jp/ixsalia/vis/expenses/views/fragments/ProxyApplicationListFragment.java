@@ -44,7 +44,6 @@ import jp.ixsalia.vis.expenses.dtos.GetApprovalRouteResponseDto;
 import jp.ixsalia.vis.expenses.dtos.GetHomeListResponseDto;
 import jp.ixsalia.vis.expenses.dtos.GetProxyApplicationListResponseDto;
 import jp.ixsalia.vis.expenses.dtos.GetProxyApplicationResponseDto;
-import jp.ixsalia.vis.expenses.dtos.ResponseDto;
 import jp.ixsalia.vis.expenses.events.ApplicationTakebackEvent;
 import jp.ixsalia.vis.expenses.events.ApplicationWithdrawallEvent;
 import jp.ixsalia.vis.expenses.events.ApplyApplicationEvent;
@@ -469,7 +468,7 @@ public class ProxyApplicationListFragment extends Fragment {
                 currentPageNo = 1;
                 getData(indexFilter);
             } else {
-                Snackbar.make(getView(), ((ResponseDto) event.responseDto).message, Snackbar.LENGTH_LONG).show();
+                Snackbar.make(getView(), event.responseDto.message, Snackbar.LENGTH_LONG).show();
             }
 
         } catch (Exception e) {
@@ -484,7 +483,7 @@ public class ProxyApplicationListFragment extends Fragment {
 
         try {
             if (event.responseDto.status.equals("success")) {
-                String mess = ((ResponseDto) event.responseDto).message;
+                String mess = event.responseDto.message;
                 Snackbar.make(getView(), mess, Snackbar.LENGTH_LONG).show();
                 // positionNotify is the row saved in onFlickRegisClick when this apply began.
                 mProxyAppListAdapter.setCheckbox(positionNotify);
@@ -492,7 +491,7 @@ public class ProxyApplicationListFragment extends Fragment {
                 getData(indexFilter);
                 mProxyAppListAdapter.closeAllItem();
             } else {
-                Snackbar.make(getView(), ((ResponseDto) event.responseDto).message, Snackbar.LENGTH_LONG).show();
+                Snackbar.make(getView(), event.responseDto.message, Snackbar.LENGTH_LONG).show();
             }
 
         } catch (Exception e) {
@@ -505,7 +504,7 @@ public class ProxyApplicationListFragment extends Fragment {
 
         try {
             if (event.responseDto.status.equals("success")) {
-                String mess = ((ResponseDto) event.responseDto).message;
+                String mess = event.responseDto.message;
 
                 Snackbar.make(getView(), mess, Snackbar.LENGTH_LONG).show();
                 // The list is cleared on both outcomes, so it holds only the request in flight.
@@ -514,7 +513,7 @@ public class ProxyApplicationListFragment extends Fragment {
                 getData(indexFilter);
                 mProxyAppListAdapter.notifyDataSetChanged();
             } else {
-                Snackbar.make(getView(), ((ResponseDto) event.responseDto).message, Snackbar.LENGTH_LONG).show();
+                Snackbar.make(getView(), event.responseDto.message, Snackbar.LENGTH_LONG).show();
                 mListTakeback.clear();
             }
 
@@ -529,14 +528,14 @@ public class ProxyApplicationListFragment extends Fragment {
 
         try {
             if (event.responseDto.status.equals("success")) {
-                String mess = ((ResponseDto) event.responseDto).message;
+                String mess = event.responseDto.message;
                 Snackbar.make(getView(), mess, Snackbar.LENGTH_LONG).show();
                 mListWithdrawall.clear();
                 currentPageNo = 1;
                 getData(indexFilter);
                 mProxyAppListAdapter.notifyDataSetChanged();
             } else {
-                Snackbar.make(getView(), ((ResponseDto) event.responseDto).message, Snackbar.LENGTH_LONG).show();
+                Snackbar.make(getView(), event.responseDto.message, Snackbar.LENGTH_LONG).show();
                 mListWithdrawall.clear();
             }
 

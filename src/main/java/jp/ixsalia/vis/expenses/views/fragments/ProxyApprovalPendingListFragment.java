@@ -35,7 +35,6 @@ import jp.ixsalia.vis.expenses.dtos.GetProxyApprovalPendingListDto;
 import jp.ixsalia.vis.expenses.dtos.PostApproveDto;
 import jp.ixsalia.vis.expenses.dtos.PostApproveMultiRequestDto;
 import jp.ixsalia.vis.expenses.dtos.PostApproveRequestDto;
-import jp.ixsalia.vis.expenses.dtos.ResponseDto;
 import jp.ixsalia.vis.expenses.events.ChangeApproveEvent;
 import jp.ixsalia.vis.expenses.events.GetProxyApprovalPendingListEvent;
 import jp.ixsalia.vis.expenses.usecases.ApproveUseCase;
@@ -470,7 +469,7 @@ public class ProxyApprovalPendingListFragment extends Fragment {
             this.mSwipeRefreshLayout.setRefreshing(false);
             if (event.responseDto != null) {
                 if (event.responseDto.status.equals("error")) {
-                    ToastUtil.showToast(this.proxyContext, ((GetProxyApprovalPendingListDto) event.responseDto).message);
+                    ToastUtil.showToast(this.proxyContext, event.responseDto.message);
                 } else if (event.responseDto.proxyUser == null) {
                     showNoProxyUserDialogInfo();
                 } else if (!event.responseDto.status.equals("wferror")) {
@@ -662,14 +661,14 @@ public class ProxyApprovalPendingListFragment extends Fragment {
                 } else if (this.checkCommand == 4) {
                     ToastUtil.showToast(this.proxyContext, String.valueOf(this.countItem) + " " + getResources().getString(R.string.mess_take_back_success));
                 } else {
-                    ToastUtil.showToast(this.proxyContext, ((ResponseDto) event.responseDto).message);
+                    ToastUtil.showToast(this.proxyContext, event.responseDto.message);
                 }
                 this.currentPageNo = 1;
                 getData(this.indexFilter);
             } else {
                 // Errors outside multi mode and any other non-success status only show the server
                 // message. The list is not reloaded.
-                ToastUtil.showToast(this.proxyContext, ((ResponseDto) event.responseDto).message);
+                ToastUtil.showToast(this.proxyContext, event.responseDto.message);
             }
             ((ProxyApprovalPendingListActivity) getActivity()).setSelectMode(false);
             this.countItem = 0;

@@ -190,7 +190,7 @@ public class CategorySelectActivity extends BaseActivity {
                     }else if(groupIconType != 99 && !suggestsOtherFlg) {
                         Double groupRate = adapter.rateList.get(groupPosition);
                         Intent intent = new Intent();
-                        intent.putExtra("iconType", (Integer) groupIconType);
+                        intent.putExtra("iconType", groupIconType);
                         intent.putExtra("resultKey", groupKey);
                         intent.putExtra("resultString", groupName);
                         intent.putExtra("viewId", viewId);
@@ -229,7 +229,7 @@ public class CategorySelectActivity extends BaseActivity {
                 intent.putExtra("resultString", childName);
                 intent.putExtra("viewId", viewId);
                 intent.putExtra("ConsumptionTax", childTax);
-                intent.putExtra("iconType", (Integer) groupIconType);
+                intent.putExtra("iconType", groupIconType);
                 LogUtil.log().d("viewId:" + viewId);
                 setResult(RESULT_OK, intent);
                 finish();

@@ -5531,7 +5531,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
             LinearLayout v = (LinearLayout) appAddDetailLayout.getChildAt(i);
             if (v.getTag() != null && v.getTag() instanceof GetApplicationResponseDto.FormField) {
                 GetApplicationResponseDto.FormField field = (GetApplicationResponseDto.FormField) v.getTag();
-                View editText = (View) v.findViewById(R.id.app_item_value);
+                View editText = v.findViewById(R.id.app_item_value);
                 if (editText != null) {
                     // エラー背景解除
                     editText.setBackgroundResource(R.drawable.edittext_bg_normal);
@@ -5544,7 +5544,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                         ((View) editText.getParent()).findViewById(R.id.view_app_item_separator).setBackgroundColor(ContextCompat.getColor(this, R.color.color_separator));
                     }
                     // 末尾アイコン更新
-                    updateEndIcon((View) editText, field.required);
+                    updateEndIcon(editText, field.required);
                 }
             }
         }
@@ -5555,7 +5555,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
             LinearLayout v = (LinearLayout) appAddDetailLayout.getChildAt(i);
             if (v.getTag() != null && v.getTag() instanceof GetApplicationResponseDto.FormField) {
                 GetApplicationResponseDto.FormField field = (GetApplicationResponseDto.FormField) v.getTag();
-                View editText = (View) v.findViewById(R.id.app_item_value);
+                View editText = v.findViewById(R.id.app_item_value);
                 if (editText != null) {
                     TextView textView = (TextView) editText;
                     // The yen sign is removed before validation so it does not count toward
@@ -5653,7 +5653,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
             LinearLayout v = (LinearLayout) appAddDetailLayout.getChildAt(i);
             if (v.getTag() != null && v.getTag() instanceof GetApplicationResponseDto.FormField) {
                 GetApplicationResponseDto.FormField field = (GetApplicationResponseDto.FormField) v.getTag();
-                View view = (View) v.findViewById(R.id.app_item_value);
+                View view = v.findViewById(R.id.app_item_value);
                 // A field with reserveId 2023 takes precedence over 2010 as the target amount. If
                 // it comes after a 2010 field, it overwrites inputAmount and targetLayout. If it
                 // comes first, later 2010 fields no longer match.
@@ -5682,7 +5682,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
         // only the message and separator colour depend on that flag.
         if (inputAmount != JPYAmount + USDAmount + EURAmount + otherAmount + extraAmount) {
 
-            View editText = (View) targetLayout.findViewById(R.id.app_item_value);
+            View editText = targetLayout.findViewById(R.id.app_item_value);
             editText.requestFocus();
             editText.setBackgroundResource(R.drawable.edittext_bg_error);
             if (((View) editText.getParent()).findViewById(R.id.view_app_item_separator) != null && isCheckSaveApply) {
@@ -5718,7 +5718,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
             LinearLayout child = (LinearLayout) removeLayout.getChildAt(i);
             if (child.getTag() != null && child.getTag() instanceof GetApplicationResponseDto.FormField) {
                 GetApplicationResponseDto.FormField field = (GetApplicationResponseDto.FormField) child.getTag();
-                View view = (View) child.findViewById(R.id.app_item_value);
+                View view = child.findViewById(R.id.app_item_value);
                 if (reserveFieldId == field.reserveId) {
                     String amountStr = ((TextView) view).getText().toString();
                     amountStr = CmnUtil.deleComma(amountStr);//削除カンマ
@@ -5739,7 +5739,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
         // This check shows its error and colours the separator whatever isCheckSaveApply is. It
         // relies on v having been set by a field with reserveId 2038.
         if (valid == false) {
-            View editText = (View) v.findViewById(R.id.app_item_value);
+            View editText = v.findViewById(R.id.app_item_value);
             editText.requestFocus();
             editText.setBackgroundResource(R.drawable.edittext_bg_error);
             if (((View) editText.getParent()).findViewById(R.id.view_app_item_separator) != null) {

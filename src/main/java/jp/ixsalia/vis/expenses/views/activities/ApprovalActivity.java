@@ -3233,7 +3233,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
             if (_child.getTag() != null && _child.getTag() instanceof GetApprovalCreateResponseDto.FormFields) {
                 GetApprovalCreateResponseDto.FormFields field = (GetApprovalCreateResponseDto.FormFields)(_child.getTag());
 
-                View viewChild = (View)_child.findViewById(R.id.app_item_value);
+                View viewChild = _child.findViewById(R.id.app_item_value);
                 if(viewChild != null) {
                     TextView textView = (TextView) viewChild;
                     String value = textView.getText().toString().replace("¥", "");
@@ -3257,7 +3257,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         // エラーを表示させるTextViewを生成する．
-                        View _layoutChild = (View) LayoutInflater.from(this).inflate(R.layout.view_app_item_validation, layoutAppDetail, false);
+                        View _layoutChild = LayoutInflater.from(this).inflate(R.layout.view_app_item_validation, layoutAppDetail, false);
 
                         // 項目のバリデーションエラーの場合
                         TextView viewValidation = (TextView) _layoutChild;
@@ -3394,7 +3394,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
             LinearLayout _child = (LinearLayout) layoutAppDetail.getChildAt(i);
             if(_child.getTag() != null && _child.getTag() instanceof GetApprovalCreateResponseDto.FormFields) {
                 GetApprovalCreateResponseDto.FormFields field = (GetApprovalCreateResponseDto.FormFields)(_child.getTag());
-                View viewChild = (View)_child.findViewById(R.id.app_item_value);
+                View viewChild = _child.findViewById(R.id.app_item_value);
 
                 if(2023 == field.reserveId){
                     totalReserveId = 2023;
@@ -3467,7 +3467,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
             if (layoutChildError == null) {
                 checkVisible = true;
             } else {
-                View viewChild = (View) layoutChildError.findViewById(R.id.app_item_value);
+                View viewChild = layoutChildError.findViewById(R.id.app_item_value);
                 viewChild.requestFocus();
                 viewChild.setBackgroundResource(R.drawable.edittext_bg_error);
 
@@ -4334,7 +4334,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
             }
 
             GetApprovalCreateResponseDto.FormFields field = (GetApprovalCreateResponseDto.FormFields) l.getTag();
-            View v = (View) l.findViewById(R.id.app_item_value); // 値View
+            View v = l.findViewById(R.id.app_item_value); // 値View
 
             // 2010 supplies the limit and 2038 the rebate. Commas are removed, and unparseable
             // text counts as 0. If more than one row has the same reserveId, the last one read

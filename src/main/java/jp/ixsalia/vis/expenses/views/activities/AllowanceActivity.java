@@ -140,7 +140,7 @@ public class AllowanceActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // The key comes from keyList and the label from the adapter, both at the same
                 // position.
-                setResult(keyList.get(position), (String) mSelectAdapter.getCurrents().get(position));
+                setResult(keyList.get(position), mSelectAdapter.getCurrents().get(position));
             }
         });
     }

@@ -131,7 +131,7 @@ public class PositionActivity extends BaseActivity  {
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				// keyList and the adapter's current rows share index order, so position i picks
 				// the matching key and text.
-				setResult(keyList.get(i), (String) mSelectAdapter.getCurrents().get(i));
+				setResult(keyList.get(i), mSelectAdapter.getCurrents().get(i));
 			}
 		});
 	}

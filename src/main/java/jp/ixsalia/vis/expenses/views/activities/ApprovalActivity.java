@@ -5735,8 +5735,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
 
     public static int convertDp2Px(float f, Context context){
         // Truncates toward zero: 10 dp at density 2.625 gives 26.25, returned as 26 px.
-        int px = (int)(f * context.getResources().getDisplayMetrics().density);
-        return px;
+        return (int)(f * context.getResources().getDisplayMetrics().density);
     }
 
     /**

@@ -516,9 +516,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
     private ExpensesListApplicationAddAdapter.OnItemClickListener onApplicationItemExpenseListener = new ExpensesListApplicationAddAdapter.OnItemClickListener() {
         @Override
         public void onClickRemoveItem(int position) {
-            int posi = position;
-
-            GetExpenseListResponseDto.Expense expense = mListExpenseAdapter.getListData().get(posi);
+            GetExpenseListResponseDto.Expense expense = mListExpenseAdapter.getListData().get(position);
             arrayListExpense.add(expense);
 
             mListExpenseAdapter.getListData().removeAll(arrayListExpense);

@@ -1849,10 +1849,10 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                     // Index 0 is the camera and index 1 is file selection. Each starts only when
                     // its permission check (881 or 882) returns true.
                     if (which != 0) {
-                        if (which == 1 && super.checkAndRequestPermissions(882)) {
+                        if (which == 1 && super.checkAndRequestPermissions(GlobalConstants.REQ_CODE_PERMISSIONS_FOR_READ_MEDIA)) {
                             startFileSelector();
                         }
-                    } else if (super.checkAndRequestPermissions(881)) {
+                    } else if (super.checkAndRequestPermissions(GlobalConstants.REQ_CODE_PERMISSIONS_FOR_CAMERA)) {
                         startCameraSelector();
                     }
                 })
@@ -1862,7 +1862,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
 
     private void startCameraSelector() {
         // The Uri is kept in a field so the activity result can find the captured image.
-        picCameraUri = startCamera(113);
+        picCameraUri = startCamera(REQ_CODE_CAMERA);
     }
 
     private Uri startCamera(int requestCode) {
@@ -2026,7 +2026,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
         Intent intent = new Intent(ApplicationAddActivity.this, ExpenseAddActivity.class);
         intent.putExtras(param);
         // Request code 901 identifies the return from the expense screen.
-        startActivityForResult(intent, 901);
+        startActivityForResult(intent, REQ_CODE_EXPENSE_ADD);
     }
 
     private String validateFormAmount(String s) {
@@ -3830,7 +3830,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                 }
             }
         }
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, REQ_CODE_CODE_SEARCH);
     }
 
     private void gotoPositionActivity(String title, View view, int selectedId, ArrayList<String> stringList, ArrayList<Integer> keyList) {
@@ -3843,7 +3843,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
         intent.putStringArrayListExtra("stringList", stringList);
         intent.putIntegerArrayListExtra("keyList", keyList);
 
-        startActivityForResult(intent, 104);
+        startActivityForResult(intent, REQ_CODE_POSITION_SELECT);
     }
 
     private void gotoAllowanceActivity(String title, View view, int selectedId, ArrayList<String> stringList, ArrayList<Integer> keyList) {
@@ -3856,7 +3856,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
         intent.putStringArrayListExtra("stringList", stringList);
         intent.putIntegerArrayListExtra("keyList", keyList);
 
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, REQ_CODE_ALLOWANCE_SELECT);
     }
 
     private void gotoDeptSelectActivity(String title, View view) {
@@ -3865,7 +3865,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
         final Intent intent = new Intent(this, DeptSelectActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("viewId", view.getId());
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, REQ_CODE_DEPT_SELECT);
     }
 
     private void gotoPullDownSelectActivity(String title, View view, String[] items) {
@@ -3875,7 +3875,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
         intent.putExtra("title", title);
         intent.putExtra("items", items);
         intent.putExtra("viewId", view.getId());
-        startActivityForResult(intent, 111);
+        startActivityForResult(intent, REQ_CODE_PULLDOWN_SELECT);
     }
 
     private void gotoRadioSelectActivity(String title, View view, String[] items, String selectedItem) {
@@ -3886,7 +3886,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
         intent.putExtra("items", items);
         intent.putExtra("item", selectedItem);
         intent.putExtra("viewId", view.getId());
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, REQ_CODE_RADIO_SELECT);
     }
 
     private void gotoKamokuSelectActivity(String title, View view) {
@@ -3895,7 +3895,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
         final Intent intent = new Intent(this, KamokuSelectActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("viewId", view.getId());
-        startActivityForResult(intent, 107);
+        startActivityForResult(intent, REQ_CODE_KAMOKU_SELECT);
     }
 
     private void gotoHojyoKamokuSelectActivity(String title, View view, int kamokuId) {
@@ -3906,7 +3906,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
         intent.putExtra("viewId", view.getId());
         // The subject id is sent as a String, not an int.
         intent.putExtra("kamokuId", String.valueOf(kamokuId));
-        startActivityForResult(intent, 108);
+        startActivityForResult(intent, REQ_CODE_HOJYO_KAMOKU_SELECT);
     }
 
     private void gotoEmployeeSelectActivity(String title, View view) {
@@ -3915,7 +3915,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
         final Intent intent = new Intent(this, EmployeeSelectActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("viewId", view.getId());
-        startActivityForResult(intent, 106);
+        startActivityForResult(intent, REQ_CODE_EMPLOYEE_SELECT);
     }
 
     /*
@@ -3947,7 +3947,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
         }
         intent.putExtra("mode", mode.getValue());
 
-        startActivityForResult(intent, 105);
+        startActivityForResult(intent, REQ_CODE_EXPENSES_ADD);
     }
 
     @Override
@@ -3962,7 +3962,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
         }
 
         switch ( requestCode ) {
-            case 101:
+            case REQ_CODE_DEPT_SELECT:
 
                 extras = data.getExtras();
                 String resultString = extras.getString( "resultString" );
@@ -3987,7 +3987,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                 // then skips the form update.
                 deptSelectView = null;
                 break;
-            case 102:
+            case REQ_CODE_CODE_SEARCH:
 
                 extras = data.getExtras();
                 resultCodeString = extras.getString( "resultString" );
@@ -4014,7 +4014,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                 changeHanyouField = true;
                 callAPICalc(mDetailDto);
                 break;
-            case 103:
+            case REQ_CODE_ALLOWANCE_SELECT:
                 extras = data.getExtras();
                 String strAllw = extras.getString("resultString");
                 int resultKeyAllw = data.getIntExtra("resultKey", -1);
@@ -4030,7 +4030,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                     }
                 }
                 break;
-            case 104:
+            case REQ_CODE_POSITION_SELECT:
 
                 extras = data.getExtras();
                 String str = extras.getString( "resultString" );
@@ -4048,7 +4048,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                 }
 
                 break;
-            case 105:
+            case REQ_CODE_EXPENSES_ADD:
                 // The create request is resent only if the expense screen reports a change. The
                 // flag must be armed first, or callAPICreate does nothing.
                 boolean check = data.getBooleanExtra("resultModifiedFlag", false);
@@ -4058,7 +4058,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                     callAPICreate(mDetailDto);
                 }
                 break;
-            case 106:
+            case REQ_CODE_EMPLOYEE_SELECT:
                 extras = data.getExtras();
                 String strEmpl = extras.getString( "resultString" );
                 String resultKeyEmpl = data.getStringExtra( "resultKey" );
@@ -4082,7 +4082,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                 }
                 employeeSelectView = null;
                 break;
-            case 107:
+            case REQ_CODE_KAMOKU_SELECT:
                 extras = data.getExtras();
                 String strMaster = extras.getString("resultString");
                 String resultKeyMaster = data.getStringExtra("resultCode");
@@ -4105,7 +4105,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                 }
                 this.kamokuSelectView = null;
                 break;
-            case 108:
+            case REQ_CODE_HOJYO_KAMOKU_SELECT:
                 extras = data.getExtras();
                 String strHojo = extras.getString( "resultString" );
                 String resultKeyHojo = data.getStringExtra( "resultKey" );
@@ -4129,7 +4129,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                 }
                 this.hojyoKamokuSelectView = null;
                 break;
-            case 109:
+            case REQ_CODE_RADIO_SELECT:
                 extras = data.getExtras();
                 String strRadio = extras.getString( "resultString" );
                 LogUtil.log().d( "resultString:" + strRadio );
@@ -4144,13 +4144,13 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                 }
                 this.radioSelectView = null;
                 break;
-            case 110:
+            case REQ_CODE_ATTACHMENT_SELECT:
 
                 if (resultCode == RESULT_OK) {
                     addAttachmentFile(data, null);
                 }
                 break;
-            case 111:
+            case REQ_CODE_PULLDOWN_SELECT:
                 extras = data.getExtras();
                 String strPullDown = extras.getString( "resultString" );
                 LogUtil.log().d( "resultString:" + strPullDown );
@@ -4165,7 +4165,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                 }
                 this.pullDownSelectView = null;
                 break;
-            case 112:
+            case REQ_CODE_ATTACHMENT_DELETE:
 
                 if (resultCode == RESULT_OK) {
                     Bundle b = data.getExtras();
@@ -4180,7 +4180,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                     updateAttachmentCount(attachmentTextView, getAttachmentCount());
                 }
                 break;
-            case 113:
+            case REQ_CODE_CAMERA:
                 if (resultCode == RESULT_OK) {
                     addAttachmentFile(null, getPicUri(data, picCameraUri));
                 }
@@ -6461,7 +6461,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
 
         // Picked documents come back through the activity result under request code 110, which the
         // result handling must match.
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, REQ_CODE_ATTACHMENT_SELECT);
     }
 
     private View ProxyUserLabel(LinearLayout parentView) {
@@ -7090,7 +7090,7 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                             // in onRequestPermissionsResult under code 883.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 downloadAttachmentFile();
-                            } else if(ApplicationAddActivity.super.checkAndRequestPermissions(883)) {
+                            } else if(ApplicationAddActivity.super.checkAndRequestPermissions(GlobalConstants.REQ_CODE_PERMISSIONS_FOR_DOWNLOAD)) {
                                 downloadAttachmentFile();
                             }
                         }
@@ -7147,13 +7147,13 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
             switch (requestCode) {
                 // These codes must match those passed to checkAndRequestPermissions, as 883 is in
                 // onAttachmentFileClick.
-                case 881:
+                case GlobalConstants.REQ_CODE_PERMISSIONS_FOR_CAMERA:
                     startCameraSelector();
                     break;
-                case 882:
+                case GlobalConstants.REQ_CODE_PERMISSIONS_FOR_READ_MEDIA:
                     startFileSelector();
                     break;
-                case 883:
+                case GlobalConstants.REQ_CODE_PERMISSIONS_FOR_DOWNLOAD:
                     downloadAttachmentFile();
                     break;
             }

@@ -195,7 +195,7 @@ public class ApplicationSelectActivity extends BaseActivity implements View.OnCl
         }
         // Only a 902 result whose extra is true also closes this screen. A missing extra counts as
         // false, and then the user stays here.
-        if (RequestCode == 902) {
+        if (RequestCode == REQ_CODE_APPLICATION_ADD) {
             boolean check = data.hasExtra("checkFromScreenExpense") ? data.getExtras().getBoolean("checkFromScreenExpense") : false;
             if (check) {
                 Intent intent = new Intent();

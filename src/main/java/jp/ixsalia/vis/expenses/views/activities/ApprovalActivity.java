@@ -74,6 +74,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import jp.ixsalia.vis.expenses.R;
 import jp.ixsalia.vis.expenses.constants.Enums;
+import jp.ixsalia.vis.expenses.constants.GlobalConstants;
 import jp.ixsalia.vis.expenses.dtos.AttachmentFileDto;
 import jp.ixsalia.vis.expenses.dtos.BaseDto;
 import jp.ixsalia.vis.expenses.dtos.CodeNameDto;
@@ -455,7 +456,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
 
         switch (requestCode)
         {
-            case 106: // 社員選択
+            case REQ_CODE_EMPLOYEE_SELECT: // 社員選択
 
                 resultString = data.getExtras().getString("resultString");
                 resultKey = data.getStringExtra("resultKey");
@@ -487,7 +488,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
 
                 break;
 
-            case 107:  // 勘定科目コード選択
+            case REQ_CODE_KAMOKU_SELECT:  // 勘定科目コード選択
 
                 resultString = data.getExtras().getString("resultString");
                 resultCode_temp = data.getStringExtra("resultCode");
@@ -511,7 +512,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                 kamokuSelectView = null;
                 break;
 
-            case 108:
+            case REQ_CODE_HOJYO_KAMOKU_SELECT:
                 resultString = data.getExtras().getString("resultString");
                 resultCode_temp = data.getStringExtra("resultCode");
                 resultKey = data.getStringExtra("resultKey");
@@ -534,7 +535,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                 hojyoKamokuSelectView = null;
                 break;
 
-            case 102:
+            case REQ_CODE_CODE_SEARCH:
                 resultString = data.getExtras().getString("resultString");
                 resultKey = data.getExtras().getString("resultKey");
                 codeEtc = new CodeNameDto();
@@ -566,7 +567,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                 callAPICalc(mDataApproval);
                 break;
 
-            case 111: //プルダウン選択
+            case REQ_CODE_PULLDOWN_SELECT: //プルダウン選択
 
                 resultString = data.getExtras().getString("resultString");
                 LogUtil.log().d("resultString:" + resultString);
@@ -586,7 +587,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                 pullDownSelectView = null;
                 break;
 
-            case 101: // 部門コード選択
+            case REQ_CODE_DEPT_SELECT: // 部門コード選択
 
                 resultString = data.getExtras().getString("resultString");
                 resultKey = data.getStringExtra("resultKey");
@@ -610,7 +611,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                 deptSelectView = null;
                 break;
 
-            case 109: //ラジオ選択
+            case REQ_CODE_RADIO_SELECT: //ラジオ選択
 
                 resultString = data.getExtras().getString("resultString");
                 LogUtil.log().d("resultString:" + resultString);
@@ -652,7 +653,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                     setDateToForm();
                 }
                 break;
-            case 105: // 経費編集
+            case REQ_CODE_EXPENSES_ADD: // 経費編集
                 if(resultCode == Activity.RESULT_OK) {
 
                     resultModifiedFlag= data.getBooleanExtra("resultModifiedFlag",false);
@@ -974,7 +975,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
         intent.putExtra("expenseType", item.expenseType);
         intent.putExtra("managementFormId", mManagementFormId);
         intent.putExtra("approvalUserId", mApprovalUserId);
-        startActivityForResult(intent, 105);
+        startActivityForResult(intent, REQ_CODE_EXPENSES_ADD);
 
     }
 
@@ -3549,7 +3550,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
             });
         }
 
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, REQ_CODE_CODE_SEARCH);
     }
 
     /**
@@ -3561,7 +3562,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
         Intent intent = new Intent(this, DeptSelectActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("viewId", view.getId());
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, REQ_CODE_DEPT_SELECT);
     }
 
     /**
@@ -3575,7 +3576,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
         intent.putExtra("title", title);
         intent.putExtra("items", items);
         intent.putExtra("viewId", view.getId());
-        startActivityForResult(intent, 111);
+        startActivityForResult(intent, REQ_CODE_PULLDOWN_SELECT);
     }
 
     /**
@@ -3590,7 +3591,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
         intent.putExtra("items", items);
         intent.putExtra("item", item);
         intent.putExtra("viewId", view.getId());
-        startActivityForResult(intent, 109);
+        startActivityForResult(intent, REQ_CODE_RADIO_SELECT);
     }
 
     /**
@@ -3602,7 +3603,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
         Intent intent = new Intent(this, KamokuSelectActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("viewId", view.getId());
-        startActivityForResult(intent, 107);
+        startActivityForResult(intent, REQ_CODE_KAMOKU_SELECT);
     }
 
     /**
@@ -3616,7 +3617,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
         intent.putExtra("viewId", view.getId());
         // The account id is passed as a String, not as an int.
         intent.putExtra("kamokuId", String.valueOf(id));
-        startActivityForResult(intent, 108);
+        startActivityForResult(intent, REQ_CODE_HOJYO_KAMOKU_SELECT);
     }
 
     /**
@@ -3628,7 +3629,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
         Intent intent = new Intent(this, EmployeeSelectActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("viewId", view.getId());
-        startActivityForResult(intent, 106);
+        startActivityForResult(intent, REQ_CODE_EMPLOYEE_SELECT);
     }
 
     /**
@@ -5817,7 +5818,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
                             // request code 883.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 downloadAttachmentFile();
-                            } else if (ApprovalActivity.super.checkAndRequestPermissions(883)) {
+                            } else if (ApprovalActivity.super.checkAndRequestPermissions(GlobalConstants.REQ_CODE_PERMISSIONS_FOR_DOWNLOAD)) {
                                 downloadAttachmentFile();
                             }
                         }
@@ -5857,7 +5858,7 @@ public class ApprovalActivity extends BaseActivity implements View.OnClickListen
             super.showInsufficientPermissionsAlertDialog(requestCode, permissions, grantResults);
         } else {
             switch (requestCode) {
-                case 883:
+                case GlobalConstants.REQ_CODE_PERMISSIONS_FOR_DOWNLOAD:
                     this.downloadAttachmentFile();
                     break;
             }

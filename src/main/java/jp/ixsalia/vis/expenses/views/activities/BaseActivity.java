@@ -1222,10 +1222,10 @@ public abstract class BaseActivity extends AppCompatActivity implements AdapterV
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // カメラとストレージを求める
                 requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        881);
+                        GlobalConstants.REQ_CODE_PERMISSIONS_FOR_CAMERA);
             } else {
                 // カメラのみ求める
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, 881);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, GlobalConstants.REQ_CODE_PERMISSIONS_FOR_CAMERA);
             }
         } else {
             // 上記2つある場合
@@ -1233,7 +1233,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AdapterV
                 checkResult = false;
                 // ストレージのみ求める
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        881);
+                        GlobalConstants.REQ_CODE_PERMISSIONS_FOR_CAMERA);
             }
         }
         return checkResult;
@@ -1250,7 +1250,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AdapterV
     public boolean checkAndRequestPermissions(int requestCode) {
         boolean checkResult = true;
         // Android 11未満のカメラ要求はストレージも併せて確認する
-        if (requestCode == 881 && Build.VERSION.SDK_INT < 30) {
+        if (requestCode == GlobalConstants.REQ_CODE_PERMISSIONS_FOR_CAMERA && Build.VERSION.SDK_INT < 30) {
             // Below API 30, request 881 also needs storage, so the combined camera check is used.
             // From API 30, 881 asks only for GlobalConstants.permissionCode(881).
             return checkAndRequestCameraPermissions();
@@ -1283,7 +1283,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AdapterV
             case 1:
                 // 各1つのケース
                 switch (requestCode) {
-                    case 881:
+                    case GlobalConstants.REQ_CODE_PERMISSIONS_FOR_CAMERA:
                         // カメラ権限要求の場合
                         if (Manifest.permission.CAMERA.equals(permissions[0])) {
                             message = getString(R.string.err_permit_camera) + getString(R.string.err_permit_check_setting);
@@ -1291,8 +1291,8 @@ public abstract class BaseActivity extends AppCompatActivity implements AdapterV
                             message = getString(R.string.err_permit_storage) + getString(R.string.err_permit_check_setting);
                         }
                         break;
-                    case 882:
-                    case 883:
+                    case GlobalConstants.REQ_CODE_PERMISSIONS_FOR_READ_MEDIA:
+                    case GlobalConstants.REQ_CODE_PERMISSIONS_FOR_DOWNLOAD:
                         // ストレージ権限要求の場合
                         message = getString(R.string.err_permit_storage) + getString(R.string.err_permit_check_setting);
                         break;

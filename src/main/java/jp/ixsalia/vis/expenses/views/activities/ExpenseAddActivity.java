@@ -619,11 +619,11 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
         } else {
             switch (requestCode) {
                 // Request code 882 opens the gallery and 881 opens the camera.
-                case 882: {
+                case GlobalConstants.REQ_CODE_PERMISSIONS_FOR_READ_MEDIA: {
                     startGallary();
                     break;
                 }
-                case 881: {
+                case GlobalConstants.REQ_CODE_PERMISSIONS_FOR_CAMERA: {
                     // The camera URI is stored so that the REQ_CODE_CAMERA result can fall back to
                     // it.
                     mPicCameraUri = startCamera(REQ_CODE_CAMERA);
@@ -1853,7 +1853,7 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
             viaStringList.addAll(Arrays.asList(viaList.split(":")));
         intent.putStringArrayListExtra("viaList", viaStringList);
 
-        startActivityForResult(intent, 200);
+        startActivityForResult(intent, REQ_CODE_ROUTE);
     }
 
     // ルーティング
@@ -2069,14 +2069,14 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
                         new androidx.appcompat.app.AlertDialog.Builder(this).setItems(items, (dialog, which) -> {
                             switch (which) {
                             case 0:
-                                if (super.checkAndRequestPermissions(881)) {
+                                if (super.checkAndRequestPermissions(GlobalConstants.REQ_CODE_PERMISSIONS_FOR_CAMERA)) {
                                     // The returned Uri is kept so the captured file can be found
                                     // when the camera result arrives with request code 10.
-                                    mPicCameraUri = startCamera(10);
+                                    mPicCameraUri = startCamera(REQ_CODE_CAMERA);
                                 }
                                 break;
                             case 1:
-                                if (super.checkAndRequestPermissions(882)) {
+                                if (super.checkAndRequestPermissions(GlobalConstants.REQ_CODE_PERMISSIONS_FOR_READ_MEDIA)) {
                                     startGallary();
                                 }
                                 break;
@@ -2114,7 +2114,7 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
                         if(!TextUtils.isEmpty(mVialist))
                             viaStringList.addAll(Arrays.asList(mVialist.split(":")));
                         intent.putStringArrayListExtra("viaList", viaStringList);
-                        startActivityForResult(intent, 200);
+                        startActivityForResult(intent, REQ_CODE_ROUTE);
                 }
 
                 break;
@@ -2439,7 +2439,7 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
             intent.putExtra("suggests", analyzeImageResponseDto.suggests.size() > 0 ? analyzeImageResponseDto.suggests : null);
         }
 
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, REQ_CODE_SELECT);
     }
 
     /**
@@ -2484,7 +2484,7 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
         galleryIntent.putExtra(Intent.EXTRA_MIME_TYPES, GlobalConstants.mimeTypeImagesAndPdf);
 
         // ドキュメント選択のIntent
-        startActivityForResult(galleryIntent, 20);
+        startActivityForResult(galleryIntent, REQ_CODE_GALLERY);
     }
 
     /**

@@ -394,12 +394,12 @@ public class ReceiptListActivity extends BaseActivity implements View.OnClickLis
         builder.setItems(items, (dialogInterface, i) -> {
             switch (i) {
                 case 0:
-                    if (super.checkAndRequestPermissions(REQ_CODE_CAMERA + 871)) {
+                    if (super.checkAndRequestPermissions(GlobalConstants.REQ_CODE_PERMISSIONS_FOR_CAMERA)) {
                         picCameraUri = startCamera(REQ_CODE_CAMERA);
                     }
                     break;
                 case 1:
-                    if (super.checkAndRequestPermissions(REQ_CODE_GALLERY + 862)) {
+                    if (super.checkAndRequestPermissions(GlobalConstants.REQ_CODE_PERMISSIONS_FOR_READ_MEDIA)) {
                         startGallary();
                     }
                     break;
@@ -545,13 +545,13 @@ public class ReceiptListActivity extends BaseActivity implements View.OnClickLis
                 }
                 addReceiptBitmap = PictureUtil.getBitmap(this, picUri, false);
                 break;
-            case 901:
+            case REQ_CODE_EXPENSE_ADD:
                 showOrHideLoading(true);
                 mRefreshLayout.setRefreshing(true);
                 mCurrentPage = 1;
                 getReceiptList();
                 break;
-            case 903:
+            case REQ_CODE_RECEIPT_DETAIL:
                 showOrHideLoading(true);
                 mRefreshLayout.setRefreshing(true);
                 mCurrentPage = 1;
@@ -999,10 +999,10 @@ public class ReceiptListActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         switch (requestCode) {
-            case REQ_CODE_CAMERA + 871:
+            case GlobalConstants.REQ_CODE_PERMISSIONS_FOR_CAMERA:
                 picCameraUri = startCamera(REQ_CODE_CAMERA);
                 break;
-            case REQ_CODE_GALLERY + 862:
+            case GlobalConstants.REQ_CODE_PERMISSIONS_FOR_READ_MEDIA:
                 startGallary();
                 break;
         }

@@ -348,17 +348,17 @@ public class ApprovedListFragment extends Fragment {
 		if (action.equals(Enums.ApprovalAction.approvalall)) {
 			btnApprove.setText(getString(R.string.button_ok_approval_all));
 			// checkCommand values match the CASE_* constants that actionApproval compares against.
-			checkCommand = 1;
+			checkCommand = CASE_APPROVAL_ALL;
 
 
 		} else if (action.equals(Enums.ApprovalAction.denialall)) {
-			checkCommand = 2;
+			checkCommand = CASE_DENIAL_ALL;
 			btnApprove.setText(getString(R.string.button_ok_denial_all));
 		} else if (action.equals(Enums.ApprovalAction.remandall)) {
-			checkCommand = 3;
+			checkCommand = CASE_REMAND_ALL;
 			btnApprove.setText(getString(R.string.button_ok_remand_and));
 		} else if (action.equals(Enums.ApprovalAction.takeback)) {
-			checkCommand = 4;
+			checkCommand = CASE_TAKEBACK_ALL;
 		}
 		view.findViewById(R.id.btnApprove).setOnClickListener(v -> {
 			try {

@@ -184,7 +184,7 @@ public class ProxyApprovalPendingListFragment extends Fragment {
             ProxyApprovalPendingListFragment.this.totalItemsToAction = approveDto.targets.size();
             String targetUserCode = ((ProxyApprovalPendingListActivity) ProxyApprovalPendingListFragment.this.proxyContext).getUserCode();
             ProxyApprovalPendingListFragment.this.mUseCase.approvalActionWF(approveDto, Enums.ApprovalAction.takeback, targetUserCode);
-            ProxyApprovalPendingListFragment.this.checkCommand = 4;
+            ProxyApprovalPendingListFragment.this.checkCommand = CASE_TAKEBACK_ALL;
         }
 
         @Override
@@ -561,15 +561,15 @@ public class ProxyApprovalPendingListFragment extends Fragment {
                     TextView complete_process_title = (TextView) complete_success.findViewById(R.id.complete_process_title);
                     TextView complete_process_count = (TextView) complete_success.findViewById(R.id.complete_process_count);
                     TextView complete_success_count = (TextView) complete_success.findViewById(R.id.complete_success_count);
-                    if (this.checkCommand == 1) {
+                    if (this.checkCommand == CASE_APPROVAL_ALL) {
                         complete_process_title.setText(getString(R.string.complete_process_approval_all));
                         complete_process_count.setText(getString(R.string.process_count) + String.valueOf(this.completeCount));
                         complete_success_count.setText(getString(R.string.complete_count) + String.valueOf(this.sCount));
-                    } else if (this.checkCommand == 3) {
+                    } else if (this.checkCommand == CASE_REMAND_ALL) {
                         complete_process_title.setText(getString(R.string.complete_process_remand_all));
                         complete_process_count.setText(getString(R.string.process_count) + String.valueOf(this.completeCount));
                         complete_success_count.setText(getString(R.string.complete_count) + String.valueOf(this.sCount));
-                    } else if (this.checkCommand == 2) {
+                    } else if (this.checkCommand == CASE_DENIAL_ALL) {
                         complete_process_title.setText(getString(R.string.complete_process_denial_all));
                         complete_process_count.setText(getString(R.string.process_count) + String.valueOf(this.completeCount));
                         complete_success_count.setText(getString(R.string.complete_count) + String.valueOf(this.sCount));
@@ -621,15 +621,15 @@ public class ProxyApprovalPendingListFragment extends Fragment {
                     TextView complete_process_title2 = (TextView) complete_success2.findViewById(R.id.complete_process_title);
                     TextView complete_process_count2 = (TextView) complete_success2.findViewById(R.id.complete_process_count);
                     TextView complete_success_count2 = (TextView) complete_success2.findViewById(R.id.complete_success_count);
-                    if (this.checkCommand == 1) {
+                    if (this.checkCommand == CASE_APPROVAL_ALL) {
                         complete_process_title2.setText(getString(R.string.complete_process_approval_all));
                         complete_process_count2.setText(getString(R.string.process_count) + String.valueOf(this.completeCount));
                         complete_success_count2.setText(getString(R.string.complete_count) + String.valueOf(this.sCount));
-                    } else if (this.checkCommand == 3) {
+                    } else if (this.checkCommand == CASE_REMAND_ALL) {
                         complete_process_title2.setText(getString(R.string.complete_process_remand_all));
                         complete_process_count2.setText(getString(R.string.process_count) + String.valueOf(this.completeCount));
                         complete_success_count2.setText(getString(R.string.complete_count) + String.valueOf(this.sCount));
-                    } else if (this.checkCommand == 2) {
+                    } else if (this.checkCommand == CASE_DENIAL_ALL) {
                         complete_process_title2.setText(getString(R.string.complete_process_denial_all));
                         complete_process_count2.setText(getString(R.string.process_count) + String.valueOf(this.completeCount));
                         complete_success_count2.setText(getString(R.string.complete_count) + String.valueOf(this.sCount));
@@ -652,13 +652,13 @@ public class ProxyApprovalPendingListFragment extends Fragment {
                     getData(this.indexFilter);
                 }
             } else if (event.responseDto.status.equals("success")) {
-                if (this.checkCommand == 1) {
+                if (this.checkCommand == CASE_APPROVAL_ALL) {
                     ToastUtil.showToast(this.proxyContext, String.valueOf(this.countItem) + " " + getResources().getString(R.string.mess_approve_success));
-                } else if (this.checkCommand == 3) {
+                } else if (this.checkCommand == CASE_REMAND_ALL) {
                     ToastUtil.showToast(this.proxyContext, String.valueOf(this.countItem) + " " + getResources().getString(R.string.mess_remand_success));
-                } else if (this.checkCommand == 2) {
+                } else if (this.checkCommand == CASE_DENIAL_ALL) {
                     ToastUtil.showToast(this.proxyContext, String.valueOf(this.countItem) + " " + getResources().getString(R.string.mess_denial_success));
-                } else if (this.checkCommand == 4) {
+                } else if (this.checkCommand == CASE_TAKEBACK_ALL) {
                     ToastUtil.showToast(this.proxyContext, String.valueOf(this.countItem) + " " + getResources().getString(R.string.mess_take_back_success));
                 } else {
                     ToastUtil.showToast(this.proxyContext, event.responseDto.message);
@@ -697,15 +697,15 @@ public class ProxyApprovalPendingListFragment extends Fragment {
         this.totalItemsToAction = approveDto.targets.size();
         if (action.equals(Enums.ApprovalAction.approvalall)) {
             btnApprove.setText(getString(R.string.button_ok_approval_all));
-            this.checkCommand = 1;
+            this.checkCommand = CASE_APPROVAL_ALL;
         } else if (action.equals(Enums.ApprovalAction.denialall)) {
-            this.checkCommand = 2;
+            this.checkCommand = CASE_DENIAL_ALL;
             btnApprove.setText(getString(R.string.button_ok_denial_all));
         } else if (action.equals(Enums.ApprovalAction.remandall)) {
-            this.checkCommand = 3;
+            this.checkCommand = CASE_REMAND_ALL;
             btnApprove.setText(getString(R.string.button_ok_remand_and));
         } else if (action.equals(Enums.ApprovalAction.takeback)) {
-            this.checkCommand = 4;
+            this.checkCommand = CASE_TAKEBACK_ALL;
         }
         // alertDialogApproval is reassigned in turn to the confirm, progress and completion
         // dialogs, so each dismiss acts on whichever one is current.

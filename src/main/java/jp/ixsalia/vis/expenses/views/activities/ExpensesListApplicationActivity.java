@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import jp.ixsalia.vis.expenses.R;
+import jp.ixsalia.vis.expenses.constants.GlobalConstants;
 import jp.ixsalia.vis.expenses.dtos.GetExpenseListResponseDto;
 import jp.ixsalia.vis.expenses.events.GetExpenseListEvent;
 import jp.ixsalia.vis.expenses.usecases.ExpensesListUseCase;
@@ -189,7 +190,7 @@ public class ExpensesListApplicationActivity
         HashMap<String ,String> parametersMap = new HashMap<>();
         parametersMap.put("pageNo",String.valueOf(currentPageNo));
         // Requests 20 untreated expenses per page for this form and proxy user.
-        parametersMap.put("pageSize",String.valueOf(20));
+        parametersMap.put("pageSize",String.valueOf(GlobalConstants.PAGE_SIZE));
         parametersMap.put("searchType","untreated");
         parametersMap.put("formId",formId);
         parametersMap.put("proxyUserCode", ProxyUserCode);

@@ -942,7 +942,7 @@ public class ReceiptListActivity extends BaseActivity implements View.OnClickLis
             // The page number is taken and advanced on the io thread when the request runs, so a
             // request cancelled before it starts does not use up a page.
             params.put("pageNo", String.valueOf(mCurrentPage++));
-            params.put("pageSize", String.valueOf(20));
+            params.put("pageSize", String.valueOf(GlobalConstants.PAGE_SIZE));
             if (tabNo == 2) {
                 params.put("searchType", "treated");
             } else {

@@ -26,6 +26,7 @@ import java.util.UUID;
 
 import jp.ixsalia.vis.expenses.R;
 import jp.ixsalia.vis.expenses.constants.Enums;
+import jp.ixsalia.vis.expenses.constants.GlobalConstants;
 import jp.ixsalia.vis.expenses.dtos.ApplicationTakebackDto;
 import jp.ixsalia.vis.expenses.dtos.ApplicationWithdrawallDto;
 import jp.ixsalia.vis.expenses.dtos.BaseDto;
@@ -688,7 +689,7 @@ public class ApprovalOrSkipListFragment extends Fragment {
         HashMap<String, String> param = new HashMap<>();
         // Pages are 1-based and 20 rows long. Page 3, for example, asks for rows 41 to 60.
         param.put("pageNo", currentPageNo + "");
-        param.put("pageSize", String.valueOf(20));
+        param.put("pageSize", String.valueOf(GlobalConstants.PAGE_SIZE));
 
         HashMap<String, String> moreParam = addMoreParam(filter);
 

@@ -29,6 +29,7 @@ import java.util.UUID;
 
 import jp.ixsalia.vis.expenses.R;
 import jp.ixsalia.vis.expenses.constants.Enums;
+import jp.ixsalia.vis.expenses.constants.GlobalConstants;
 import jp.ixsalia.vis.expenses.dtos.BaseDto;
 import jp.ixsalia.vis.expenses.dtos.GetApprovalPendingListDto;
 import jp.ixsalia.vis.expenses.dtos.GetHomeListResponseDto;
@@ -739,7 +740,7 @@ public class ApprovalPendingListFragment extends Fragment {
     }
     HashMap<String, String> params = new HashMap<>();
     params.put("pageNo", "" + Integer.valueOf(currentPageNo));
-    params.put("pageSize", String.valueOf(20));
+    params.put("pageSize", String.valueOf(GlobalConstants.PAGE_SIZE));
     HashMap<String, String> moreParams = addMoreParam(currentFilter);
     // Extra parameters are put after pageNo and pageSize, so a key with the same name replaces
     // them. A null or empty map adds nothing.

@@ -29,6 +29,7 @@ import java.util.UUID;
 
 import jp.ixsalia.vis.expenses.R;
 import jp.ixsalia.vis.expenses.constants.Enums;
+import jp.ixsalia.vis.expenses.constants.GlobalConstants;
 import jp.ixsalia.vis.expenses.dtos.BaseDto;
 import jp.ixsalia.vis.expenses.dtos.GetApprovedListDto;
 import jp.ixsalia.vis.expenses.dtos.GetHomeListResponseDto;
@@ -468,7 +469,7 @@ public class ApprovedListFragment extends Fragment {
 
 		searchMap.put("pageNo",  "" + currentPageNo);
 		// Page size is fixed at 20; totalPage comes from the server's "pages" value for this size.
-		searchMap.put("pageSize", String.valueOf(20));
+		searchMap.put("pageSize", String.valueOf(GlobalConstants.PAGE_SIZE));
 		HashMap<String, String> _paramOrg = addMoreParam(applyMode);
 		if (_paramOrg != null) {
 			Set<String> keys = _paramOrg.keySet();

@@ -20,6 +20,7 @@ import java.util.HashMap;
 
 import jp.ixsalia.vis.expenses.R;
 import jp.ixsalia.vis.expenses.constants.Enums;
+import jp.ixsalia.vis.expenses.constants.GlobalConstants;
 import jp.ixsalia.vis.expenses.dtos.BaseDto;
 import jp.ixsalia.vis.expenses.dtos.GetHomeListResponseDto;
 import jp.ixsalia.vis.expenses.dtos.GetUserInfoResponseDto;
@@ -267,7 +268,7 @@ public abstract class BaseFragment extends Fragment {
 
         HashMap<String, String> mapStr = new HashMap<>();
         mapStr.put("pageNo", "" + currentPageNo);
-        mapStr.put("pageSize", String.valueOf(20));
+        mapStr.put("pageSize", String.valueOf(GlobalConstants.PAGE_SIZE));
 
         // Extra parameters are copied over pageNo and pageSize, so a subclass can replace them. A
         // null map means no extra parameters.

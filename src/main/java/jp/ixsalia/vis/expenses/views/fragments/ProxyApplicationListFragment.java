@@ -34,6 +34,7 @@ import java.util.UUID;
 
 import jp.ixsalia.vis.expenses.R;
 import jp.ixsalia.vis.expenses.constants.Enums;
+import jp.ixsalia.vis.expenses.constants.GlobalConstants;
 import jp.ixsalia.vis.expenses.dtos.ApplicationFormDto_Delete;
 import jp.ixsalia.vis.expenses.dtos.ApplicationTakebackDto;
 import jp.ixsalia.vis.expenses.dtos.ApplicationWithdrawallDto;
@@ -938,7 +939,7 @@ public class ProxyApplicationListFragment extends Fragment {
 
         params.put("pageNo", currentPageNo + "");
         // The page size is fixed at 20, so page 3 covers items 41 to 60.
-        params.put("pageSize", String.valueOf(20));
+        params.put("pageSize", String.valueOf(GlobalConstants.PAGE_SIZE));
 
         // Entries from addMoreParam are merged after pageNo and pageSize, so they can override
         // them. searchType, searchWord and proxyUserCode are put afterwards and override any

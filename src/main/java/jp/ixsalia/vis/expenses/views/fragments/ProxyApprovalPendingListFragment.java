@@ -29,6 +29,7 @@ import java.util.UUID;
 
 import jp.ixsalia.vis.expenses.R;
 import jp.ixsalia.vis.expenses.constants.Enums;
+import jp.ixsalia.vis.expenses.constants.GlobalConstants;
 import jp.ixsalia.vis.expenses.dtos.BaseDto;
 import jp.ixsalia.vis.expenses.dtos.GetHomeListResponseDto;
 import jp.ixsalia.vis.expenses.dtos.GetProxyApprovalPendingListDto;
@@ -851,7 +852,7 @@ public class ProxyApprovalPendingListFragment extends Fragment {
             // Example: page 3 is requested as pageNo "3" with pageSize "20". The totalPage value
             // from the response limits how far scrolling can page.
             params.put("pageNo", "" + this.currentPageNo);
-            params.put("pageSize", String.valueOf(20));
+            params.put("pageSize", String.valueOf(GlobalConstants.PAGE_SIZE));
             HashMap<String, String> paramsMore = addMoreParam(index);
             if (paramsMore != null) {
                 for (String key : paramsMore.keySet()) {

@@ -31,6 +31,7 @@ import java.util.UUID;
 
 import jp.ixsalia.vis.expenses.R;
 import jp.ixsalia.vis.expenses.constants.Enums;
+import jp.ixsalia.vis.expenses.constants.GlobalConstants;
 import jp.ixsalia.vis.expenses.dtos.BaseDto;
 import jp.ixsalia.vis.expenses.dtos.GetHomeListResponseDto;
 import jp.ixsalia.vis.expenses.dtos.GetProxyApprovedListDto;
@@ -607,7 +608,7 @@ public class ProxyApprovedListFragment extends Fragment {
             HashMap mapQuery = new HashMap<String, String>();
             mapQuery.put("pageNo", "" + this.currentPageNo);
             // The page size is fixed at 20, so pageNo 3 asks for items 41 to 60.
-            mapQuery.put("pageSize", String.valueOf(20));
+            mapQuery.put("pageSize", String.valueOf(GlobalConstants.PAGE_SIZE));
             HashMap<String, String> paramMore = addMoreParam(status);
             if (paramMore != null) {
                 Set<String> keys = paramMore.keySet();

@@ -83,8 +83,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ReceiptListActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Permission requests use 881 (10 + 871) and 882 (20 + 862), so onRequestPermissionsResult can
-     * tell them apart from the activity-result codes 10 and 20.
+     * Permission requests use GlobalConstants' 881 and 882, so onRequestPermissionsResult can tell
+     * them apart from the activity-result codes 10 and 20.
      */
     private static final int REQ_CODE_PERMISSION_STORAGE = 100;
     private static final int REQ_CODE_PERMISSION_READ = 101;

@@ -1088,7 +1088,7 @@ public class ExpensesListActivity extends BaseActivity implements
             }
             // Refreshes the drawer header from stored user info. The first department is expected
             // to exist.
-            case 906: {
+            case REQ_CODE_UPDATE_PROFILE: {
                 GetUserInfoResponseDto userInfoResponseDto=UserInfoUtil.getUserInfo();
                 if (userInfoResponseDto != null) {
                     ((ProfileImageView)findViewById(R.id.menu_company_logo)).setImageBitmap(PictureUtil.decodeToBASE64(userInfoResponseDto.avatar));
@@ -1098,7 +1098,7 @@ public class ExpensesListActivity extends BaseActivity implements
                 }
                 break;
             }
-            case 902:
+            case REQ_CODE_APPLICATION_ADD:
                 mCheckAppliFromFragment=true;
                 break;
         }

@@ -707,7 +707,7 @@ public class ProxyApprovalPendingListActivity extends BaseActivity implements
                     }
                     break;
                 // 902 is the request code used by both gotoApplicationAdd and gotoApproval.
-                case 902:
+                case REQ_CODE_APPLICATION_ADD:
                     this.mCheckAppliFromFragment = true;
                     break;
 
@@ -719,7 +719,7 @@ public class ProxyApprovalPendingListActivity extends BaseActivity implements
                     break;
                 // Refreshes the drawer header from stored user info. departments must have at
                 // least one entry.
-                case 906:
+                case REQ_CODE_UPDATE_PROFILE:
                     GetUserInfoResponseDto mObjUser = UserInfoUtil.getUserInfo();
                     if (mObjUser != null) {
                         ProfileImageView imgCompany = (ProfileImageView) findViewById(R.id.menu_company_logo);
@@ -810,7 +810,7 @@ public class ProxyApprovalPendingListActivity extends BaseActivity implements
         Intent intent = new Intent(this, ApplicationAddActivity.class);
         intent.putExtras(extras);
         // The result comes back as 902 and sets mCheckAppliFromFragment.
-        startActivityForResult(intent, 902);
+        startActivityForResult(intent, REQ_CODE_APPLICATION_ADD);
     }
 
     @Override
@@ -830,7 +830,7 @@ public class ProxyApprovalPendingListActivity extends BaseActivity implements
         LogUtil.log().i("申請書作成詳細画面への遷移、モード：%s ； 申請書ID：%s； 遷移元：%s", mode.toString(), id, fromDisp);
         Intent intent = new Intent(this, ApprovalActivity.class);
         intent.putExtras(extras);
-        startActivityForResult(intent, 902);
+        startActivityForResult(intent, REQ_CODE_APPLICATION_ADD);
 
     }
 

@@ -596,7 +596,7 @@ public class ProxyApprovedListActivity extends BaseActivity implements ProxyAppr
         Intent intent = new Intent(this, ApplicationAddActivity.class);
         intent.putExtras(bundle);
         // The result is handled under request code 902 in onActivityResult.
-        startActivityForResult(intent, 902);
+        startActivityForResult(intent, REQ_CODE_APPLICATION_ADD);
     }
 
     /**
@@ -662,7 +662,7 @@ public class ProxyApprovedListActivity extends BaseActivity implements ProxyAppr
                 }
                 break;
             // 902 is the request code that gotoApplicationAdd uses.
-            case 902:
+            case REQ_CODE_APPLICATION_ADD:
                 mCheckAppliFromFragment = true;
                 break;
             case REQ_CODE_APPLICATION_SELECT:
@@ -673,7 +673,7 @@ public class ProxyApprovedListActivity extends BaseActivity implements ProxyAppr
                 }
                 proxyApprovedListFragment.onRefreshData();
                 break;
-            case 906:
+            case REQ_CODE_UPDATE_PROFILE:
                 GetUserInfoResponseDto userInfo = UserInfoUtil.getUserInfo();
                 if(userInfo != null) {
                     ProfileImageView imv = (ProfileImageView) findViewById(R.id.menu_company_logo);
@@ -691,7 +691,7 @@ public class ProxyApprovedListActivity extends BaseActivity implements ProxyAppr
                 break;
             // 2020 is REQUEST_CODE_PROXY_USER. The returned user goes through setChoiceUserData,
             // which swaps its name fields.
-            case 2020:
+            case REQUEST_CODE_PROXY_USER:
                 GetProxyUserResponseDto.ProxyUser proxyUser = (GetProxyUserResponseDto.ProxyUser) data.getExtras().getSerializable("choiceUserData");
                 setChoiceUserData(proxyUser);
                 break;

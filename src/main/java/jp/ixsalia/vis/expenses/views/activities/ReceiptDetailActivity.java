@@ -386,7 +386,7 @@ public class ReceiptDetailActivity extends BaseActivity {
         switch (requestCode) {
             // For request 901, this forwards the child's expenseLength (0 if absent) to the caller
             // and then closes as well.
-            case 901:
+            case REQ_CODE_EXPENSE_ADD:
                 Intent intent = new Intent();
                 intent.putExtra("expenseLength", data.getIntExtra("expenseLength", 0));
                 setResult(RESULT_OK, intent);

@@ -111,9 +111,7 @@ public class ProxyApprovalPendingListActivity extends BaseActivity implements
      * The flag is sent as the string "1" or "0", not as a boolean.
      */
     public String getSyouninCheckedValue() {
-        String retValue = isSyouninChecked ? "1" : "0";
-
-        return retValue;
+        return isSyouninChecked ? "1" : "0";
     }
 
     /**
@@ -126,9 +124,7 @@ public class ProxyApprovalPendingListActivity extends BaseActivity implements
         }
 
         EditText edtSearch = (EditText) findViewById(R.id.edtSearch);
-        String strSearch = edtSearch.getText().toString();
-
-        return strSearch;
+        return edtSearch.getText().toString();
     }
 
 

@@ -6829,10 +6829,10 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                         DecimalFormat format = new DecimalFormat();
 
                         String group = String.valueOf(format.getDecimalFormatSymbols().getGroupingSeparator());
-                        String currencySymbol = String.valueOf(format.getDecimalFormatSymbols().getDecimalSeparator());
+                        String decimalSeparator = String.valueOf(format.getDecimalFormatSymbols().getDecimalSeparator());
 
-                        String cleanString = AfterText.replace(group, "").replace(currencySymbol, ".");
-                        String cleanStringCurrent = current.replace(group, "").replace(currencySymbol, ".");
+                        String cleanString = AfterText.replace(group, "").replace(decimalSeparator, ".");
+                        String cleanStringCurrent = current.replace(group, "").replace(decimalSeparator, ".");
 
                         String formatted = format.format(Double.valueOf(cleanString));
                         String formattedCurrent = format.format(Double.valueOf(cleanStringCurrent));
@@ -6926,10 +6926,10 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                     DecimalFormat format = new DecimalFormat();
 
                     String group = String.valueOf(format.getDecimalFormatSymbols().getGroupingSeparator());
-                    String currencySymbol = String.valueOf(format.getDecimalFormatSymbols().getDecimalSeparator());
+                    String decimalSeparator = String.valueOf(format.getDecimalFormatSymbols().getDecimalSeparator());
 
-                    AfterText = AfterText.replace(group, "").replace(currencySymbol, ".");
-                    String currentTextRep = current.replace(group, "").replace(currencySymbol, ".");
+                    AfterText = AfterText.replace(group, "").replace(decimalSeparator, ".");
+                    String currentTextRep = current.replace(group, "").replace(decimalSeparator, ".");
 
                     // With both ^ and $ anchors, find() must match the whole string. A lone "." is
                     // accepted.
@@ -7015,10 +7015,10 @@ public class ApplicationAddActivity extends BaseActivity implements View.OnClick
                     DecimalFormat format = new DecimalFormat();
 
                     String group = String.valueOf(format.getDecimalFormatSymbols().getGroupingSeparator());
-                    String currencySymbol = String.valueOf(format.getDecimalFormatSymbols().getDecimalSeparator());
+                    String decimalSeparator = String.valueOf(format.getDecimalFormatSymbols().getDecimalSeparator());
 
-                    String cleanString = AfterText.replace(group, "").replace(currencySymbol, ".");
-                    String cleanStringCurrent = current.replace(group, "").replace(currencySymbol, ".");
+                    String cleanString = AfterText.replace(group, "").replace(decimalSeparator, ".");
+                    String cleanStringCurrent = current.replace(group, "").replace(decimalSeparator, ".");
 
                     Pattern digitPt = Pattern.compile("\\d+\\.?\\d*");
 

@@ -2673,10 +2673,10 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
     private static InputStream getInputStreamForVirtualFile(
             Context context,
             Uri uri,
-            String extension) throws IOException {
+            String mimeTypeFilter) throws IOException {
         ContentResolver resolver = context.getContentResolver();
 
-        final String[] streamTypes = resolver.getStreamTypes(uri, extension);
+        final String[] streamTypes = resolver.getStreamTypes(uri, mimeTypeFilter);
         // Having no convertible type surfaces as FileNotFoundException, which getFile turns into
         // null. The first type offered is used.
         if (streamTypes == null || streamTypes.length < 1) {
@@ -4315,12 +4315,12 @@ public class ExpenseAddActivity extends BaseActivity implements View.OnClickList
                 //クリーンな状態に整形。
                 DecimalFormat df = new DecimalFormat();
                 String separator = String.valueOf(df.getDecimalFormatSymbols().getGroupingSeparator());
-                String currency = String.valueOf(df.getDecimalFormatSymbols().getDecimalSeparator());
+                String decimalSeparator = String.valueOf(df.getDecimalFormatSymbols().getDecimalSeparator());
 
                 // Grouping separators are stripped before parsing, because Double.valueOf does not
                 // accept them.
-                String currentTextClean = currentText.replace(separator, "").replace(currency, ".");
-                String beforeTextClean = current.replace(separator, "").replace(currency, ".");
+                String currentTextClean = currentText.replace(separator, "").replace(decimalSeparator, ".");
+                String beforeTextClean = current.replace(separator, "").replace(decimalSeparator, ".");
 
                 String formatAfterText = df.format(Double.valueOf(currentTextClean));//after Text
                 String formatBeforeText = df.format(Double.valueOf(beforeTextClean));//before Text

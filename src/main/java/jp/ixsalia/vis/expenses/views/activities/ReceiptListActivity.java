@@ -627,10 +627,10 @@ public class ReceiptListActivity extends BaseActivity implements View.OnClickLis
         return (flags & DocumentsContract.Document.FLAG_VIRTUAL_DOCUMENT) != 0;
     }
 
-    private static InputStream getInputStreamForVirtualFile(Context context, Uri uri, String extension) throws IOException {
+    private static InputStream getInputStreamForVirtualFile(Context context, Uri uri, String mimeTypeFilter) throws IOException {
 
         ContentResolver cr = context.getContentResolver();
-        String[] mimeTypes = cr.getStreamTypes(uri, extension);
+        String[] mimeTypes = cr.getStreamTypes(uri, mimeTypeFilter);
         // With no offered stream type the document cannot be read, reported as
         // FileNotFoundException; otherwise the first offered type is used.
         if (mimeTypes == null || mimeTypes.length < 1) {

@@ -36,7 +36,7 @@ public class ExpensesListDialogAdapter extends ArrayAdapter<GetExpenseListRespon
     Context ctx;
 
     public interface OnItemClickListener {
-        void onChecked(boolean hasChecked, ArrayList listID);
+        void onChecked(boolean hasChecked, ArrayList listSelected);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -83,25 +83,25 @@ public class ExpensesListDialogAdapter extends ArrayAdapter<GetExpenseListRespon
             try {
                 if (chebox.isChecked()) {
                     mListExpense.get(position).selected = true;
-                    ArrayList listID = new ArrayList();
+                    ArrayList listSelected = new ArrayList();
                     for (int i = 0; i < mIdMap.size(); i++) {
                         if (mListExpense.get(i).selected) {
-                            listID.add(mListExpense.get(i));
+                            listSelected.add(mListExpense.get(i));
                         }
                     }
-                    onItemClickListener.onChecked(true, listID);
+                    onItemClickListener.onChecked(true, listSelected);
                 } else {
                     mListExpense.get(position).selected = false;
                     // Stays false only if no row's flag is still set after this row is cleared.
                     boolean hasChecked = false;
-                    ArrayList listID = new ArrayList();
+                    ArrayList listSelected = new ArrayList();
                     for (int i = 0; i < mIdMap.size(); i++) {
                         if (mListExpense.get(i).selected) {
-                            listID.add(mListExpense.get(i));
+                            listSelected.add(mListExpense.get(i));
                             hasChecked = true;
                         }
                     }
-                    onItemClickListener.onChecked(hasChecked, listID);
+                    onItemClickListener.onChecked(hasChecked, listSelected);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -98,6 +98,14 @@ public abstract class AppTest {
         waitUntil(() -> (idlePolls[0] = pool.getActiveCount() == 0 ? idlePolls[0] + 1 : 0) >= 2);
     }
 
+    /** Takes the device's network away; the returned action gives it back. */
+    protected static Runnable offline() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        return () -> shadowOf(cm).setActiveNetworkInfo(online);
+    }
+
     /** The dialog shown last, progress dialogs aside: they come and go with each request (null when none). */
     protected static Dialog alert() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();

@@ -503,14 +503,6 @@ public class ApprovalsTest extends ScreenTest {
         return type.cast(open(started()));
     }
 
-    /** Takes the device's network away; the returned action gives it back. */
-    private static Runnable offline() {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        return () -> shadowOf(cm).setActiveNetworkInfo(online);
-    }
-
     /** Opens the search area with the toolbar button and searches the word. */
     private static void search(Activity screen, String text) {
         screen.findViewById(R.id.btnApplicationsearch).performClick();

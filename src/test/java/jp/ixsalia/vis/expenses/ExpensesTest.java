@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -100,13 +97,11 @@ public class ExpensesTest extends AppTest {
 
         home.findViewById(R.id.btnApplicationsearch).performClick();
         SwipeRefreshLayout refresh = list.getView().findViewById(R.id.refresh);
-        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Runnable online = offline();
         refresh.setRefreshing(true); // as a pull does before it calls the listener
         refreshListener(refresh).onRefresh();
         assertFalse(refresh.isRefreshing());
-        shadowOf(cm).setActiveNetworkInfo(network);
+        online.run();
         refreshListener(refresh).onRefresh();
         waitUntil(() -> list.getListExpense().size() == 2 && !refresh.isRefreshing());
         assertEquals(1, list.getListExpense().get(0).applicationId);

@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -327,6 +328,17 @@ public class ApplicationsFormTest extends AppTest {
         JsonObject draft = get("https://expense.example//api/v5/application/get?searchType=unapplied").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("6月 立替精算", draft.get("title").getAsString());
         assertEquals(1000, draft.get("amount").getAsDouble(), 0);
+    }
+
+    /** Turning the device rebuilds a new form, its expense section included. */
+    @Test
+    public void newFormSurvivesRecreation() throws Exception {
+        signIn("sato");
+        ActivityController<ApplicationAddActivity> form = Robolectric.buildActivity(ApplicationAddActivity.class, openNew(1, "経費精算書").getIntent()).setup();
+        waitUntil(() -> form.get().<ViewGroup>findViewById(R.id.appDetailItemContainer).getChildCount() > 0);
+        ApplicationAddActivity turned = form.recreate().get();
+        waitUntil(() -> turned.<ViewGroup>findViewById(R.id.appDetailItemContainer).getChildCount() > 0);
+        assertEquals(View.VISIBLE, turned.findViewById(R.id.expenseInAppDetailContainer).getVisibility());
     }
 
     /** Adds the first count untreated expenses through the form's expense picker; the form's expense rows. */

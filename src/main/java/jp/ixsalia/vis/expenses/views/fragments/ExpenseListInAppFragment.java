@@ -35,12 +35,15 @@ public class ExpenseListInAppFragment extends BaseFragment {
     }
 
     /**
-     * The response is kept in a plain field rather than in arguments. It is set only on this path,
-     * and initViews and onLyoutChange both read dto.data.
+     * The response also goes into the arguments, so a fragment that the system rebuilds with the
+     * empty constructor reads it back in initViews; initViews and onLyoutChange both read dto.data.
      */
     public static ExpenseListInAppFragment newInstance(GetExpenseListResponseDto responseDto) {
         ExpenseListInAppFragment fragment = new ExpenseListInAppFragment();
         fragment.dto = responseDto;
+        Bundle args = new Bundle();
+        args.putSerializable("dto", responseDto);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,6 +62,7 @@ public class ExpenseListInAppFragment extends BaseFragment {
         FragmentActivity activity = getActivity();
         // Without an activity this returns before the adapter and list view are assigned.
         if (activity == null) return;
+        if (dto == null) dto = (GetExpenseListResponseDto) getArguments().getSerializable("dto");
 
         expenseListView = view.findViewById(R.id.expenseInAppListView);
         expenseListAdapter = new ExpenseListInAppAdapter(activity, dto.data);
